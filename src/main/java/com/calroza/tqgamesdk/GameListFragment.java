@@ -188,8 +188,8 @@ public class GameListFragment extends Fragment implements GameListAdapter.GuideL
                             }
                         } else if (holder instanceof GameListAdapter.GameItemViewHolder) {
                             GameListAdapter.GameItemViewHolder gameHolder = (GameListAdapter.GameItemViewHolder) holder;
-                            if (gameHolder.cover.getVisibility() == View.GONE
-                                    && !gameHolder.scratchImage.isRevealed() && gameHolder.scratchImage.getEnableScratch()) {
+                            if (gameHolder.cacaLayout.getVisibility() == View.GONE
+                                    && !gameHolder.coverView.isRevealed() && gameHolder.coverView.getEnableScratch()) {
                                 childView.getParent().requestDisallowInterceptTouchEvent(true);
                             } else {
                                 childView.getParent().requestDisallowInterceptTouchEvent(false);
@@ -228,7 +228,7 @@ public class GameListFragment extends Fragment implements GameListAdapter.GuideL
 
         if (cardGuideFirst) {
             cardGuideView = LayoutInflater.from(context).inflate(R.layout.tq_layout_card_guide, recyclerView, false);
-            adapter.setCardGuide(cardGuideView);
+            adapter.setHeaderView(cardGuideView);
         }
         adapter.setRewardListener(this);
         adapter.setGuideListener(this);
@@ -236,7 +236,7 @@ public class GameListFragment extends Fragment implements GameListAdapter.GuideL
         String cacheText = CacheManager.getInstance("tqCache").getString("CACHE_KEY_GAME_SORT");
         if (!TextUtils.isEmpty(cacheText)) {
             Map<String, Object> sortDict = JsonUtils.jsonToMap(cacheText);
-            adapter.restoreSort(sortDict);
+            adapter.setStatusMap(sortDict);
         }
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false) {
@@ -416,12 +416,12 @@ public class GameListFragment extends Fragment implements GameListAdapter.GuideL
 
     private void showNextQuestion() {
         if (questionQueue == null || questionQueue.size() == 0 || TextUtils.isEmpty(userId)) {
-            adapter.setCardView(null);
+            adapter.setFooterView(null);
             SpUtils.put(context, "CACA_STATUS", "0");
             return;
         }
         SpUtils.put(context, "CACA_STATUS", "1");
-        adapter.setCardView(cardView);
+        adapter.setFooterView(cardView);
 
         currentQuestion = questionQueue.get(0);
         questionQueue.remove(0);
@@ -878,7 +878,7 @@ public class GameListFragment extends Fragment implements GameListAdapter.GuideL
 
         SpUtils.put(context, "FIRST_START_GAME", 0);    // 是否是首次启动游戏
         if (!Boolean.valueOf(String.valueOf(SpUtils.get(context, "FIRST_CARD_GUIDE", true)))) {
-            adapter.setCardGuide(null);
+            adapter.setHeaderView(null);
         }
 
         if (questionQueue != null && questionQueue.size() != 0) {
@@ -1217,7 +1217,7 @@ public class GameListFragment extends Fragment implements GameListAdapter.GuideL
             SpUtils.put(context, "USER_GUIDE_3", false);
             SpUtils.put(context, "USER_GUIDE_4", false);
         }
-        Map<String, Object> sortState = adapter.getSortState();
+        Map<String, Object> sortState = adapter.getStatusMap();
         if(sortState == null) return;
         Map<String, Object> tempMap = new HashMap<>();
         tempMap.putAll(sortState);

@@ -96,7 +96,7 @@ public class OldMainActivity extends BasicFragmentActivity implements View.OnCli
     private long showAwardDialogTimeSpace=3*60*60*1000;//单位毫秒
     @Override
     public void onCreateInitView(Bundle paramBundle) {
-        setContentView(R.layout.activity_main);
+        setContentView(R.layout.activity_oldmain);
         fragmentManager=getSupportFragmentManager();
         init();
         // The order added here fixes the page indices used by setSelection, onClick_Event and

@@ -2,12 +2,12 @@ package com.calroza.tqgamesdk.utils;
 
 import android.text.TextUtils;
 
-import com.calroza.tqgamesdk.d.ApiResponse;
-import com.calroza.tqgamesdk.d.GameInfo;
-import com.calroza.tqgamesdk.d.Question;
-import com.calroza.tqgamesdk.d.QuestionResponse;
-import com.calroza.tqgamesdk.d.TaskInfo;
-import com.calroza.tqgamesdk.d.UserInfo;
+import com.calroza.tqgamesdk.model.ApiResponse;
+import com.calroza.tqgamesdk.model.GameInfo;
+import com.calroza.tqgamesdk.model.Question;
+import com.calroza.tqgamesdk.model.QuestionResponse;
+import com.calroza.tqgamesdk.model.TaskInfo;
+import com.calroza.tqgamesdk.model.UserInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -111,7 +111,7 @@ public class JsonUtils {
         userInfo.todayCoin = (float) JsonUtils.optDouble(object, "today_coin", 0.0);
         userInfo.totalCoin = (float) JsonUtils.optDouble(object, "total_coin", 0.0);
         userInfo.taskFinishRatio = (float) JsonUtils.optDouble(object, "task_finish_ratio", 0.0);
-        userInfo.gameList = parseGameList(JsonUtils.optJSONArray(object, "game_list", null));
+        userInfo.games = parseGameList(JsonUtils.optJSONArray(object, "game_list", null));
         return userInfo;
     }
 
@@ -140,27 +140,27 @@ public class JsonUtils {
             GameInfo gameInfo = new GameInfo();
             // Integer fields default to -1 so an absent or non-numeric field stays distinguishable
             // from a real 0.
-            gameInfo.id = JsonUtils.optInt(object, "id", -1);
+            gameInfo.id = gameInfo.mediaGameId = JsonUtils.optInt(object, "id", -1);
             gameInfo.gameId = JsonUtils.optInt(object, "game_id", -1);
-            gameInfo.title = JsonUtils.optString(object, "title", "");
+            gameInfo.title = gameInfo.gameName = gameInfo.name = JsonUtils.optString(object, "title", "");
             gameInfo.description = JsonUtils.optString(object, "description", "");
             gameInfo.showCoinMsg = JsonUtils.optString(object, "show_coin_msg", "");
-            gameInfo.buttonMsg = JsonUtils.optString(object, "button_msg", "");
+            gameInfo.buttonText = JsonUtils.optString(object, "button_msg", "");
             gameInfo.url = JsonUtils.optString(object, "url", "");
-            gameInfo.gameMinBanners = JsonUtils.optStringList(object, "game_min_banners", null);
-            gameInfo.gameMaxBanners = JsonUtils.optStringList(object, "game_max_banners", null);
+            gameInfo.evenCoverImages = JsonUtils.optStringList(object, "game_min_banners", null);
+            gameInfo.oddCoverImages = JsonUtils.optStringList(object, "game_max_banners", null);
             gameInfo.gameSmallVideo = JsonUtils.optString(object, "game_small_video", "");
             gameInfo.gameBigVideo = JsonUtils.optString(object, "game_big_video", "");
-            gameInfo.rewardStageList = parseRewardStages(JsonUtils.optJSONArray(object, "reward_stage_list", null));
-            gameInfo.bgColor1 = JsonUtils.optString(object, "bg_color_1", "");
-            gameInfo.bgColor2 = JsonUtils.optString(object, "bg_color_2", "");
-            gameInfo.bgColor3 = JsonUtils.optString(object, "bg_color_3", "");
+            gameInfo.tasks = gameInfo.taskList = parseRewardStages(JsonUtils.optJSONArray(object, "reward_stage_list", null));
+            gameInfo.colorStart = JsonUtils.optString(object, "bg_color_1", "");
+            gameInfo.colorCenter = JsonUtils.optString(object, "bg_color_2", "");
+            gameInfo.colorEnd = JsonUtils.optString(object, "bg_color_3", "");
             gameInfo.apiType = JsonUtils.optInt(object, "api_type", -1);
             gameInfo.gameType = JsonUtils.optInt(object, "game_type", -1);
-            gameInfo.miniStatus = JsonUtils.optInt(object, "mini_status", -1);
+            gameInfo.miniProgramType = JsonUtils.optInt(object, "mini_status", -1);
             gameInfo.gameForm = JsonUtils.optInt(object, "game_form", -1);
-            gameInfo.wxAppId = JsonUtils.optString(object, "wx_app_id", "");
-            gameInfo.wxMiniprogramId = JsonUtils.optString(object, "wx_miniprogram_id", "");
+            gameInfo.appId = JsonUtils.optString(object, "wx_app_id", "");
+            gameInfo.userName = JsonUtils.optString(object, "wx_miniprogram_id", "");
             return gameInfo;
         } catch (Exception ignored) {
 
@@ -179,10 +179,10 @@ public class JsonUtils {
                 // returns null.
                 JSONObject object = array.getJSONObject(i);
                 TaskInfo taskInfo = new TaskInfo();
-                taskInfo.btnStatus = JsonUtils.optInt(object, "btn_status", -1);
-                taskInfo.stage = JsonUtils.optInt(object, "stage", -1);
-                taskInfo.scoreMsg = JsonUtils.optString(object, "score_msg", "");
-                taskInfo.reward = JsonUtils.optString(object, "reward", "");
+                taskInfo.status = JsonUtils.optInt(object, "btn_status", -1);
+                taskInfo.id = taskInfo.taskId = JsonUtils.optInt(object, "stage", -1);
+                taskInfo.title = JsonUtils.optString(object, "score_msg", "");
+                taskInfo.rewardCoin = JsonUtils.optString(object, "reward", "");
                 taskInfo.score = JsonUtils.optInt(object, "score", -1);
                 taskInfos.add(taskInfo);
             }
@@ -212,8 +212,8 @@ public class JsonUtils {
         QuestionResponse response = new QuestionResponse();
         // Absent "data" becomes "0_0_0" rather than "", so callers always get a non-empty string
         // here.
-        response.data = JsonUtils.optString(object, "data", "0_0_0");
-        response.list = parseQuestions(JsonUtils.optJSONArray(object, "list", null));
+        response.subjectData = JsonUtils.optString(object, "data", "0_0_0");
+        response.questions = parseQuestions(JsonUtils.optJSONArray(object, "list", null));
         return response;
     }
 
@@ -227,10 +227,10 @@ public class JsonUtils {
                 Question question = new Question();
                 JSONObject object = array.getJSONObject(i);
                 question.id = JsonUtils.optInt(object, "id", 0);
-                question.confuse = JsonUtils.optStringList(object, "confuse", null);
-                question.correct = JsonUtils.optString(object, "correct", "");
-                question.name = JsonUtils.optString(object, "name", "");
-                question.pic = JsonUtils.optString(object, "pic", "");
+                question.options = JsonUtils.optStringList(object, "confuse", null);
+                question.answer = JsonUtils.optString(object, "correct", "");
+                question.title = JsonUtils.optString(object, "name", "");
+                question.imageUrl = JsonUtils.optString(object, "pic", "");
                 questionList.add(question);
             }
             return questionList;

@@ -20,12 +20,14 @@ import cn.sharesdk.wechat.friends.Wechat;
 import com.lorrovia.connotationtalk.R;
 import com.lorrovia.connotationtalk.activity.login.WeixinLoginActivity;
 import com.lorrovia.connotationtalk.activity.me.MePage_RequestFriendActivity;
-import com.lorrovia.connotationtalk.application.AppApplication;
-import com.lorrovia.connotationtalk.util.ToastUtils;
+import com.alvavia.cointrade.application.AppApplication;
+import com.alvavia.cointrade.activity.BasicActivity;
+import com.alvavia.cointrade.util.OwerToastShow;
+import com.alvavia.cointrade.activity.PublicWebViewActivity;
 
 import java.util.HashMap;
 
-public class NewYearActionWebViewActivity extends BaseActivity implements View.OnClickListener, PlatformActionListener {
+public class NewYearActionWebViewActivity extends BasicActivity implements View.OnClickListener, PlatformActionListener {
 
 	private WebView webView;
 	private String h5Url, requestFriendUrl, faceInviteUrl;
@@ -46,7 +48,7 @@ public class NewYearActionWebViewActivity extends BaseActivity implements View.O
 	};
 
 	@Override
-	public void onCreateContent(Bundle savedInstanceState) {
+	public void onCreateView(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_newyearactionwebview);
 		Intent intent = getIntent();
 		h5Url = intent.getStringExtra("h5_url");
@@ -103,7 +105,7 @@ public class NewYearActionWebViewActivity extends BaseActivity implements View.O
 				sp1.setShareType(Platform.SHARE_WEBPAGE);
 				sp1.setTitle("你的好友送你一份现金红包");
 				sp1.setText("注册就送1元现金,邀请好友还奖励8`12元,和我一起躺着赚钱...");
-				sp1.setImagePath(AppApplication.imageDirectory + "logo.png");
+				sp1.setImagePath(AppApplication.imageCacheDir + "logo.png");
 				sp1.setUrl(requestFriendUrl);
 				weixin.share(sp1);
 			}
@@ -116,7 +118,7 @@ public class NewYearActionWebViewActivity extends BaseActivity implements View.O
 				sp1.setTitleUrl(requestFriendUrl);
 				sp1.setTitle("你的好友送你一份现金红包");
 				sp1.setText("注册就送1元现金,邀请好友还奖励8`12元,和我一起躺着赚钱...");
-				sp1.setImagePath(AppApplication.imageDirectory + "logo.png");
+				sp1.setImagePath(AppApplication.imageCacheDir + "logo.png");
 				sp1.setUrl(requestFriendUrl);
 				weixin.share(sp1);
 			}
@@ -171,7 +173,7 @@ public class NewYearActionWebViewActivity extends BaseActivity implements View.O
 
 		@JavascriptInterface
 		public void goNativeRequestFriendPage(){
-			if (AppApplication.userInfo.getUserId() == 0) {//先登录，才到此页面
+			if (AppApplication.consumer.getId() == 0) {//先登录，才到此页面
 				Intent intent = new Intent();
 				intent.setClass(NewYearActionWebViewActivity.this, WeixinLoginActivity.class);
 				intent.putExtra("requestCode", "20");
@@ -203,7 +205,7 @@ public class NewYearActionWebViewActivity extends BaseActivity implements View.O
 
 	@Override
 	public void onError(Platform platform, int i, Throwable throwable) {
-		ToastUtils.show("分享失败");
+		OwerToastShow.show("分享失败");
 	}
 
 	@Override

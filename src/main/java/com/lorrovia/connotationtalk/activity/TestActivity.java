@@ -12,16 +12,17 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.lorrovia.connotationtalk.R;
+import com.alvavia.cointrade.activity.BasicActivity;
 import com.lorrovia.connotationtalk.util.FileUtils;
 
 import java.io.File;
 
-public class TestActivity extends BaseActivity implements View.OnClickListener{
+public class TestActivity extends BasicActivity implements View.OnClickListener{
 	private WebView webView;
 	public FileChooserClient fileChooserClient = new FileChooserClient(this);
 
 	@Override
-	public void onCreateContent(Bundle savedInstanceState) {
+	public void onCreateView(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_public_webview);
 		initViews();
 		initWebView();

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.lorrovia.connotationtalk.R;
-import com.lorrovia.connotationtalk.f.DensityUtils;
+import com.alvavia.cointrade.util.DensityUtil;
 
 /**
  * 选择发布文字动态等类型的圆按钮，可自定义背景色
@@ -49,7 +49,7 @@ public class RoundSelectPublishTypeButton extends View {
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setStrokeWidth(5);
         // 13dp converted to pixels.
-        textPaint.setTextSize(DensityUtils.dpToPx(13.0F));
+        textPaint.setTextSize(DensityUtil.getPxFromDp(13.0F));
     }
 
     /**

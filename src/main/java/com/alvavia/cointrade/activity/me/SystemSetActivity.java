@@ -1,4 +1,4 @@
-package com.lorrovia.connotationtalk.activity.me;
+package com.alvavia.cointrade.activity.me;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -10,23 +10,24 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lorrovia.connotationtalk.R;
-import com.lorrovia.connotationtalk.activity.BaseActivity;
-import com.lorrovia.connotationtalk.activity.login.WeixinLoginActivity;
-import com.lorrovia.connotationtalk.application.AppApplication;
-import com.lorrovia.connotationtalk.bean.UserInfo;
-import com.lorrovia.connotationtalk.db.UserCache;
-import com.lorrovia.connotationtalk.customview.dialog.ConfirmDialog;
-import com.lorrovia.connotationtalk.customview.dialog.FeedbackDialog;
-import com.lorrovia.connotationtalk.customview.dialog.LoadingDialog;
-import com.lorrovia.connotationtalk.net.ApiClient;
-import com.lorrovia.connotationtalk.net.ErrorType;
-import com.lorrovia.connotationtalk.net.RequestCallback;
-import com.lorrovia.connotationtalk.util.ErrorHandler;
-import com.lorrovia.connotationtalk.util.FileUtils;
-import com.lorrovia.connotationtalk.util.ResponseUtils;
-import com.lorrovia.connotationtalk.util.ToastUtils;
-import com.lorrovia.connotationtalk.util.UpdateChecker;
+import com.alvavia.cointrade.R;
+import com.alvavia.cointrade.activity.BasicActivity;
+import com.alvavia.cointrade.activity.LoginActivity;
+import com.alvavia.cointrade.application.AppApplication;
+import com.alvavia.cointrade.bean.Consumer;
+import com.alvavia.cointrade.db.ConsumerDao;
+import com.alvavia.cointrade.db.JsonMessageDao;
+import com.alvavia.cointrade.customview.dialog.Public_Hint_ConfirmCancelDialog;
+import com.alvavia.cointrade.customview.dialog.TicklingSuggestionDialog;
+import com.alvavia.cointrade.customview.dialog.ActionWaitDialog;
+import com.alvavia.cointrade.httprequest.OkHttpRequestUtil;
+import com.alvavia.cointrade.httprequest.RequestFailureCode;
+import com.alvavia.cointrade.httprequest.HttpRequestUtil;
+import com.alvavia.cointrade.util.BasicUtil;
+import com.alvavia.cointrade.util.FileUtils;
+import com.alvavia.cointrade.util.JsonUtil;
+import com.alvavia.cointrade.util.OwerToastShow;
+import com.alvavia.cointrade.util.VersionUpdateUtil;
 
 import java.io.File;
 
@@ -34,23 +35,23 @@ import java.io.File;
  * 系统设置
  *
  */
-public class SystemSetActivity extends BaseActivity implements View.OnClickListener, FeedbackDialog.OnFeedbackListener, RequestCallback {
-	private LoadingDialog loadingDialog;
+public class SystemSetActivity extends BasicActivity implements View.OnClickListener, TicklingSuggestionDialog.TicklingSuggestionMessageListener, HttpRequestUtil.HttpRequestResultInterface {
+	private ActionWaitDialog loadingDialog;
 	//发送反馈
 	private String feedbackUrl = "/Dapi/User/feedback";
 	//退出
 	private String logoutUrl = "/Dapi/Public/logout";
 	private Intent intent;
-	private ApiClient requestHelper;
+	private OkHttpRequestUtil requestHelper;
 
 	public SystemSetActivity() {
-		requestHelper = new ApiClient(this);
+		requestHelper = new OkHttpRequestUtil(this);
 	}
 
 	@Override
-	public void onInit(Bundle savedInstanceState) {
+	public void onCreateView(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_systemset);
-		loadingDialog = new LoadingDialog(this, false);
+		loadingDialog = new ActionWaitDialog(this, false);
 		initViews();
 	}
 
@@ -63,7 +64,7 @@ public class SystemSetActivity extends BaseActivity implements View.OnClickListe
 		findViewById(R.id.btn_quitLogin).setOnClickListener(this);
 		((TextView) findViewById(R.id.tv_cache)).setText(getCacheSize());
 		((TextView) findViewById(R.id.tv_version))
-				.setText("V" + ErrorHandler.getVersionName());
+				.setText("V" + BasicUtil.getNowVersionName());
 	}
 
 	@Override
@@ -73,34 +74,34 @@ public class SystemSetActivity extends BaseActivity implements View.OnClickListe
 			finish();
 			break;
 		case R.id.layout_clearCache:
-			loadingDialog.setMessage("正在清理...");
+			loadingDialog.setDiaLogMessage("正在清理...");
 			loadingDialog.show();
 			clearCache();
 			break;
 		case R.id.layout_suggestion:
-			FeedbackDialog feedbackDialog = new FeedbackDialog(
+			TicklingSuggestionDialog feedbackDialog = new TicklingSuggestionDialog(
 					this);
-			feedbackDialog.setOnFeedbackListener(this);
+			feedbackDialog.setTicklingSuggestionMessageListener(this);
 			feedbackDialog.show();
 			break;
 		case R.id.layout_checkVersion:
-			UpdateChecker versionUtils = new UpdateChecker(this);
-			versionUtils.checkVersion(1);
+			VersionUpdateUtil versionUtils = new VersionUpdateUtil(this);
+			versionUtils.startCheckVersion(1);
 			break;
 		case R.id.btn_quitLogin:
-			if (AppApplication.userInfo.getUserId() == 0) {
+			if (AppApplication.consumer.getId() == 0) {
 				intent = new Intent();
 				intent.setClass(SystemSetActivity.this,
-						WeixinLoginActivity.class);
+						LoginActivity.class);
 				intent.putExtra("requestCode", 20);
 				startActivity(intent);
 			} else {
-				final ConfirmDialog confirmDialog = new ConfirmDialog(this);
-				confirmDialog.setTitleText("温馨提示");
-				confirmDialog.setMessage("确定退出账户?");
-				confirmDialog.setMessageColor(R.color.green_32c6a1);
-				confirmDialog.setConfirmText("确定");
-				confirmDialog.setOnConfirmListener(new View.OnClickListener() {
+				final Public_Hint_ConfirmCancelDialog confirmDialog = new Public_Hint_ConfirmCancelDialog(this);
+				confirmDialog.setTitle("温馨提示");
+				confirmDialog.setContentMessage("确定退出账户?");
+				confirmDialog.setContentTextColor(R.color.green_32c6a1);
+				confirmDialog.setRightBtnText("确定");
+				confirmDialog.setRightBtnOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
 						confirmDialog.dismiss();
@@ -119,7 +120,7 @@ public class SystemSetActivity extends BaseActivity implements View.OnClickListe
 		String path = Environment.getExternalStorageDirectory().getPath()
 				+ "/Android/data/" + getPackageName() + "/cache/";
 		File dirCache = new File(path);
-		File dirImage = new File(AppApplication.imageDirectory);
+		File dirImage = new File(AppApplication.imageCacheDir);
 		String sizeCache = "0KB";
 		try {
 			long totalSize = FileUtils.getFolderSize(dirCache);
@@ -133,12 +134,12 @@ public class SystemSetActivity extends BaseActivity implements View.OnClickListe
 	private void clearCache() {
 		final String path = Environment.getExternalStorageDirectory().getPath()
 				+ "/Android/data/" + getPackageName() + "/cache/";
-		AppApplication.threadPool.submit(new Runnable() {
+		AppApplication.actionThreadPool.execute(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					FileUtils.deleteFolder(path, false);
-					FileUtils.deleteFolder(AppApplication.imageDirectory, false);
+					FileUtils.deleteFolder(AppApplication.imageCacheDir, false);
 				} catch (Exception e) {
 				}
 				if (messageHandler != null) {
@@ -159,46 +160,47 @@ public class SystemSetActivity extends BaseActivity implements View.OnClickListe
 	};
 
 	private void sendFeedback(String message) {
-		loadingDialog.setMessage("请稍等...");
+		loadingDialog.setDiaLogMessage("请稍等...");
 		loadingDialog.show();
 		ArrayMap<String, Object> arrayMap = new ArrayMap<>(4);
-		arrayMap.put("token", AppApplication.userInfo.getToken());
+		arrayMap.put("token", AppApplication.consumer.getToken());
 		arrayMap.put("content", message);
 		arrayMap.put("device", 2);
-		requestHelper.request(feedbackUrl, arrayMap);
+		requestHelper.submitHttpRequest_PostRequest(feedbackUrl, arrayMap);
 	}
 
 	private void logout() {
-		loadingDialog.setMessage("请稍等...");
+		loadingDialog.setDiaLogMessage("请稍等...");
 		loadingDialog.show();
 		ArrayMap<String, Object> arrayMap = new ArrayMap<>(4);
-		arrayMap.put("token", AppApplication.userInfo.getToken());
+		arrayMap.put("token", AppApplication.consumer.getToken());
 		arrayMap.put("device", 2);
-		requestHelper.request(logoutUrl, arrayMap);
+		requestHelper.submitHttpRequest_PostRequest(logoutUrl, arrayMap);
 	}
 
 	@Override
-	public void onResponse(String flag, String url, String response) {
+	public void requestSucceedResult(String flag, String url, String response) {
 		if (loadingDialog != null) {
 			loadingDialog.dismiss();
 		}
-		if (ResponseUtils.getCode(this, response) != 200) {
-			String respMsg = ResponseUtils.getMessage(response);
-			ToastUtils.show(respMsg);
+		if (JsonUtil.getRequestCode(this, response) != 200) {
+			String respMsg = JsonUtil.getRequestMessageHint(response);
+			OwerToastShow.show(respMsg);
 			return;
 		}
 		if (url.contains(feedbackUrl)) {
-			ToastUtils.show("反馈成功");
+			OwerToastShow.show("反馈成功");
 			return;
 		}
 		if (url.contains(logoutUrl)) {
-			AppApplication.userInfo = new UserInfo();
-			UserCache cache = new UserCache(this);
-			cache.clear();
+			AppApplication.consumer = new Consumer();
+			ConsumerDao cache = new ConsumerDao(this);
+			cache.cleanAllMessage();
+			new JsonMessageDao(this).cleanAllMessage();
 			intent = new Intent();
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			intent.setClass(this, WeixinLoginActivity.class);
+			intent.setClass(this, LoginActivity.class);
 			startActivity(intent);
 			finish();
 			return;
@@ -206,15 +208,15 @@ public class SystemSetActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onError(String flag, String url, ErrorType type) {
+	public void requestFailureMessage(String flag, String url, RequestFailureCode type) {
 		if (loadingDialog != null) {
 			loadingDialog.dismiss();
 		}
-		ErrorHandler.handleError(type);
+		BasicUtil.showRequestErrorHintMessage(type);
 	}
 
 	@Override
-	public void onFeedbackSubmitted(String feedbackString) {
+	public void ticklingSuggestion(String feedbackString) {
 		if (!TextUtils.isEmpty(feedbackString)) {
 			sendFeedback(feedbackString);
 		}

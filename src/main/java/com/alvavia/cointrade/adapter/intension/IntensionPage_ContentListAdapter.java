@@ -46,6 +46,10 @@ public class IntensionPage_ContentListAdapter extends BaseAdapter implements TTN
 	private FileCache fileCache;
 	private int showPosition = 0;
 	/**
+	 * 列表是否正在滑动。
+	 */
+	private boolean flagBusy = false;
+	/**
 	 * With 2, rows 0, 2, 4 and so on get an ad slot whenever adList is not null.
 	 */
 	private int showMyAdSpaceIndex = 2;
@@ -284,7 +288,8 @@ public class IntensionPage_ContentListAdapter extends BaseAdapter implements TTN
 		
 		holder.tv_commentNum.setText(list.get(position).getComment_num()+"");
 		
-		// Each of these taps reports action code 0 with the row position.
+		// Taps report an action code with the row position: 0 the row and the GIF play button,
+		// 101 like, 102 dislike, 104 share, 100000 the single picture, 100001-100003 grid pictures.
 		holder.btn_gifPlay.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -297,7 +302,7 @@ public class IntensionPage_ContentListAdapter extends BaseAdapter implements TTN
 			@Override
 			public void onClick(View v) {
 				if (impl != null) {
-					impl.onAdapterItemOnClick(0, position);
+					impl.onAdapterItemOnClick(101, position);
 				}
 			}
 		});
@@ -306,7 +311,7 @@ public class IntensionPage_ContentListAdapter extends BaseAdapter implements TTN
 			@Override
 			public void onClick(View v) {
 				if (impl != null) {
-					impl.onAdapterItemOnClick(0, position);
+					impl.onAdapterItemOnClick(102, position);
 				}
 			}
 		});
@@ -326,7 +331,31 @@ public class IntensionPage_ContentListAdapter extends BaseAdapter implements TTN
 			@Override
 			public void onClick(View v) {
 				if (impl != null) {
-					impl.onAdapterItemOnClick(0, position);
+					impl.onAdapterItemOnClick(100000, position);
+				}
+			}
+		});
+		holder.iv_multi_01.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (impl != null) {
+					impl.onAdapterItemOnClick(100001, position);
+				}
+			}
+		});
+		holder.iv_multi_02.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (impl != null) {
+					impl.onAdapterItemOnClick(100002, position);
+				}
+			}
+		});
+		holder.iv_multi_03.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (impl != null) {
+					impl.onAdapterItemOnClick(100003, position);
 				}
 			}
 		});
@@ -334,7 +363,7 @@ public class IntensionPage_ContentListAdapter extends BaseAdapter implements TTN
 			@Override
 			public void onClick(View v) {
 				if (impl != null) {
-					impl.onAdapterItemOnClick(0, position);
+					impl.onAdapterItemOnClick(104, position);
 				}
 			}
 		});
@@ -407,6 +436,14 @@ public class IntensionPage_ContentListAdapter extends BaseAdapter implements TTN
 	
 	private void updataView() {
 		notifyDataSetChanged();
+	}
+	
+	/**
+	 * 设置列表是否正在滑动。The list fragment sets it while the list is touched or flung and clears
+	 * it, then redraws, when scrolling stops.
+	 */
+	public void setFlagBusy(boolean busy) {
+		this.flagBusy = busy;
 	}
 	
 	

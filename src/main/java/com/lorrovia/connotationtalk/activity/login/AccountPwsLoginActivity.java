@@ -10,17 +10,17 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorrovia.connotationtalk.R;
-import com.lorrovia.connotationtalk.activity.MainActivity;
-import com.lorrovia.connotationtalk.application.AppApplication;
-import com.lorrovia.connotationtalk.bean.UserInfo;
-import com.lorrovia.connotationtalk.cache.UserCache;
-import com.lorrovia.connotationtalk.customview.dialog.LoadingDialog;
-import com.lorrovia.connotationtalk.http.ApiClient;
-import com.lorrovia.connotationtalk.http.ErrorType;
-import com.lorrovia.connotationtalk.http.RequestCallback;
-import com.lorrovia.connotationtalk.util.ErrorHandler;
-import com.lorrovia.connotationtalk.util.ResponseUtils;
-import com.lorrovia.connotationtalk.util.ToastUtils;
+import com.alvavia.cointrade.activity.MainActivity;
+import com.alvavia.cointrade.application.AppApplication;
+import com.alvavia.cointrade.bean.Consumer;
+import com.alvavia.cointrade.db.ConsumerDao;
+import com.alvavia.cointrade.customview.dialog.ActionWaitDialog;
+import com.alvavia.cointrade.httprequest.OkHttpRequestUtil;
+import com.alvavia.cointrade.httprequest.RequestFailureCode;
+import com.alvavia.cointrade.httprequest.HttpRequestUtil;
+import com.alvavia.cointrade.util.BasicUtil;
+import com.alvavia.cointrade.util.JsonUtil;
+import com.alvavia.cointrade.util.OwerToastShow;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,12 +28,12 @@ import org.json.JSONObject;
 /**
  * Description:账号密码登录
  */
-public class AccountPwsLoginActivity extends Activity implements View.OnClickListener, RequestCallback {
+public class AccountPwsLoginActivity extends Activity implements View.OnClickListener, HttpRequestUtil.HttpRequestResultInterface {
 
-    private ApiClient apiClient = new ApiClient(this);
-    private LoadingDialog loadingDialog;
+    private OkHttpRequestUtil apiClient = new OkHttpRequestUtil(this);
+    private ActionWaitDialog loadingDialog;
     private Intent intent;
-    private UserInfo userInfo;
+    private Consumer userInfo;
     private int requestCode;
     private EditText phoneEdit, passwordEdit;
     private String LOGIN_URL = "/Dapi/Public/login";
@@ -41,11 +41,11 @@ public class AccountPwsLoginActivity extends Activity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppApplication.activityList.add(this);
+        AppApplication.activityListManage.add(this);
         intent = getIntent();
         requestCode = intent.getIntExtra("requestCode", -200);
         setContentView(R.layout.activity_accountpwslogin);
-        loadingDialog = new LoadingDialog(this, false);
+        loadingDialog = new ActionWaitDialog(this, false);
         initViews();
     }
 
@@ -73,48 +73,48 @@ public class AccountPwsLoginActivity extends Activity implements View.OnClickLis
         String phome = null;
         String password = null;
         if (TextUtils.isEmpty(phoneEdit.getText())) {
-            ToastUtils.show("请输入手机号码!");
+            OwerToastShow.show("请输入手机号码!");
             return;
         }else{
             phome = phoneEdit.getText().toString();
-            if (!ErrorHandler.isValidPhone(phome)) {
-                ToastUtils.show("手机号码格式有误!");
+            if (!BasicUtil.getVerifyPhoneResult(phome)) {
+                OwerToastShow.show("手机号码格式有误!");
                 return;
             }
         }
         if (TextUtils.isEmpty(passwordEdit.getText())) {
-            ToastUtils.show("请输入密码!");
+            OwerToastShow.show("请输入密码!");
             return;
         }
         else{
             password = passwordEdit.getText().toString();
         }
-        loadingDialog.setLoadingText("请稍后...");
+        loadingDialog.setDiaLogMessage("请稍后...");
         loadingDialog.show();
         ArrayMap<String, Object> params = new ArrayMap<>(9);
-        userInfo = new UserInfo();
+        userInfo = new Consumer();
         userInfo.setLoginType(3);
         params.put("login_type", 1);//登录方式 1：账号密码登录
         params.put("phone", phome);
         params.put("device", 2);
         params.put("password", password);
-        params.put("token", AppApplication.userInfo.getToken());
-        apiClient.request(LOGIN_URL, params);
+        params.put("token", AppApplication.consumer.getToken());
+        apiClient.submitHttpRequest_PostRequest(LOGIN_URL, params);
     }
 
     @Override
-    public void onSuccess(String tag, String url, String result) {
+    public void requestSucceedResult(String tag, String url, String result) {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
-        if (ResponseUtils.getCode(this, result) != 200) {
-            ToastUtils.show(ResponseUtils.getMessage(result));
+        if (JsonUtil.getRequestCode(this, result) != 200) {
+            OwerToastShow.show(JsonUtil.getRequestMessageHint(result));
         } else {
             if (url.contains(LOGIN_URL)) {
-                ToastUtils.show("登录成功");
+                OwerToastShow.show("登录成功");
                 parseUserInfo(userInfo, result);
-                AppApplication.userInfo = userInfo;
-                saveUser(AppApplication.userInfo);
+                AppApplication.consumer = userInfo;
+                saveUser(AppApplication.consumer);
                 intent = new Intent();
                 if (requestCode == -200) {
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -123,7 +123,7 @@ public class AccountPwsLoginActivity extends Activity implements View.OnClickLis
                 } else {
                     setResult(requestCode, intent);
                 }
-                AppApplication.finishActivitiesContaining(WeixinLoginActivity.class.getName());
+                AppApplication.finishActivityWithClassName(WeixinLoginActivity.class.getName());
                 finish();
             }
 
@@ -131,45 +131,45 @@ public class AccountPwsLoginActivity extends Activity implements View.OnClickLis
     }
 
     @Override
-    public void onFailure(String tag, String url, ErrorType errorType) {
+    public void requestFailureMessage(String tag, String url, RequestFailureCode errorType) {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
-        ErrorHandler.handleError(errorType);
+        BasicUtil.showRequestErrorHintMessage(errorType);
     }
 
     /**
      * 解析登录返回参数
      */
-    private void parseUserInfo(UserInfo userInfo, String resultStr) {
+    private void parseUserInfo(Consumer userInfo, String resultStr) {
         try {
             JSONObject object = new JSONObject(resultStr);
             JSONObject data = object.getJSONObject("data");
-            userInfo.setUserId(data.getInt("id"));
-            userInfo.setUsername(data.getString("username"));
+            userInfo.setId(data.getInt("id"));
+            userInfo.setNickName(data.getString("username"));
             userInfo.setToken(data.getString("token"));
-            userInfo.setAvatar(data.getString("avatar"));
+            userInfo.setUser_photo(data.getString("avatar"));
             userInfo.setSex(data.getInt("sex"));
             userInfo.setAge(data.getInt("age"));
             userInfo.setLevel(data.getInt("level"));
             userInfo.setPassword(data.getString("password"));
-            userInfo.setOnlineTime(data.getInt("online_time"));
-            userInfo.setNextOnline(data.getInt("next_online"));
-            userInfo.setInviteCode(data.getString("invite_code"));
-            userInfo.setOpenId(data.getString("openid"));
+            userInfo.setNow_value(data.getInt("online_time"));
+            userInfo.setUpgrade_AllValue(data.getInt("next_online"));
+            userInfo.setInvite_code(data.getString("invite_code"));
+            userInfo.setOpenid(data.getString("openid"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    private void saveUser(final UserInfo userInfo) {
-        final UserCache userCache = new UserCache(this);
-        userCache.save(userInfo);
+    private void saveUser(final Consumer userInfo) {
+        final ConsumerDao userCache = new ConsumerDao(this);
+        userCache.insertAndUpdateConsumerMessage(userInfo);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppApplication.finishActivitiesContaining(getLocalClassName());
+        AppApplication.finishActivityWithClassName(getLocalClassName());
     }
 }

@@ -12,17 +12,17 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorrovia.connotationtalk.R;
-import com.lorrovia.connotationtalk.activity.MainActivity;
-import com.lorrovia.connotationtalk.application.AppApplication;
-import com.lorrovia.connotationtalk.bean.UserInfo;
-import com.lorrovia.connotationtalk.cache.UserCache;
-import com.lorrovia.connotationtalk.customview.dialog.LoadingDialog;
-import com.lorrovia.connotationtalk.http.ApiClient;
-import com.lorrovia.connotationtalk.http.ErrorType;
-import com.lorrovia.connotationtalk.http.RequestCallback;
-import com.lorrovia.connotationtalk.util.ErrorHandler;
-import com.lorrovia.connotationtalk.util.ResponseUtils;
-import com.lorrovia.connotationtalk.util.ToastUtils;
+import com.alvavia.cointrade.activity.MainActivity;
+import com.alvavia.cointrade.application.AppApplication;
+import com.alvavia.cointrade.bean.Consumer;
+import com.alvavia.cointrade.db.ConsumerDao;
+import com.alvavia.cointrade.customview.dialog.ActionWaitDialog;
+import com.alvavia.cointrade.httprequest.OkHttpRequestUtil;
+import com.alvavia.cointrade.httprequest.RequestFailureCode;
+import com.alvavia.cointrade.httprequest.HttpRequestUtil;
+import com.alvavia.cointrade.util.BasicUtil;
+import com.alvavia.cointrade.util.JsonUtil;
+import com.alvavia.cointrade.util.OwerToastShow;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,14 +30,14 @@ import org.json.JSONObject;
 /**
  * Description:短信验证登录
  */
-public class SMSLoginActivity extends Activity implements View.OnClickListener, RequestCallback {
+public class SMSLoginActivity extends Activity implements View.OnClickListener, HttpRequestUtil.HttpRequestResultInterface {
 
-    private ApiClient apiClient = new ApiClient(this);
-    private LoadingDialog loadingDialog;
+    private OkHttpRequestUtil apiClient = new OkHttpRequestUtil(this);
+    private ActionWaitDialog loadingDialog;
     private Button getCodeButton, loginButton;
     private Intent intent;
     private EditText phoneEdit, codeEdit;
-    private UserInfo userInfo;
+    private Consumer userInfo;
     private SmsCountDownTimer countDownTimer;
     private int requestCode;
     private String phone, code;
@@ -52,9 +52,9 @@ public class SMSLoginActivity extends Activity implements View.OnClickListener, 
         super.onCreate(savedInstanceState);
         intent = getIntent();
         requestCode = intent.getIntExtra("requestCode", -200);
-        AppApplication.activityList.add(this);
+        AppApplication.activityListManage.add(this);
         setContentView(R.layout.activity_smslogin);
-        loadingDialog = new LoadingDialog(this, false);
+        loadingDialog = new ActionWaitDialog(this, false);
         initViews();
     }
 
@@ -77,7 +77,7 @@ public class SMSLoginActivity extends Activity implements View.OnClickListener, 
                 break;
             case R.id.btn_getVerifyCode://发送验证码
                 if (countingDown) {
-                    ToastUtils.show("请留意短信提醒...");
+                    OwerToastShow.show("请留意短信提醒...");
                 } else {
                     sendSmsCode();
                 }
@@ -92,18 +92,18 @@ public class SMSLoginActivity extends Activity implements View.OnClickListener, 
 
     private boolean checkInput() {
         if (TextUtils.isEmpty(phoneEdit.getText())) {
-            ToastUtils.show("你还没有输入手机号码");
+            OwerToastShow.show("你还没有输入手机号码");
             return false;
         } else {
             phone = phoneEdit.getText().toString().trim();
-            if (!ErrorHandler.isValidPhone(phone)) {
-                ToastUtils.show("你输入的号码格式不正确!");
+            if (!BasicUtil.getVerifyPhoneResult(phone)) {
+                OwerToastShow.show("你输入的号码格式不正确!");
                 return false;
             } else if (!codeSent) {
-                ToastUtils.show("请先获取验证码!");
+                OwerToastShow.show("请先获取验证码!");
                 return false;
             } else if (TextUtils.isEmpty(codeEdit.getText())) {
-                ToastUtils.show("验证码不能为空!");
+                OwerToastShow.show("验证码不能为空!");
                 return false;
             } else {
                 code = codeEdit.getText().toString().trim();
@@ -159,18 +159,18 @@ public class SMSLoginActivity extends Activity implements View.OnClickListener, 
      * 登录***************************************************************************************************************
      */
     private void submitLogin() {
-        loadingDialog.setLoadingText("请稍后...");
+        loadingDialog.setDiaLogMessage("请稍后...");
         loadingDialog.show();
         ArrayMap<String, Object> params = new ArrayMap<>(9);
-        userInfo = new UserInfo();
+        userInfo = new Consumer();
         userInfo.setLoginType(2);
         userInfo.setPhone(phone);
         params.put("login_type", 2);//登录方式 2：短信验证登录
         params.put("phone", phone);
         params.put("device", 2);
         params.put("code", code);
-        params.put("token", AppApplication.userInfo.getToken());
-        apiClient.request(LOGIN_URL, params);
+        params.put("token", AppApplication.consumer.getToken());
+        apiClient.submitHttpRequest_PostRequest(LOGIN_URL, params);
     }
 
     /**
@@ -179,43 +179,43 @@ public class SMSLoginActivity extends Activity implements View.OnClickListener, 
 
     private void sendSmsCode() {
         if (TextUtils.isEmpty(phoneEdit.getText())) {
-            ToastUtils.show("请输入手机号码!");
+            OwerToastShow.show("请输入手机号码!");
             return;
         } else {
             phone = phoneEdit.getText().toString();
-            if (!ErrorHandler.isValidPhone(phone)) {
-                ToastUtils.show("手机号码格式有误!");
+            if (!BasicUtil.getVerifyPhoneResult(phone)) {
+                OwerToastShow.show("手机号码格式有误!");
                 return;
             }
         }
-        loadingDialog.setLoadingText("获取短信验证码...");
+        loadingDialog.setDiaLogMessage("获取短信验证码...");
         loadingDialog.show();
 
         ArrayMap<String, Object> params = new ArrayMap<>(4);
-        params.put("token", AppApplication.userInfo.getToken());
+        params.put("token", AppApplication.consumer.getToken());
         params.put("type", "login");
         params.put("device", 2);
         params.put("phone", phone);
-        apiClient.request(SEND_SMS_URL, params);
+        apiClient.submitHttpRequest_PostRequest(SEND_SMS_URL, params);
     }
 
     @Override
-    public void onSuccess(String tag, String url, String result) {
+    public void requestSucceedResult(String tag, String url, String result) {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
-        if (ResponseUtils.getCode(this, result) != 200) {
-            ToastUtils.show(ResponseUtils.getMessage(result));
+        if (JsonUtil.getRequestCode(this, result) != 200) {
+            OwerToastShow.show(JsonUtil.getRequestMessageHint(result));
         } else {
             if (url.contains(SEND_SMS_URL)) {
-                ToastUtils.show("获取短信验证码成功,请留意短信提醒.");
+                OwerToastShow.show("获取短信验证码成功,请留意短信提醒.");
                 codeSent = true;
                 updateCountDownState(true);
             } else if (url.contains(LOGIN_URL)) {
-                ToastUtils.show("登录成功");
+                OwerToastShow.show("登录成功");
                 parseUserInfo(userInfo, result);
-                AppApplication.userInfo = userInfo;
-                saveUser(AppApplication.userInfo);
+                AppApplication.consumer = userInfo;
+                saveUser(AppApplication.consumer);
                 intent = new Intent();
                 if (requestCode == -200) {
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -224,7 +224,7 @@ public class SMSLoginActivity extends Activity implements View.OnClickListener, 
                 } else {
                     setResult(requestCode, intent);
                 }
-                AppApplication.finishActivitiesContaining(WeixinLoginActivity.class.getName());
+                AppApplication.finishActivityWithClassName(WeixinLoginActivity.class.getName());
                 finish();
             }
 
@@ -232,46 +232,46 @@ public class SMSLoginActivity extends Activity implements View.OnClickListener, 
     }
 
     @Override
-    public void onFailure(String tag, String url, ErrorType errorType) {
+    public void requestFailureMessage(String tag, String url, RequestFailureCode errorType) {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
-        ErrorHandler.handleError(errorType);
+        BasicUtil.showRequestErrorHintMessage(errorType);
     }
 
     /**
      * 解析登录返回参数
      */
-    private void parseUserInfo(UserInfo userInfo, String resultStr) {
+    private void parseUserInfo(Consumer userInfo, String resultStr) {
         try {
             JSONObject object = new JSONObject(resultStr);
             JSONObject data = object.getJSONObject("data");
-            userInfo.setUserId(data.getInt("id"));
-            userInfo.setUsername(data.getString("username"));
+            userInfo.setId(data.getInt("id"));
+            userInfo.setNickName(data.getString("username"));
             userInfo.setToken(data.getString("token"));
-            userInfo.setAvatar(data.getString("avatar"));
+            userInfo.setUser_photo(data.getString("avatar"));
             userInfo.setSex(data.getInt("sex"));
             userInfo.setAge(data.getInt("age"));
             userInfo.setLevel(data.getInt("level"));
             userInfo.setPassword(data.getString("password"));
-            userInfo.setOnlineTime(data.getInt("online_time"));
-            userInfo.setNextOnline(data.getInt("next_online"));
-            userInfo.setInviteCode(data.getString("invite_code"));
-            userInfo.setOpenId(data.getString("openid"));
+            userInfo.setNow_value(data.getInt("online_time"));
+            userInfo.setUpgrade_AllValue(data.getInt("next_online"));
+            userInfo.setInvite_code(data.getString("invite_code"));
+            userInfo.setOpenid(data.getString("openid"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    private void saveUser(final UserInfo userInfo) {
-        final UserCache userCache = new UserCache(this);
-        userCache.save(userInfo);
+    private void saveUser(final Consumer userInfo) {
+        final ConsumerDao userCache = new ConsumerDao(this);
+        userCache.insertAndUpdateConsumerMessage(userInfo);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppApplication.finishActivitiesContaining(getLocalClassName());
+        AppApplication.finishActivityWithClassName(getLocalClassName());
         if (countDownTimer != null) {
             countDownTimer.cancel();
             countDownTimer = null;

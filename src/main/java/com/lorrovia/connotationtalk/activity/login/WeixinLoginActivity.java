@@ -14,18 +14,18 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 
 import com.lorrovia.connotationtalk.R;
-import com.lorrovia.connotationtalk.activity.MainActivity;
-import com.lorrovia.connotationtalk.activity.PublicWebViewActivity;
-import com.lorrovia.connotationtalk.application.AppApplication;
-import com.lorrovia.connotationtalk.bean.UserInfo;
-import com.lorrovia.connotationtalk.cache.UserCache;
-import com.lorrovia.connotationtalk.customview.dialog.LoadingDialog;
-import com.lorrovia.connotationtalk.http.ApiClient;
-import com.lorrovia.connotationtalk.http.ErrorType;
-import com.lorrovia.connotationtalk.http.RequestCallback;
-import com.lorrovia.connotationtalk.util.ErrorHandler;
-import com.lorrovia.connotationtalk.util.ResponseUtils;
-import com.lorrovia.connotationtalk.util.ToastUtils;
+import com.alvavia.cointrade.activity.MainActivity;
+import com.alvavia.cointrade.activity.PublicWebViewActivity;
+import com.alvavia.cointrade.application.AppApplication;
+import com.alvavia.cointrade.bean.Consumer;
+import com.alvavia.cointrade.db.ConsumerDao;
+import com.alvavia.cointrade.customview.dialog.ActionWaitDialog;
+import com.alvavia.cointrade.httprequest.OkHttpRequestUtil;
+import com.alvavia.cointrade.httprequest.RequestFailureCode;
+import com.alvavia.cointrade.httprequest.HttpRequestUtil;
+import com.alvavia.cointrade.util.BasicUtil;
+import com.alvavia.cointrade.util.JsonUtil;
+import com.alvavia.cointrade.util.OwerToastShow;
 
 import java.util.HashMap;
 
@@ -35,22 +35,22 @@ import org.json.JSONObject;
 /**
  * Description:微信登录
  */
-public class WeixinLoginActivity extends Activity implements View.OnClickListener, PlatformActionListener, RequestCallback {
+public class WeixinLoginActivity extends Activity implements View.OnClickListener, PlatformActionListener, HttpRequestUtil.HttpRequestResultInterface {
 
-    private ApiClient apiClient = new ApiClient(this);
-    private LoadingDialog loadingDialog;
+    private OkHttpRequestUtil apiClient = new OkHttpRequestUtil(this);
+    private ActionWaitDialog loadingDialog;
     private Intent intent;
     private int requestCode;
     private String nickname, headImageUrl, openId, sex, province, city;
-    private UserInfo userInfo;
+    private Consumer userInfo;
     private String LOGIN_URL = "/Dapi/Public/login";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppApplication.activityList.add(this);
+        AppApplication.activityListManage.add(this);
         setContentView(R.layout.activity_weixinlogin);
-        loadingDialog = new LoadingDialog(this, false);
+        loadingDialog = new ActionWaitDialog(this, false);
         intent = getIntent();
         requestCode = intent.getIntExtra("requestCode", -200);
         initViews();
@@ -67,7 +67,7 @@ public class WeixinLoginActivity extends Activity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_wxlogin://微信登录*********************************************************************
-                loadingDialog.setLoadingText("调用微信...");
+                loadingDialog.setDiaLogMessage("调用微信...");
                 loadingDialog.show();
                 Platform p2 = ShareSDK.getPlatform(Wechat.NAME);
                 p2.setPlatformActionListener(this);   //授权回调
@@ -91,7 +91,7 @@ public class WeixinLoginActivity extends Activity implements View.OnClickListene
                 intent = new Intent();
                 intent.setClass(WeixinLoginActivity.this, PublicWebViewActivity.class);
                 intent.putExtra("title", "用户协议");
-                intent.putExtra("url", ErrorHandler.WEB_HOST_ADDRESS + "/h5/register_agreement/");
+                intent.putExtra("url", BasicUtil.WEBSERVER_URL_FRONT + "/h5/register_agreement/");
                 startActivity(intent);
                 break;
         }
@@ -122,9 +122,9 @@ public class WeixinLoginActivity extends Activity implements View.OnClickListene
     }
 
     private void submitWechatLogin() {
-        loadingDialog.setLoadingText("请稍后...");
+        loadingDialog.setDiaLogMessage("请稍后...");
         ArrayMap<String, Object> params = new ArrayMap<>(9);
-        userInfo = new UserInfo();
+        userInfo = new Consumer();
         userInfo.setLoginType(1);
         params.put("login_type", 3);//登录方式 3：微信
         params.put("openid", openId);
@@ -134,8 +134,8 @@ public class WeixinLoginActivity extends Activity implements View.OnClickListene
         params.put("sex", sex);
         params.put("province", province);
         params.put("city", city);
-        params.put("token", AppApplication.userInfo.getToken());
-        apiClient.request(LOGIN_URL, params);
+        params.put("token", AppApplication.consumer.getToken());
+        apiClient.submitHttpRequest_PostRequest(LOGIN_URL, params);
     }
 
     // 授权回调不在主线程，切回主线程提交登录
@@ -155,18 +155,18 @@ public class WeixinLoginActivity extends Activity implements View.OnClickListene
 
 
     @Override
-    public void onSuccess(String tag, String url, String result) {
+    public void requestSucceedResult(String tag, String url, String result) {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
-        if (ResponseUtils.getCode(this, result) != 200) {
-            ToastUtils.show(ResponseUtils.getMessage(result));
+        if (JsonUtil.getRequestCode(this, result) != 200) {
+            OwerToastShow.show(JsonUtil.getRequestMessageHint(result));
         } else {
             if (url.contains(LOGIN_URL)) {
-                ToastUtils.show("登录成功");
+                OwerToastShow.show("登录成功");
                 parseUserInfo(userInfo, result);
-                AppApplication.userInfo = userInfo;
-                saveUser(AppApplication.userInfo);
+                AppApplication.consumer = userInfo;
+                saveUser(AppApplication.consumer);
                 intent = new Intent();
                 if (requestCode == -200) {
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -181,45 +181,45 @@ public class WeixinLoginActivity extends Activity implements View.OnClickListene
     }
 
     @Override
-    public void onFailure(String tag, String url, ErrorType errorType) {
+    public void requestFailureMessage(String tag, String url, RequestFailureCode errorType) {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
-        ErrorHandler.handleError(errorType);
+        BasicUtil.showRequestErrorHintMessage(errorType);
     }
 
     /**
      * 解析登录返回参数
      */
-    private void parseUserInfo(UserInfo userInfo, String resultStr) {
+    private void parseUserInfo(Consumer userInfo, String resultStr) {
         try {
             JSONObject object = new JSONObject(resultStr);
             JSONObject data = object.getJSONObject("data");
-            userInfo.setUserId(data.getInt("id"));
-            userInfo.setUsername(data.getString("username"));
+            userInfo.setId(data.getInt("id"));
+            userInfo.setNickName(data.getString("username"));
             userInfo.setToken(data.getString("token"));
-            userInfo.setAvatar(data.getString("avatar"));
+            userInfo.setUser_photo(data.getString("avatar"));
             userInfo.setSex(data.getInt("sex"));
             userInfo.setAge(data.getInt("age"));
             userInfo.setLevel(data.getInt("level"));
             userInfo.setPassword(data.getString("password"));
-            userInfo.setOnlineTime(data.getInt("online_time"));
-            userInfo.setNextOnline(data.getInt("next_online"));
-            userInfo.setInviteCode(data.getString("invite_code"));
-            userInfo.setOpenId(data.getString("openid"));
+            userInfo.setNow_value(data.getInt("online_time"));
+            userInfo.setUpgrade_AllValue(data.getInt("next_online"));
+            userInfo.setInvite_code(data.getString("invite_code"));
+            userInfo.setOpenid(data.getString("openid"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    private void saveUser(final UserInfo userInfo) {
-        final UserCache userCache = new UserCache(this);
-        userCache.save(userInfo);
+    private void saveUser(final Consumer userInfo) {
+        final ConsumerDao userCache = new ConsumerDao(this);
+        userCache.insertAndUpdateConsumerMessage(userInfo);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppApplication.finishActivitiesContaining(getLocalClassName());
+        AppApplication.finishActivityWithClassName(getLocalClassName());
     }
 }

@@ -15,42 +15,42 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 
 import com.lorrovia.connotationtalk.R;
-import com.lorrovia.connotationtalk.activity.BaseActivity;
-import com.lorrovia.connotationtalk.application.AppApplication;
-import com.lorrovia.connotationtalk.cache.UserCache;
-import com.lorrovia.connotationtalk.customview.dialog.ConfirmDialog;
-import com.lorrovia.connotationtalk.customview.dialog.LoadingDialog;
-import com.lorrovia.connotationtalk.net.ApiClient;
-import com.lorrovia.connotationtalk.net.ErrorType;
-import com.lorrovia.connotationtalk.net.RequestCallback;
-import com.lorrovia.connotationtalk.util.ErrorHandler;
-import com.lorrovia.connotationtalk.util.ResponseUtils;
-import com.lorrovia.connotationtalk.util.ToastUtils;
+import com.alvavia.cointrade.activity.BasicActivity;
+import com.alvavia.cointrade.application.AppApplication;
+import com.alvavia.cointrade.db.ConsumerDao;
+import com.alvavia.cointrade.customview.dialog.Public_Hint_ConfirmCancelDialog;
+import com.alvavia.cointrade.customview.dialog.ActionWaitDialog;
+import com.alvavia.cointrade.httprequest.OkHttpRequestUtil;
+import com.alvavia.cointrade.httprequest.RequestFailureCode;
+import com.alvavia.cointrade.httprequest.HttpRequestUtil;
+import com.alvavia.cointrade.util.BasicUtil;
+import com.alvavia.cointrade.util.JsonUtil;
+import com.alvavia.cointrade.util.OwerToastShow;
 
 import java.util.HashMap;
 
 /**
  * 账号设置界面
  */
-public class AccountSetActivity extends BaseActivity implements View.OnClickListener, PlatformActionListener, RequestCallback {
+public class AccountSetActivity extends BasicActivity implements View.OnClickListener, PlatformActionListener, HttpRequestUtil.HttpRequestResultInterface {
 
     private Intent intent;
     private String nickname;
-    private LoadingDialog loadingDialog;
+    private ActionWaitDialog loadingDialog;
 
     //取消绑定微信
     private String unBindWechatApi = "/Dapi/User/unBindWechat";
     /**
      * Responses to every post from this screen arrive in onResponse or onRequestError below.
      */
-    private ApiClient presenter = new ApiClient(this);
+    private OkHttpRequestUtil presenter = new OkHttpRequestUtil(this);
 
     /**
      * Bind state is read again in onResume, so returning from the phone or password screens
      * updates the rows.
      */
     @Override
-    public void initContent(Bundle bundle) {
+    public void onCreateView(Bundle bundle) {
         setContentView(R.layout.activity_accountset);
         initViews();
         refreshBindState();
@@ -73,8 +73,8 @@ public class AccountSetActivity extends BaseActivity implements View.OnClickList
     private void refreshBindState() {
 
         //已绑定手机
-        if (!TextUtils.isEmpty(AppApplication.userInfo.getPhone())) {
-            ((TextView) findViewById(R.id.tv_phone)).setText(AppApplication.userInfo.getPhone());
+        if (!TextUtils.isEmpty(AppApplication.consumer.getPhone())) {
+            ((TextView) findViewById(R.id.tv_phone)).setText(AppApplication.consumer.getPhone());
             ((TextView) findViewById(R.id.tv_phoneHint)).setText("已绑定手机");
             // Once a phone is bound the row stops taking clicks. onClick also rechecks that the
             // phone is empty.
@@ -83,12 +83,12 @@ public class AccountSetActivity extends BaseActivity implements View.OnClickList
 
         //判断微信绑定情况
         Platform plat = ShareSDK.getPlatform(Wechat.NAME);
-        if (!TextUtils.isEmpty(AppApplication.userInfo.getWechatId())) {
+        if (!TextUtils.isEmpty(AppApplication.consumer.getOpenid())) {
             //已绑定微信
             ((TextView) findViewById(R.id.tv_weixinHint)).setText("已绑定");
             // The WeChat profile is fetched only for login type 1 with a still-valid SDK
             // authorization. The nickname then arrives in onComplete.
-            if (AppApplication.userInfo.getLoginType() == 1) {
+            if (AppApplication.consumer.getLoginType() == 1) {
                 if (plat.isAuthValid()) {
                     plat.setPlatformActionListener(this);
                     plat.showUser(plat.getDb().getUserId());
@@ -103,7 +103,7 @@ public class AccountSetActivity extends BaseActivity implements View.OnClickList
         }
 
         //已设置密码
-        if (!TextUtils.isEmpty(AppApplication.userInfo.getPassword())) {
+        if (!TextUtils.isEmpty(AppApplication.consumer.getPassword())) {
             ((TextView) findViewById(R.id.tv_pwdHint)).setText("已设置密码");
             // Once a password is set the row is disabled, so SetPasswordActivity can't be opened
             // again from here.
@@ -118,14 +118,14 @@ public class AccountSetActivity extends BaseActivity implements View.OnClickList
     private void requestUnbindWechat() {
         // The loading dialog is created on first use and reused for later unbind requests.
         if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog(this, false);
+            loadingDialog = new ActionWaitDialog(this, false);
         }
-        loadingDialog.setMessage("请稍后...");
+        loadingDialog.setDiaLogMessage("请稍后...");
         loadingDialog.show();
         ArrayMap<String, Object> params = new ArrayMap<>(3);
-        params.put("token", AppApplication.userInfo.getToken());
+        params.put("token", AppApplication.consumer.getToken());
         params.put("device", 2);
-        presenter.post(unBindWechatApi, params);
+        presenter.submitHttpRequest_PostRequest(unBindWechatApi, params);
     }
 
     /**
@@ -137,7 +137,7 @@ public class AccountSetActivity extends BaseActivity implements View.OnClickList
         switch (view.getId()) {
             case R.id.layout_phone:
                 //绑定手机
-                if (TextUtils.isEmpty(AppApplication.userInfo.getPhone())) {
+                if (TextUtils.isEmpty(AppApplication.consumer.getPhone())) {
                     intent = new Intent();
                     intent.setClass(this, BindingPhoneActivity.class);
                     startActivity(intent);
@@ -148,11 +148,11 @@ public class AccountSetActivity extends BaseActivity implements View.OnClickList
                 plat = ShareSDK.getPlatform(Wechat.NAME);
                 // Unbinding needs login type 1, a valid SDK authorization and a bound phone.
                 // Without a phone only the toast is shown.
-                if (AppApplication.userInfo.getLoginType() == 1 && plat.isAuthValid()) {
-                    if (!TextUtils.isEmpty(AppApplication.userInfo.getPhone())) {
+                if (AppApplication.consumer.getLoginType() == 1 && plat.isAuthValid()) {
+                    if (!TextUtils.isEmpty(AppApplication.consumer.getPhone())) {
                         showUnbindConfirmDialog();
                     } else {
-                        ToastUtils.show("为了保护用户账号安全，解绑前必须先绑定手机！");
+                        OwerToastShow.show("为了保护用户账号安全，解绑前必须先绑定手机！");
                     }
                 } else {
                     //解除授权
@@ -167,8 +167,8 @@ public class AccountSetActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.layout_pwd:
                 //设置密码
-                if (TextUtils.isEmpty(AppApplication.userInfo.getPhone())) {
-                    ToastUtils.show("设置密码前需要先绑定手机！");
+                if (TextUtils.isEmpty(AppApplication.consumer.getPhone())) {
+                    OwerToastShow.show("设置密码前需要先绑定手机！");
                 } else {
                     intent = new Intent();
                     intent.setClass(this, SetPasswordActivity.class);
@@ -188,20 +188,20 @@ public class AccountSetActivity extends BaseActivity implements View.OnClickList
      * whatever that call returns.
      */
     private void showUnbindConfirmDialog() {
-        ConfirmDialog dialog = new ConfirmDialog(this);
+        Public_Hint_ConfirmCancelDialog dialog = new Public_Hint_ConfirmCancelDialog(this);
         dialog.setTitle("温馨提示");
-        dialog.setContent("解绑微信后可能导致无法登录和兑换提现,确定要解除绑定？");
-        dialog.setContentColor(R.color.black_9c4f17);
-        dialog.setCancelText("返回");
-        dialog.setCancelListener(new View.OnClickListener() {
+        dialog.setContentMessage("解绑微信后可能导致无法登录和兑换提现,确定要解除绑定？");
+        dialog.setContentTextColor(R.color.black_9c4f17);
+        dialog.setLeftBtnText("返回");
+        dialog.setLeftBtnOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        dialog.setConfirmColor(R.color.black_999999);
-        dialog.setConfirmText("解绑");
-        dialog.setConfirmListener(new View.OnClickListener() {
+        dialog.setRightBtnTextColor(R.color.black_999999);
+        dialog.setRightBtnText("解绑");
+        dialog.setRightBtnOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -232,7 +232,7 @@ public class AccountSetActivity extends BaseActivity implements View.OnClickList
             handler.sendEmptyMessage(0);
 
             //标记当前用户是微信登录
-            AppApplication.userInfo.setLoginType(1);
+            AppApplication.consumer.setLoginType(1);
         }
     }
 
@@ -272,33 +272,33 @@ public class AccountSetActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onResponse(String tag, String url, String responseBody) {
+    public void requestSucceedResult(String tag, String url, String responseBody) {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
         // Any code other than 200 only shows the server's message. The WeChat id stays as it was.
-        if (ResponseUtils.checkCode(this, responseBody) != 200) {
-            ToastUtils.show(ResponseUtils.getMessage(responseBody));
+        if (JsonUtil.getRequestCode(this, responseBody) != 200) {
+            OwerToastShow.show(JsonUtil.getRequestMessageHint(responseBody));
         } else {
             //取消绑定微信
             if (url.contains(unBindWechatApi)) {
                 // On success the id is cleared, so refreshBindState shows 未绑定 and disables the
                 // row. The change is then saved to the user cache.
-                ToastUtils.show("解绑成功");
-                AppApplication.userInfo.setWechatId(null);
+                OwerToastShow.show("解绑成功");
+                AppApplication.consumer.setOpenid(null);
                 refreshBindState();
                 //更新缓存用户数据
-                UserCache sp = new UserCache(this);
-                sp.save(AppApplication.userInfo);
+                ConsumerDao sp = new ConsumerDao(this);
+                sp.insertAndUpdateConsumerMessage(AppApplication.consumer);
             }
         }
     }
 
     @Override
-    public void onRequestError(String tag, String url, ErrorType errorType) {
+    public void requestFailureMessage(String tag, String url, RequestFailureCode errorType) {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
-        ErrorHandler.handleError(errorType);
+        BasicUtil.showRequestErrorHintMessage(errorType);
     }
 }

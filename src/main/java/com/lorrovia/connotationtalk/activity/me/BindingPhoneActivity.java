@@ -11,21 +11,21 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorrovia.connotationtalk.R;
-import com.lorrovia.connotationtalk.application.AppApplication;
-import com.lorrovia.connotationtalk.bean.UserInfo;
-import com.lorrovia.connotationtalk.cache.UserCache;
-import com.lorrovia.connotationtalk.customview.dialog.LoadingDialog;
-import com.lorrovia.connotationtalk.net.ApiClient;
-import com.lorrovia.connotationtalk.net.ErrorType;
-import com.lorrovia.connotationtalk.net.RequestCallback;
-import com.lorrovia.connotationtalk.util.ErrorHandler;
-import com.lorrovia.connotationtalk.util.ResponseUtils;
-import com.lorrovia.connotationtalk.util.ToastUtils;
+import com.alvavia.cointrade.application.AppApplication;
+import com.alvavia.cointrade.bean.Consumer;
+import com.alvavia.cointrade.db.ConsumerDao;
+import com.alvavia.cointrade.customview.dialog.ActionWaitDialog;
+import com.alvavia.cointrade.httprequest.OkHttpRequestUtil;
+import com.alvavia.cointrade.httprequest.RequestFailureCode;
+import com.alvavia.cointrade.httprequest.HttpRequestUtil;
+import com.alvavia.cointrade.util.BasicUtil;
+import com.alvavia.cointrade.util.JsonUtil;
+import com.alvavia.cointrade.util.OwerToastShow;
 
 /**
  * 手机号码绑定界面
  */
-public class BindingPhoneActivity extends Activity implements View.OnClickListener, RequestCallback {
+public class BindingPhoneActivity extends Activity implements View.OnClickListener, HttpRequestUtil.HttpRequestResultInterface {
 
     private EditText phoneEdit, codeEdit;
     private Button getCodeButton;
@@ -35,7 +35,7 @@ public class BindingPhoneActivity extends Activity implements View.OnClickListen
      * values sent to bindPhone.
      */
     private String verifyCode, phone;
-    private LoadingDialog loadingDialog;
+    private ActionWaitDialog loadingDialog;
 
     //用户是否已经获取验证码
     private boolean codeSent;
@@ -53,14 +53,14 @@ public class BindingPhoneActivity extends Activity implements View.OnClickListen
      * The countdown is 60000 ms, which is 60 s, ticking every 1000 ms.
      */
     private int countDownMillis = 60000;
-    private ApiClient presenter = new ApiClient(this);
+    private OkHttpRequestUtil presenter = new OkHttpRequestUtil(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppApplication.activityStack.add(this);
+        AppApplication.activityListManage.add(this);
         setContentView(R.layout.activity_bindingphone);
-        loadingDialog = new LoadingDialog(this, false);
+        loadingDialog = new ActionWaitDialog(this, false);
         initViews();
     }
 
@@ -84,7 +84,7 @@ public class BindingPhoneActivity extends Activity implements View.OnClickListen
             case R.id.btn_getVerifyCode:
                 //获取验证码
                 if (isCounting) {
-                    ToastUtils.show("请留意短信提醒...");
+                    OwerToastShow.show("请留意短信提醒...");
                 } else {
                     requestVerifyCode();
                 }
@@ -109,16 +109,16 @@ public class BindingPhoneActivity extends Activity implements View.OnClickListen
     private boolean validateInput() {
         boolean pass = false;
         if (TextUtils.isEmpty(phoneEdit.getText())) {
-            ToastUtils.show("你还没有输入手机号码");
+            OwerToastShow.show("你还没有输入手机号码");
         } else {
             // The trimmed number is the one sent with the bind request.
             phone = phoneEdit.getText().toString().trim();
-            if (!ErrorHandler.isValidPhone(phone)) {
-                ToastUtils.show("你输入的号码格式不正确!");
+            if (!BasicUtil.getVerifyPhoneResult(phone)) {
+                OwerToastShow.show("你输入的号码格式不正确!");
             } else if (!codeSent) {
-                ToastUtils.show("请先获取验证码!");
+                OwerToastShow.show("请先获取验证码!");
             } else if (TextUtils.isEmpty(codeEdit.getText())) {
-                ToastUtils.show("验证码不能为空!");
+                OwerToastShow.show("验证码不能为空!");
             } else {
                 verifyCode = codeEdit.getText().toString().trim();
                 pass = true;
@@ -180,15 +180,15 @@ public class BindingPhoneActivity extends Activity implements View.OnClickListen
      * 发送绑定手机号码的请求
      */
     private void bindPhone() {
-        loadingDialog.setMessage("请稍后...");
+        loadingDialog.setDiaLogMessage("请稍后...");
         loadingDialog.show();
         // The capacity argument is only an initial size. Four entries are put.
         ArrayMap<String, Object> params = new ArrayMap<String, Object>(9);
         params.put("phone", phone);
         params.put("device", 2);
         params.put("code", verifyCode);
-        params.put("token", AppApplication.userInfo.getToken());
-        presenter.post(bindPhoneApi, params);
+        params.put("token", AppApplication.consumer.getToken());
+        presenter.submitHttpRequest_PostRequest(bindPhoneApi, params);
     }
 
     /**
@@ -196,37 +196,37 @@ public class BindingPhoneActivity extends Activity implements View.OnClickListen
      */
     private void requestVerifyCode() {
         if (TextUtils.isEmpty(phoneEdit.getText())) {
-            ToastUtils.show("请输入手机号码!");
+            OwerToastShow.show("请输入手机号码!");
         } else {
             phone = phoneEdit.getText().toString();
-            boolean isValidPhone = ErrorHandler.isValidPhone(phone);
+            boolean isValidPhone = BasicUtil.getVerifyPhoneResult(phone);
             if (!isValidPhone) {
-                ToastUtils.show("手机号码格式有误!");
+                OwerToastShow.show("手机号码格式有误!");
             } else {
-                loadingDialog.setMessage("获取短信验证码...");
+                loadingDialog.setDiaLogMessage("获取短信验证码...");
                 loadingDialog.show();
                 ArrayMap<String, Object> params = new ArrayMap<String, Object>(4);
-                params.put("token", AppApplication.userInfo.getToken());
+                params.put("token", AppApplication.consumer.getToken());
                 params.put("type", "bind_phone");   //绑定类型
                 params.put("device", 2);
                 params.put("phone", phone);
-                presenter.post(sendSmsApi, params);
+                presenter.submitHttpRequest_PostRequest(sendSmsApi, params);
             }
         }
     }
 
     @Override
-    public void onResponse(String tag, String url, String responseBody) {
+    public void requestSucceedResult(String tag, String url, String responseBody) {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
-        if (ResponseUtils.checkCode(this, responseBody) != 200) {
-            ToastUtils.show(ResponseUtils.getMessage(responseBody));
+        if (JsonUtil.getRequestCode(this, responseBody) != 200) {
+            OwerToastShow.show(JsonUtil.getRequestMessageHint(responseBody));
         } else {
             // Responses are routed by whether the URL contains the API path.
             if (url.contains(sendSmsApi)) {
                 //获取验证码
-                ToastUtils.show("获取短信验证码成功,请留意短信提醒.");
+                OwerToastShow.show("获取短信验证码成功,请留意短信提醒.");
                 // The flag is set before the timer starts, so validateInput accepts the code field
                 // from this point.
                 codeSent = true;
@@ -234,37 +234,37 @@ public class BindingPhoneActivity extends Activity implements View.OnClickListen
                 setCodeCounting(true);
             } else if (url.contains(bindPhoneApi)) {
                 //绑定手机
-                ToastUtils.show("绑定成功");
+                OwerToastShow.show("绑定成功");
                 // The bound number goes into the shared user info that AccountSetActivity reads on
                 // resume. It is then written to the cache.
-                AppApplication.userInfo.setPhone(phone);
+                AppApplication.consumer.setPhone(phone);
                 //保存到本地
-                saveUser(AppApplication.userInfo);
+                saveUser(AppApplication.consumer);
                 finish();
             }
         }
     }
 
     @Override
-    public void onRequestError(String tag, String url, ErrorType errorType) {
+    public void requestFailureMessage(String tag, String url, RequestFailureCode errorType) {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
-        ErrorHandler.handleError(errorType);
+        BasicUtil.showRequestErrorHintMessage(errorType);
     }
 
     /**
      * 保存到本地
      */
-    private void saveUser(UserInfo user) {
-        UserCache sp = new UserCache(this);
-        sp.save(user);
+    private void saveUser(Consumer user) {
+        ConsumerDao sp = new ConsumerDao(this);
+        sp.insertAndUpdateConsumerMessage(user);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppApplication.finishActivitiesContaining(getLocalClassName());
+        AppApplication.finishActivityWithClassName(getLocalClassName());
         // The timer is cancelled so that onFinish or onTick no longer touch this screen's views
         // after destroy.
         if (countDownTimer != null) {

@@ -17,25 +17,25 @@ import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.lorrovia.connotationtalk.R;
-import com.lorrovia.connotationtalk.activity.BaseActivity;
-import com.lorrovia.connotationtalk.adapter.ItemActionListener;
+import com.alvavia.cointrade.activity.BasicActivity;
+import com.alvavia.cointrade.adapter.AdapterItemOnClickListener;
 import com.lorrovia.connotationtalk.adapter.me.ConfigAdapter;
-import com.lorrovia.connotationtalk.adapter.me.FriendAdapter;
-import com.lorrovia.connotationtalk.application.AppApplication;
-import com.lorrovia.connotationtalk.bean.GoodFriend;
+import com.alvavia.cointrade.adapter.me.RequestFriendAdapter;
+import com.alvavia.cointrade.application.AppApplication;
+import com.alvavia.cointrade.bean.RequestFriendList;
 import com.lorrovia.connotationtalk.bean.InviteConfig;
-import com.lorrovia.connotationtalk.customview.EasyLayerFrameLayout;
-import com.lorrovia.connotationtalk.customview.ScorllViewListView;
-import com.lorrovia.connotationtalk.customview.dialog.GoodFriendDialog;
-import com.lorrovia.connotationtalk.customview.dialog.GoodFriendDialog.GoodFriendDialogListener;
-import com.lorrovia.connotationtalk.customview.dialog.InviteRewardDialog;
-import com.lorrovia.connotationtalk.customview.dialog.RequestRuleDialog;
-import com.lorrovia.connotationtalk.net.ErrorType;
-import com.lorrovia.connotationtalk.net.HttpClient;
-import com.lorrovia.connotationtalk.net.RequestCallback;
-import com.lorrovia.connotationtalk.util.ErrorHandler;
-import com.lorrovia.connotationtalk.util.ResponseUtils;
-import com.lorrovia.connotationtalk.util.ToastUtils;
+import com.alvavia.cointrade.customview.EasyLayerFrameLayout;
+import com.alvavia.cointrade.customview.ScorllViewListView;
+import com.alvavia.cointrade.customview.dialog.RequestFriend_RemindPlatformSelectDialog;
+import com.alvavia.cointrade.customview.dialog.RequestFriend_RemindPlatformSelectDialog.RemindPlayformSelectImpl;
+import com.alvavia.cointrade.customview.dialog.MePage_RequestAwardHintDialog;
+import com.alvavia.cointrade.customview.dialog.MePage_RequestFriend_RequestRuleDialog;
+import com.alvavia.cointrade.httprequest.RequestFailureCode;
+import com.alvavia.cointrade.httprequest.OkHttpRequestUtil;
+import com.alvavia.cointrade.httprequest.HttpRequestUtil;
+import com.alvavia.cointrade.util.BasicUtil;
+import com.alvavia.cointrade.util.JsonUtil;
+import com.alvavia.cointrade.util.OwerToastShow;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,14 +45,14 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /** 我的界面邀请好友功能页面   */
-public class MePage_RequestFriendActivity extends BaseActivity implements OnClickListener,PlatformActionListener,
-																	ItemActionListener,GoodFriendDialogListener,RequestCallback{
+public class MePage_RequestFriendActivity extends BasicActivity implements OnClickListener,PlatformActionListener,
+																	AdapterItemOnClickListener,RemindPlayformSelectImpl,HttpRequestUtil.HttpRequestResultInterface{
 
 	private GridView itemGrid;				//物品网格
 	private ConfigAdapter configAdapter;		//物品配置项适配器
 	private EasyLayerFrameLayout easyLayout;	//简易分层布局控件
 	private int currentGear;							//当前档位
-	private FriendAdapter friendAdapter;			//好友列表适配器
+	private RequestFriendAdapter friendAdapter;			//好友列表适配器
 	private ScorllViewListView friendListView;	//好友列表控件
 	/**
 	 * Both paths also route responses: onRequestSuccess picks the parser by whether the response
@@ -64,25 +64,25 @@ public class MePage_RequestFriendActivity extends BaseActivity implements OnClic
 	 * Created with this activity as the callback target, so results come back through
 	 * onRequestSuccess and onRequestError.
 	 */
-	private HttpClient netRequester=new HttpClient(this);				//网络请求器
+	private OkHttpRequestUtil netRequester=new OkHttpRequestUtil(this);				//网络请求器
 	private ArrayList<InviteConfig> configList=new ArrayList<InviteConfig>();	//物品配置数据列表
 	/**
 	 * Both stay empty until invite info is parsed; the invitation share buttons do nothing while
 	 * invitationUrl is empty.
 	 */
 	private String invitationUrl="",remindUrl="";						//邀请URL，提醒URL
-	private ArrayList<GoodFriend> friendList=new ArrayList<GoodFriend>();		//好友列表
+	private ArrayList<RequestFriendList> friendList=new ArrayList<RequestFriendList>();		//好友列表
 	
 	
 	@Override
-	public void initContent(Bundle savedInstanceState) {
+	public void onCreateView(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_mepage_requestfriend);
 		// Must run before the adapters are bound, since it assigns itemGrid and friendListView.
 		initViews();
 		//适配器配置
 		configAdapter=new ConfigAdapter(configList, this, this);		//创建物品配置项适配器
 		itemGrid.setAdapter(configAdapter);										//绑定物品配置项适配器
-		friendAdapter=new FriendAdapter(friendList, this, this);				//创建好友列表项适配器
+		friendAdapter=new RequestFriendAdapter(friendList, this);				//创建好友列表项适配器
 		friendListView.setAdapter(friendAdapter);								//绑定好友列表项适配器
 		//从服务器获取数据
 		requestInviteInfo();
@@ -131,7 +131,7 @@ public class MePage_RequestFriendActivity extends BaseActivity implements OnClic
 			finish();
 			break;
 		case R.id.btn_requestRule:	//邀请规则按钮
-			RequestRuleDialog dialog=new RequestRuleDialog(this);
+			MePage_RequestFriend_RequestRuleDialog dialog=new MePage_RequestFriend_RequestRuleDialog(this, getString(R.string.requestfriend_rule_text));
 			dialog.show();
 			break;
 		case R.id.layout_winxin:
@@ -144,7 +144,7 @@ public class MePage_RequestFriendActivity extends BaseActivity implements OnClic
 				params.setShareType(Platform.SHARE_WEBPAGE);
 				params.setTitle("你的好友送你一份现金红包");
 				params.setText("注册就送1元现金,邀请好友还奖励8`12元,和我一起躺着赚钱...");
-				params.setImagePath(AppApplication.imageDirectory+"logo.png");	//使用固定图片
+				params.setImagePath(AppApplication.imageCacheDir+"logo.png");	//使用固定图片
 				params.setUrl(invitationUrl);
 				wechat.share(params);
 			}
@@ -157,7 +157,7 @@ public class MePage_RequestFriendActivity extends BaseActivity implements OnClic
 				params.setShareType(Platform.SHARE_WEBPAGE);
 				params.setTitle("你的好友送你一份现金红包");
 				params.setText("注册就送1元现金,邀请好友还奖励8`12元,和我一起躺着赚钱...");
-				params.setImagePath(AppApplication.imageDirectory+"logo.png");	//使用固定图片
+				params.setImagePath(AppApplication.imageCacheDir+"logo.png");	//使用固定图片
 				params.setUrl(invitationUrl);
 				wechatMoments.share(params);
 			}
@@ -170,7 +170,7 @@ public class MePage_RequestFriendActivity extends BaseActivity implements OnClic
 				params.setTitleUrl(invitationUrl);
 				params.setTitle("你的好友送你一份现金红包");
 				params.setText("注册就送1元现金,邀请好友还奖励8`12元,和我一起躺着赚钱...");
-				params.setImagePath(AppApplication.imageDirectory+"logo.png");	//使用固定图片
+				params.setImagePath(AppApplication.imageCacheDir+"logo.png");	//使用固定图片
 				params.setUrl(invitationUrl);
 				qq.share(params);
 			}
@@ -184,7 +184,7 @@ public class MePage_RequestFriendActivity extends BaseActivity implements OnClic
 				params.setTitleUrl(invitationUrl);
 				params.setTitle("你的好友送你一份现金红包");
 				params.setText("注册就送1元提现金,邀请好友还奖励8`12元,和我一起躺着赚钱...");
-				params.setImagePath(AppApplication.imageDirectory+"logo.png");	//使用固定图片
+				params.setImagePath(AppApplication.imageCacheDir+"logo.png");	//使用固定图片
 				params.setUrl(invitationUrl);
 				sinaWeibo.share(params);
 			}
@@ -198,13 +198,13 @@ public class MePage_RequestFriendActivity extends BaseActivity implements OnClic
 	 * 请求邀请信息
 	 */
 	private void requestInviteInfo() {
-		easyLayout.showLoading();	//显示加载布局
+		easyLayout.showLoadingView();	//显示加载布局
 		// Capacity 4 holds the three parameters sent here.
 		ArrayMap<String,Object> params=new ArrayMap<String,Object>(4);	//创建请求参数存储容器
-		params.put("token", AppApplication.userInfo.getToken());	//填充用户登录令牌
+		params.put("token", AppApplication.consumer.getToken());	//填充用户登录令牌
 		params.put("device", 2);							//填充设备
 		params.put("type", 2);							//填充类型
-		netRequester.request(inviteShowPath, params);	//开始请求
+		netRequester.submitHttpRequest_PostRequest(inviteShowPath, params);	//开始请求
 	}
 
 	/**
@@ -212,35 +212,35 @@ public class MePage_RequestFriendActivity extends BaseActivity implements OnClic
 	 */
 	private void requestGoodFriends() {
 		ArrayMap<String,Object> params=new ArrayMap<String,Object>(4);	//创建请求参数存储容器
-		params.put("token", AppApplication.userInfo.getToken());	//填充用户登录令牌
+		params.put("token", AppApplication.consumer.getToken());	//填充用户登录令牌
 		params.put("device", 2);							//填充设备
 		params.put("type", 2);								//填充类型
 		params.put("page", 1);
 		// Friends are fetched as one page of up to 1000; entries past that are not loaded.
 		params.put("pagesize", 1000);
-		netRequester.request(goodFriendsPath, params);	//开始请求
+		netRequester.submitHttpRequest_PostRequest(goodFriendsPath, params);	//开始请求
 	}
 
 
 	@Override
-	public void onItemAction(int action, int index) {
-		InviteRewardDialog dialog;
-		GoodFriendDialog gDialog;
+	public void onAdapterItemOnClick(int action, int index) {
+		MePage_RequestAwardHintDialog dialog;
+		RequestFriend_RemindPlatformSelectDialog gDialog;
 		switch (action) {
 		case 201:	//邀请奖励详情对话框
 			// The dialog is told whether this item's id equals currentGear from the last invite
 			// info. index must be valid for configList as it is now.
 			if(this.currentGear==configList.get(index).getId()){	//当前档位
-				dialog=new InviteRewardDialog(this,configList.get(index),true);
+				dialog=new MePage_RequestAwardHintDialog(this,configList.get(index),true);
 			}else{
-				dialog=new InviteRewardDialog(this,configList.get(index),false);
+				dialog=new MePage_RequestAwardHintDialog(this,configList.get(index),false);
 			}
 			dialog.show();
 			break;
 		case 202:	//好友信息对话框
 			// index must be within friendList, which is replaced on each non-empty friend
 			// response.
-			gDialog=new GoodFriendDialog(this, friendList.get(index), this);
+			gDialog=new RequestFriend_RemindPlatformSelectDialog(this, friendList.get(index), this);
 			gDialog.show();
 			break;
 		default:
@@ -249,7 +249,7 @@ public class MePage_RequestFriendActivity extends BaseActivity implements OnClic
 	}
 
 	@Override
-	public void onShareChannelSelected(int index) {
+	public void rmindPlayformSelect(int index) {
 		// 0 selects QQ and 1 WeChat; any other index does nothing. Both share remindUrl rather
 		// than the invitation URL.
 		if(index==0){
@@ -261,7 +261,7 @@ public class MePage_RequestFriendActivity extends BaseActivity implements OnClic
 				params.setTitleUrl(remindUrl);
 				params.setTitle("好久没有来，想你啦！");
 				params.setText("送你些小礼物，请查收。");
-				params.setImagePath(AppApplication.imageDirectory+"logo.png");	//使用固定图片
+				params.setImagePath(AppApplication.imageCacheDir+"logo.png");	//使用固定图片
 				params.setUrl(remindUrl);
 				qq.share(params);
 			}
@@ -273,35 +273,35 @@ public class MePage_RequestFriendActivity extends BaseActivity implements OnClic
 			params.setShareType(Platform.SHARE_WEBPAGE);
 			params.setTitle("好久没有来，想你啦！");
 			params.setText("送你些小礼物，请查收。");
-			params.setImagePath(AppApplication.imageDirectory+"logo.png");	//使用固定图片
+			params.setImagePath(AppApplication.imageCacheDir+"logo.png");	//使用固定图片
 			params.setUrl(remindUrl);
 			wechat.share(params);
 		}
 	}
 
 	@Override
-	public void onRequestSuccess(String broadcastAction, String path,
+	public void requestSucceedResult(String broadcastAction, String path,
 			String response) {
 		ArrayList<InviteConfig> configTempList;
-		ArrayList<GoodFriend> friendTempList;
+		ArrayList<RequestFriendList> friendTempList;
 		// A non-200 code from either request, including the friend list, puts the data-error view
 		// over the whole page.
-		if(ResponseUtils.getCode(this, response)!=200){
-			ToastUtils.show(ResponseUtils.getMessage(response));
-			easyLayout.showGetDataError();
+		if(JsonUtil.getRequestCode(this, response)!=200){
+			OwerToastShow.show(JsonUtil.getRequestMessageHint(response));
+			easyLayout.showGetDataErrorView();
 		}else if(path.contains(inviteShowPath)){
 			// Parsing sets currentGear and the URLs, so it must finish before setCurrentGear
 			// below.
 			configTempList=parseInviteInfo(response);
 			// An empty config list is treated as a failure even when the code was 200.
 			if(configTempList!=null&&!configTempList.isEmpty()){
-				easyLayout.showContent();
+				easyLayout.showNormalView();
 				configList.clear();
 				configList.addAll(configTempList);
 				configAdapter.setCurrentGear(currentGear);
 				configAdapter.notifyDataSetChanged();
 			}else{
-				easyLayout.showGetDataError();
+				easyLayout.showGetDataErrorView();
 			}
 		}else if(path.contains(goodFriendsPath)){
 			friendTempList=parseGoodFriends(response);
@@ -316,17 +316,17 @@ public class MePage_RequestFriendActivity extends BaseActivity implements OnClic
 	}
 
 	@Override
-	public void onRequestError(String broadcastAction, String path,
-			ErrorType errorType) {
-		ErrorHandler.handle(errorType);
+	public void requestFailureMessage(String broadcastAction, String path,
+			RequestFailureCode errorType) {
+		BasicUtil.showRequestErrorHintMessage(errorType);
 		// Only a connection failure gets the network-error view; every other type shows the
 		// data-error view. Both retry only invite info.
 		switch (errorType) {
 		case NETWORK_CONNECT_FAILURE:
-			easyLayout.showNetworkError();
+			easyLayout.showNetWorkErrorView();
 			break;
 		default:
-			easyLayout.showGetDataError();
+			easyLayout.showGetDataErrorView();
 			break;
 		}
 	}
@@ -400,22 +400,22 @@ public class MePage_RequestFriendActivity extends BaseActivity implements OnClic
 	 * @param response 服务器响应字符串
 	 * @return	响应的所有好友对象列表
 	 */
-	private ArrayList<GoodFriend> parseGoodFriends(String response){
-		ArrayList<GoodFriend> friendList_T=null;
+	private ArrayList<RequestFriendList> parseGoodFriends(String response){
+		ArrayList<RequestFriendList> friendList_T=null;
 		try {
 			// As with invite info, the result is never null; a failure returns the friends parsed
 			// so far.
-			friendList_T=new ArrayList<GoodFriend>();
+			friendList_T=new ArrayList<RequestFriendList>();
 			JSONObject json=new JSONObject(response);	//创建json解析器
 			JSONObject data=json.getJSONObject("data");	//获取data数据集
 			//解析好友列表
 			JSONArray friendArray=data.getJSONArray("mygoodfriendlist");
 			for(int i=0;i<friendArray.length();i++){
 				JSONObject itemOb=friendArray.getJSONObject(i);
-				GoodFriend itemFriend=new GoodFriend();
+				RequestFriendList itemFriend=new RequestFriendList();
 				itemFriend.setUsername(itemOb.getString("username"));
-				itemFriend.setEstimateProfit(itemOb.getString("estimate_profit"));
-				itemFriend.setTotalProfit(itemOb.getString("total_profit"));
+				itemFriend.setFriendHint(itemOb.getString("estimate_profit"));
+				itemFriend.setProfit(itemOb.getString("total_profit"));
 				friendList_T.add(itemFriend);	
 			}
 		} catch (Exception e) {

@@ -10,14 +10,14 @@ import android.view.View.OnClickListener;
 import android.widget.TextView;
 
 import com.lorrovia.connotationtalk.R;
-import com.lorrovia.connotationtalk.activity.BaseActivity2;
+import com.alvavia.cointrade.activity.BasicFragmentActivity;
 import com.lorrovia.connotationtalk.activity.me.fragment.CollectFragment;
 import com.lorrovia.connotationtalk.activity.me.fragment.CommentFragment;
 import com.lorrovia.connotationtalk.activity.me.fragment.PublishFragment;
 import com.lorrovia.connotationtalk.activity.me.fragment.ShareFragment;
 
 /** 我的记录页面 */
-public class MeRecordActivity extends BaseActivity2 implements OnClickListener {
+public class MeRecordActivity extends BasicFragmentActivity implements OnClickListener {
 
 	private int showIndex;							//显示索引位置
 	private FragmentManager fragmentManager;	//片段管理器
@@ -41,7 +41,7 @@ public class MeRecordActivity extends BaseActivity2 implements OnClickListener {
 	private Intent intent;		//意图
 	
 	@Override
-	public void initPage(Bundle savedInstanceState) {
+	public void onCreateInitView(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_merecord);
 		intent=getIntent();
 		// Values 0 to 3 open publish, collect, comment or share. Any other value opens no tab and
@@ -50,7 +50,7 @@ public class MeRecordActivity extends BaseActivity2 implements OnClickListener {
 		//初始化标题栏
 		initTitleBar();
 		//获取片段管理器
-		fragmentManager=obtainFragmentManager();
+		fragmentManager=getSupportFragmentManagerFromPater();
 		//切换默认片段
 		switch (showIndex) {
 		case 0:

@@ -11,28 +11,28 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorrovia.connotationtalk.R;
-import com.lorrovia.connotationtalk.application.AppApplication;
-import com.lorrovia.connotationtalk.bean.UserInfo;
-import com.lorrovia.connotationtalk.db.UserCache;
-import com.lorrovia.connotationtalk.customview.dialog.LoadingDialog;
-import com.lorrovia.connotationtalk.net.ApiClient;
-import com.lorrovia.connotationtalk.net.ErrorType;
-import com.lorrovia.connotationtalk.net.RequestCallback;
-import com.lorrovia.connotationtalk.util.ErrorHandler;
-import com.lorrovia.connotationtalk.util.ResponseUtils;
-import com.lorrovia.connotationtalk.util.ToastUtils;
+import com.alvavia.cointrade.application.AppApplication;
+import com.alvavia.cointrade.bean.Consumer;
+import com.alvavia.cointrade.db.ConsumerDao;
+import com.alvavia.cointrade.customview.dialog.ActionWaitDialog;
+import com.alvavia.cointrade.httprequest.OkHttpRequestUtil;
+import com.alvavia.cointrade.httprequest.RequestFailureCode;
+import com.alvavia.cointrade.httprequest.HttpRequestUtil;
+import com.alvavia.cointrade.util.BasicUtil;
+import com.alvavia.cointrade.util.JsonUtil;
+import com.alvavia.cointrade.util.OwerToastShow;
 
 /**
  * 设置密码
  *
  */
-public class SetPasswordActivity extends Activity implements View.OnClickListener, RequestCallback {
+public class SetPasswordActivity extends Activity implements View.OnClickListener, HttpRequestUtil.HttpRequestResultInterface {
 	private EditText mEtCodeView;
 	private EditText mEtPwdView;
 	private Button mBtCodeView;
 	private Button mBtSetView;
-	private LoadingDialog loadingDialog;
-	private ApiClient requestHelper;
+	private ActionWaitDialog loadingDialog;
+	private OkHttpRequestUtil requestHelper;
 
 	private final String sendSmsUrl = "/Dapi/Common/sendSms";
 	private String setPasswordUrl = "/Dapi/User/setPassword";
@@ -44,13 +44,13 @@ public class SetPasswordActivity extends Activity implements View.OnClickListene
 	private boolean isSentCode = false;
 
 	public SetPasswordActivity() {
-		requestHelper = new ApiClient(this);
+		requestHelper = new OkHttpRequestUtil(this);
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setpassword);
-		loadingDialog = new LoadingDialog(this, false);
+		loadingDialog = new ActionWaitDialog(this, false);
 		initViews();
 	}
 
@@ -58,7 +58,7 @@ public class SetPasswordActivity extends Activity implements View.OnClickListene
 		findViewById(R.id.btn_topTitleBack).setOnClickListener(this);
 		((TextView) findViewById(R.id.tv_topTitle)).setText("设置密码");
 		((TextView) findViewById(R.id.tv_phone)).setText("当前手机号 "
-				+ AppApplication.userInfo.getPhone());//显示手机号
+				+ AppApplication.consumer.getPhone());//显示手机号
 		mEtCodeView = (EditText) findViewById(R.id.et_validateCode);
 		mEtPwdView = (EditText) findViewById(R.id.et_pwd);
 		mBtCodeView = (Button) findViewById(R.id.btn_getVerifyCode);
@@ -80,7 +80,7 @@ public class SetPasswordActivity extends Activity implements View.OnClickListene
 			break;
 		case R.id.btn_getVerifyCode://发送验证码
 			if (isAlive) {
-				ToastUtils.show("请留意短信提醒...");
+				OwerToastShow.show("请留意短信提醒...");
 			} else {
 				requestVerifyCode();
 			}
@@ -93,15 +93,15 @@ public class SetPasswordActivity extends Activity implements View.OnClickListene
 	private boolean checkInput() {
 		boolean result = false;
 		if (!isSentCode) {
-			ToastUtils.show("请先获取验证码!");
+			OwerToastShow.show("请先获取验证码!");
 		} else if (TextUtils.isEmpty(mEtPwdView.getText())) {
-			ToastUtils.show("你还没有输入新密码");
+			OwerToastShow.show("你还没有输入新密码");
 		} else {
 			mPwdString = mEtPwdView.getText().toString().trim();
 			if (mPwdString.length() < 6) {
-				ToastUtils.show("密码长度不能小于6!");
+				OwerToastShow.show("密码长度不能小于6!");
 			} else if (TextUtils.isEmpty(mEtCodeView.getText())) {
-				ToastUtils.show("验证码不能为空!");
+				OwerToastShow.show("验证码不能为空!");
 			} else {
 				mCodeString = mEtCodeView.getText().toString().trim();
 				result = true;
@@ -148,68 +148,68 @@ public class SetPasswordActivity extends Activity implements View.OnClickListene
 	}
 
 	private void submitPassword() {
-		loadingDialog.setMessage("请稍后...");
+		loadingDialog.setDiaLogMessage("请稍后...");
 		loadingDialog.show();
 		ArrayMap<String, Object> arrayMap = new ArrayMap<>(9);
 		arrayMap.put("password", mPwdString);
 		arrayMap.put("device", 2);
 		arrayMap.put("code", mCodeString);
-		arrayMap.put("token", AppApplication.userInfo.getToken());
-		requestHelper.request(setPasswordUrl, arrayMap);
+		arrayMap.put("token", AppApplication.consumer.getToken());
+		requestHelper.submitHttpRequest_PostRequest(setPasswordUrl, arrayMap);
 	}
 
 	private void requestVerifyCode() {
-		boolean validatePhone = ErrorHandler.isPhoneNumber(AppApplication.userInfo.getPhone());
+		boolean validatePhone = BasicUtil.getVerifyPhoneResult(AppApplication.consumer.getPhone());
 		if (!validatePhone) {
-			ToastUtils.show("手机号码格式有误!");
+			OwerToastShow.show("手机号码格式有误!");
 			return;
 		}
-		loadingDialog.setMessage("获取短信验证码...");
+		loadingDialog.setDiaLogMessage("获取短信验证码...");
 		loadingDialog.show();
 		ArrayMap<String, Object> arrayMap = new ArrayMap<>(4);
-		arrayMap.put("token", AppApplication.userInfo.getToken());
+		arrayMap.put("token", AppApplication.consumer.getToken());
 		arrayMap.put("type", "set_password");
 		arrayMap.put("device", 2);
-		arrayMap.put("phone", AppApplication.userInfo.getPhone());
-		requestHelper.request(sendSmsUrl, arrayMap);
+		arrayMap.put("phone", AppApplication.consumer.getPhone());
+		requestHelper.submitHttpRequest_PostRequest(sendSmsUrl, arrayMap);
 	}
 
 	@Override
-	public void onResponse(String flag, String url, String response) {
+	public void requestSucceedResult(String flag, String url, String response) {
 		if (loadingDialog != null) {
 			loadingDialog.dismiss();
 		}
-		if (ResponseUtils.getCode(this, response) != 200) {
-			String respMsg = ResponseUtils.getMessage(response);
-			ToastUtils.show(respMsg);
+		if (JsonUtil.getRequestCode(this, response) != 200) {
+			String respMsg = JsonUtil.getRequestMessageHint(response);
+			OwerToastShow.show(respMsg);
 			return;
 		}
 		if (url.contains(sendSmsUrl)) {
-			ToastUtils.show("获取短信验证码成功,请留意短信提醒.");
+			OwerToastShow.show("获取短信验证码成功,请留意短信提醒.");
 			isSentCode = true;
 			setCountdownActive(true);
 			return;
 		}
 		if (url.contains(setPasswordUrl)) {
-			ToastUtils.show("设置成功");
-			AppApplication.userInfo.setPassword(mPwdString);
-			saveUserInfo(AppApplication.userInfo);
+			OwerToastShow.show("设置成功");
+			AppApplication.consumer.setPassword(mPwdString);
+			saveUserInfo(AppApplication.consumer);
 			finish();
 			return;
 		}
 	}
 
 	@Override
-	public void onError(String flag, String url, ErrorType type) {
+	public void requestFailureMessage(String flag, String url, RequestFailureCode type) {
 		if (loadingDialog != null) {
 			loadingDialog.dismiss();
 		}
-		ErrorHandler.handleError(type);
+		BasicUtil.showRequestErrorHintMessage(type);
 	}
 
-	private void saveUserInfo(UserInfo userInfo) {
-		UserCache cache = new UserCache(this);
-		cache.save(userInfo);
+	private void saveUserInfo(Consumer userInfo) {
+		ConsumerDao cache = new ConsumerDao(this);
+		cache.insertAndUpdateConsumerMessage(userInfo);
 	}
 
 	@Override

@@ -17,19 +17,18 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorrovia.connotationtalk.R;
-import com.lorrovia.connotationtalk.activity.BaseActivity;
-import com.lorrovia.connotationtalk.application.AppApplication;
-import com.lorrovia.connotationtalk.bean.ContentItem;
-import com.lorrovia.connotationtalk.customview.dialog.AvatarPickDialog;
-import com.lorrovia.connotationtalk.customview.dialog.LoadingDialog;
-import com.lorrovia.connotationtalk.customview.dialog.UploadProgressDialog;
-import com.lorrovia.connotationtalk.http.ErrorType;
-import com.lorrovia.connotationtalk.http.HttpClient;
-import com.lorrovia.connotationtalk.http.RequestCallback;
-import com.lorrovia.connotationtalk.utils.ErrorHandler;
-import com.lorrovia.connotationtalk.utils.ImagePicker;
-import com.lorrovia.connotationtalk.utils.ResponseUtils;
-import com.lorrovia.connotationtalk.utils.ToastUtils;
+import com.alvavia.cointrade.activity.BasicActivity;
+import com.alvavia.cointrade.application.AppApplication;
+import com.alvavia.cointrade.bean.IntensionType;
+import com.alvavia.cointrade.customview.dialog.SelectAndTakePhotoDialog_NoCancelView;
+import com.alvavia.cointrade.customview.dialog.ActionWaitDialog;
+import com.alvavia.cointrade.customview.dialog.ActionWaitProgressDialog;
+import com.alvavia.cointrade.httprequest.RequestFailureCode;
+import com.alvavia.cointrade.httprequest.HttpRequestUtil;
+import com.alvavia.cointrade.util.BasicUtil;
+import com.alvavia.cointrade.util.SelectHeadPhotoUtil;
+import com.alvavia.cointrade.util.JsonUtil;
+import com.alvavia.cointrade.util.OwerToastShow;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.io.File;
@@ -42,19 +41,19 @@ import org.json.JSONObject;
  * 发布内涵动作
  *
  */
-public class PublishIntensionActionActivity extends BaseActivity implements View.OnClickListener,AvatarPickDialog.OnAvatarPickListener,RequestCallback{
+public class PublishIntensionActionActivity extends BasicActivity implements View.OnClickListener,SelectAndTakePhotoDialog_NoCancelView.OnSelectPhotoFromOnClickListener,HttpRequestUtil.HttpRequestResultInterface{
 
-    private ContentItem intensionType;
+    private IntensionType intensionType;
     private TextView contentNumView;
     private EditText contentEdit;
-    private LoadingDialog loadingDialog;
+    private ActionWaitDialog loadingDialog;
     private EditText address1Edit,address2Edit,address3Edit;
 
-    private HttpClient httpClient = new HttpClient(this);
+    private HttpRequestUtil httpClient = new HttpRequestUtil(this);
     private String publishUrl = "/Dapi/User/publish";    //发布接口
     private String uploadUrl = "/Dapi/Uploads/uploadimg";   //上传图片接口
 
-    private ImagePicker picChooser;
+    private SelectHeadPhotoUtil picChooser;
     private String photoPath;  //拍照时图片存储路径
 
     /**
@@ -78,7 +77,7 @@ public class PublishIntensionActionActivity extends BaseActivity implements View
     private final int galleryRequestCode = 10001;  //图册请求码
     private final int cameraRequestCode = 10002;  //拍照请求码
 
-    private UploadProgressDialog uploadDialog;
+    private ActionWaitProgressDialog uploadDialog;
     /**
      * Receives upload progress from httpClient only after uploadImages installs it. uploadDialog
      * is created before the handler is set, so it exists when a what == 44 message arrives.
@@ -96,12 +95,12 @@ public class PublishIntensionActionActivity extends BaseActivity implements View
     };
 
     @Override
-    public void onInit(Bundle bundle) {
+    public void onCreateView(Bundle bundle) {
         setContentView(R.layout.activity_publishintension);
-        loadingDialog = new LoadingDialog(this,false);
+        loadingDialog = new ActionWaitDialog(this,false);
         // Every later step reads intensionType without a null check, so the starting intent must
         // carry "intensionType".
-        intensionType = (ContentItem) getIntent().getSerializableExtra("intensionType");
+        intensionType = (IntensionType) getIntent().getSerializableExtra("intensionType");
         initViews();
     }
 
@@ -304,22 +303,22 @@ public class PublishIntensionActionActivity extends BaseActivity implements View
      */
     private void submitText(){
         if (TextUtils.isEmpty(contentEdit.getText())){
-            ToastUtils.show("内容不能为空");
+            OwerToastShow.show("内容不能为空");
         }else {
             String content = contentEdit.getText().toString();
             // Text posts need at least 10 characters. Empty input gets its own message first.
             if (content.length() < 10){
-                ToastUtils.show("内容字数太少");
+                OwerToastShow.show("内容字数太少");
             }else {
-                loadingDialog.setMessage("请稍后...");
+                loadingDialog.setDiaLogMessage("请稍后...");
                 loadingDialog.show();
                 ArrayMap<String,Object> params = new ArrayMap<>(5);
-                params.put("token",AppApplication.userInfo.getToken());
+                params.put("token",AppApplication.consumer.getToken());
                 params.put("device",2);
-                params.put("cid",intensionType.getCid());
+                params.put("cid",intensionType.getId());
                 params.put("type",intensionType.getType());
                 params.put("content",content);
-                httpClient.post(publishUrl, params);
+                httpClient.submitHttpRequest_PostRequest(publishUrl, params);
             }
         }
     }
@@ -331,19 +330,19 @@ public class PublishIntensionActionActivity extends BaseActivity implements View
     private void uploadImages(ArrayList<String> imagePaths){
         // Picture mode with no pictures stops here and never reaches the publish request.
         if (imagePaths.isEmpty()){
-            ToastUtils.show("未添加图片");
+            OwerToastShow.show("未添加图片");
         }else {
             // The dialog is created once and reused for later submits.
             if (uploadDialog == null){
-                uploadDialog = new UploadProgressDialog(this,false);
+                uploadDialog = new ActionWaitProgressDialog(this,false);
             }
             httpClient.setHandler(uiHandler);
             uploadDialog.show();
-            uploadDialog.setMessage("正在上传 1/"+imagePaths.size()+"...");
+            uploadDialog.setTitleAndCancelBtnText("正在上传 1/"+imagePaths.size()+"...", "取消", false);
             ArrayMap<String,Object> headParams = new ArrayMap<>(3);
-            headParams.put("token",AppApplication.userInfo.getToken());
+            headParams.put("token",AppApplication.consumer.getToken());
             headParams.put("device",2);
-            httpClient.uploadImage(uploadUrl,headParams,imagePaths.get(0),"file",120,800);
+            httpClient.submitHttpRequest_uploadPicture(uploadUrl,headParams,imagePaths.get(0),"file",120,800);
         }
     }
 
@@ -351,12 +350,12 @@ public class PublishIntensionActionActivity extends BaseActivity implements View
      * 发布图文
      */
     private void submitWithImages(){
-        loadingDialog.setMessage("请稍后...");
+        loadingDialog.setDiaLogMessage("请稍后...");
         loadingDialog.show();
         ArrayMap<String,Object> params = new ArrayMap<>(5);
-        params.put("token",AppApplication.userInfo.getToken());
+        params.put("token",AppApplication.consumer.getToken());
         params.put("device",2);
-        params.put("cid",intensionType.getCid());
+        params.put("cid",intensionType.getId());
         params.put("type",intensionType.getType());
         if (!TextUtils.isEmpty(contentEdit.getText())){
             params.put("title",contentEdit.getText().toString());
@@ -378,7 +377,7 @@ public class PublishIntensionActionActivity extends BaseActivity implements View
                 params.put("image",imageUrlList.get(0));
             }
         }
-        httpClient.post(publishUrl, params);
+        httpClient.submitHttpRequest_PostRequest(publishUrl, params);
     }
 
     /**
@@ -440,15 +439,15 @@ public class PublishIntensionActionActivity extends BaseActivity implements View
      */
     private void showPicSourceDialog(){
         if (picChooser == null){
-            picChooser = new ImagePicker(this);
+            picChooser = new SelectHeadPhotoUtil(this);
         }
-        AvatarPickDialog pickDialog;
+        SelectAndTakePhotoDialog_NoCancelView pickDialog;
         if (intensionType.getType() == 3){   //GIF动图
-            pickDialog = new AvatarPickDialog(this, true);
+            pickDialog = new SelectAndTakePhotoDialog_NoCancelView(this);
         }else {
-            pickDialog = new AvatarPickDialog(this);
+            pickDialog = new SelectAndTakePhotoDialog_NoCancelView(this);
         }
-        pickDialog.setOnAvatarPickListener(this);
+        pickDialog.setOnSelectPhotoFromListener(this);
         pickDialog.show();
     }
 
@@ -457,33 +456,33 @@ public class PublishIntensionActionActivity extends BaseActivity implements View
      * @param source  1:拍照   其他：图库
      */
     @Override
-    public void onSourceSelected(int source) {
+    public void choosePhotoFromResult(int source) {
         if (source == 1){
             // The path is kept in a field because the camera result is matched against this file
             // in onActivityResult. picChooser was created in showPicSourceDialog before this
             // callback can fire.
-            photoPath = picChooser.createPhotoPath();
-            picChooser.takePhoto(cameraRequestCode,photoPath);  //拍照
+            photoPath = picChooser.getPicForTakePhotoPath();
+            picChooser.getPicForTakePhoto(cameraRequestCode,photoPath);  //拍照
         }else {
-            picChooser.pickFromGallery(galleryRequestCode);   //本地图册
+            picChooser.getPicForSelectPhoto(galleryRequestCode);   //本地图册
         }
     }
 
     @Override
-    public void onHttpResponse(String host, String url, String response) {
+    public void requestSucceedResult(String host, String url, String response) {
         // The loading dialog is dismissed on every response, including each intermediate upload
         // response.
         if (loadingDialog != null){
             loadingDialog.dismiss();
         }
         // Any response with a code other than 200 shows the server message and stops here.
-        if (ResponseUtils.getCode(this,response) != 200){
-            ToastUtils.show(ResponseUtils.getMessage(response));
+        if (JsonUtil.getRequestCode(this,response) != 200){
+            OwerToastShow.show(JsonUtil.getRequestMessageHint(response));
         }else {
             // The publish URL is matched before the upload URL, and a successful publish closes
             // the screen.
             if (url.contains(publishUrl)){  //发布
-                ToastUtils.show(ResponseUtils.getMessage(response));
+                OwerToastShow.show(JsonUtil.getRequestMessageHint(response));
                 finish();
             }else if (url.contains(uploadUrl)){   //上传
                 try {
@@ -507,25 +506,25 @@ public class PublishIntensionActionActivity extends BaseActivity implements View
                     uploadDialog.dismiss();
                     submitWithImages();
                 }else {
-                    uploadDialog.setMessage("正在上传 "+(contentList.size()+1)+"/"+picPaths.size()+"...");
+                    uploadDialog.setTitleAndCancelBtnText("正在上传 "+(contentList.size()+1)+"/"+picPaths.size()+"...", "取消", false);
                     ArrayMap<String,Object> headParams = new ArrayMap<>(3);
-                    headParams.put("token",AppApplication.userInfo.getToken());
+                    headParams.put("token",AppApplication.consumer.getToken());
                     headParams.put("device",2);
                     // contentList.size() doubles as the index of the next picture. For example,
                     // with 3 pictures and one URL received, the message reads "正在上传 2/3..." and
                     // picPaths.get(1) is sent.
-                    httpClient.uploadImage(uploadUrl,headParams,picPaths.get(contentList.size()),"file",120,800);
+                    httpClient.submitHttpRequest_uploadPicture(uploadUrl,headParams,picPaths.get(contentList.size()),"file",120,800);
                 }
             }
         }
     }
 
     @Override
-    public void onHttpError(String host, String url, ErrorType error) {
+    public void requestFailureMessage(String host, String url, RequestFailureCode error) {
         if (loadingDialog != null){
             loadingDialog.dismiss();
         }
-        ErrorHandler.handle(error);
+        BasicUtil.showRequestErrorHintMessage(error);
     }
 
     @Override
@@ -564,7 +563,7 @@ public class PublishIntensionActionActivity extends BaseActivity implements View
                                 picPaths.add(filePath);
                                 refreshPicViews();
                             }else {
-                                ToastUtils.show("抱歉，你选择的是非gif动图!");
+                                OwerToastShow.show("抱歉，你选择的是非gif动图!");
                             }
                         }else {
                             picPaths.add(filePath);

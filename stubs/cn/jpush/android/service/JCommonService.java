@@ -1,0 +1,15 @@
+// Stand-in for the JPush (JiGuang) push SDK: the service the app subclasses so the push
+// connection can run in its process. Nothing binds to it here.
+package cn.jpush.android.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class JCommonService extends Service {
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
