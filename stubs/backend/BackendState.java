@@ -500,7 +500,7 @@ public class BackendState {
         o.put("birthday", user.birthday);
         o.put("level", user.level);
         o.put("password", user.password.isEmpty() ? "" : user.password);
-        o.put("online_time", 0);
+        o.put("online_time", user.lookTime);
         o.put("next_online", 0);
         o.put("invite_code", user.inviteCode);
         o.put("balance_capital", user.cash);
@@ -598,6 +598,11 @@ public class BackendState {
             data.put("is_show", u == null ? 1 : 0);
             return ok(data);
         });
+        route("/Dapi/Public/getMyAdList", false, (r, u) -> {
+            JSONObject data = new JSONObject();
+            data.put("list", seed.getJSONArray("my_ads"));
+            return ok(data);
+        });
         route("/Dapi/User/info", true, (r, u) -> ok(userJson(u)));
         route("/Dapi/User/setInfo", true, this::setInfo);
         route("/Dapi/Uploads/uploadify", true, (r, u) -> upload(r, u, true));
@@ -658,11 +663,14 @@ public class BackendState {
         route("/Dapi/Task/actionToAddUserLookTime", false, (r, u) -> {
             JSONObject data = new JSONObject();
             if (u != null) {
-                u.lookTime++;
+                if (!sign(u.token, "actionToAddUserLookTime").equals(r.param("sign"))) {
+                    return fail("签名错误");
+                }
+                u.lookTime += r.intParam("look_time", 0);
                 event(u, "read");
-                data.put("look_time", u.lookTime);
+                data.put("online_time", u.lookTime);
             } else {
-                data.put("look_time", 0);
+                data.put("online_time", 0);
             }
             return ok(data);
         });
@@ -700,6 +708,7 @@ public class BackendState {
         // ad service stand-in (TuiA lottery)
         route("/Dapi/TuiA/getTuiAUrl", false, (r, u) -> {
             JSONObject data = new JSONObject();
+            data.put("id", "lottery");
             data.put("activity_url", base + "h5/tuia/lottery.html?uid=" + (u == null ? 0 : u.id));
             return ok(data);
         });
@@ -1023,7 +1032,7 @@ public class BackendState {
         if (tagId > 0 || !empty(keyword)) {
             found = itemsWhere(i -> i.video && (tagId > 0 ? i.tagIds.contains(tagId) : i.title.contains(keyword.trim())
                     || i.tagIds.stream().anyMatch(t -> tags.get(t).name.contains(keyword.trim()))));
-        } else if (category != null && category.getInt("type") == 2) {
+        } else if (category != null && category.getInt("type") == 1) {
             found = itemsWhere(i -> i.video && i.cid == cid);
         } else if (category != null && !category.optBoolean("all")) {
             found = itemsWhere(i -> !i.video && i.cid == cid);
@@ -1296,7 +1305,7 @@ public class BackendState {
     private JSONObject publish(BackendServer.Request r, User u) throws Exception {
         JSONObject category = category(r.intParam("cid", 0));
         String content = r.param("content");
-        if (category == null || category.getInt("type") != 1) {
+        if (category == null || category.getInt("type") == 1) {
             return fail("分类不存在");
         }
         if (empty(content) && empty(r.param("image"))) {
@@ -1323,6 +1332,9 @@ public class BackendState {
     }
 
     private JSONObject shareStatistics(BackendServer.Request r, User u) throws Exception {
+        if (u != null && !sign(u.token, "shareStatisticsAction").equals(r.param("sign"))) {
+            return fail("签名错误");
+        }
         Item item = items.get(r.intParam("joke_id", 0));
         if (item != null) {
             item.shareNum++;
@@ -1464,6 +1476,9 @@ public class BackendState {
 
     /** AppApplication.completeTaskToServer(task id): a fixed reward per task, with a daily limit. */
     private JSONObject completeTask(BackendServer.Request r, User u) throws Exception {
+        if (!sign(u.token, "completeTaskToServer").equals(r.param("sign"))) {
+            return fail("签名错误");
+        }
         String taskId = r.params.getOrDefault("task_id", "");
         JSONObject rule = seed.getJSONObject("complete_task_rewards").optJSONObject(taskId);
         if (rule == null) {
@@ -1484,10 +1499,14 @@ public class BackendState {
     }
 
     /**
-     * AppApplication.getLookJLAudioAward(task id, value): a reward video was shown. A task waiting for its
-     * video (deal_status 2) gets its bonus; "24" doubles today's sign-in once; others pay per video_awards.
+     * AppApplication.getLookJLAudioAward(task id, coins): a reward video was shown. The reward is the server's (the
+     * coins sent are not taken): a task waiting for its video (deal_status 2) gets its bonus; "24" doubles today's
+     * sign-in once; others pay per video_awards.
      */
     private JSONObject videoAward(BackendServer.Request r, User u) throws Exception {
+        if (!sign(u.token, "getLookJLAudioAward").equals(r.param("sign"))) {
+            return fail("签名错误");
+        }
         String taskId = r.params.getOrDefault("task_id", "");
         int reward = 0;
         boolean bonus = false;

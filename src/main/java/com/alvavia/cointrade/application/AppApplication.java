@@ -87,9 +87,9 @@ public class AppApplication extends Application{
     /** 穿山甲 弹框信息流代码位 */
     public static String AD_CHUANSHANJIA_DIALOG_MESSAGEAD_LISTCODE = "YOUR_CSJ_DIALOG_MESSAGEAD_LISTCODE";
 
-    private static String completeTaskUrl = "/Dapi/Task/completeTask";
+    private static String completeTaskUrl = "/Dapi/Task/completeTaskToServer";
     private static String lookJLAudioAwardUrl = "/Dapi/Task/getLookJLAudioAward";
-    private static String addUserLookTimeUrl = "/Dapi/User/addUserLookTime";
+    private static String addUserLookTimeUrl = "/Dapi/Task/actionToAddUserLookTime";
     private static String getMyAdListUrl = "/Dapi/Public/getMyAdList";
     /** 上次累计浏览时长的时间点，以及尚未上报的浏览时长（毫秒） */
     private static long lastLookTime;
@@ -237,7 +237,7 @@ public class AppApplication extends Application{
         requestParams.put("token", consumer.getToken());
         requestParams.put("device", 2);
         requestParams.put("task_id", taskId);
-        requestParams.put("sign", BasicUtil.getAvertBrushMD5Str(consumer.getToken(), "completeTask"));
+        requestParams.put("sign", BasicUtil.getAvertBrushMD5Str(consumer.getToken(), "completeTaskToServer"));
         submitToServer(completeTaskUrl, requestParams, coinResultImpl);
     }
 
@@ -278,7 +278,7 @@ public class AppApplication extends Application{
         requestParams.put("token", consumer.getToken());
         requestParams.put("device", 2);
         requestParams.put("look_time", lookSeconds);
-        requestParams.put("sign", BasicUtil.getAvertBrushMD5Str(consumer.getToken(), "addUserLookTime"));
+        requestParams.put("sign", BasicUtil.getAvertBrushMD5Str(consumer.getToken(), "actionToAddUserLookTime"));
         submitToServer(addUserLookTimeUrl, requestParams, new HttpRequestUtil.HttpRequestResultInterface() {
             @Override
             public void requestSucceedResult(String requestCode, String requestUrl, String json_data) {

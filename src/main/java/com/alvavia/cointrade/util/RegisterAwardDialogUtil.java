@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public class RegisterAwardDialogUtil implements HttpRequestUtil.HttpRequestResultInterface {
 
-    private String getRegisterAwardUrl = "/Dapi/Public/getRegisterAward";
+    private String getRegisterAwardUrl = "/Dapi/Public/checkShowRegisterDialog";
     private Context context;
 
     public RegisterAwardDialogUtil() {

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class SubmitShareResultUtil implements HttpRequestUtil.HttpRequestResultInterface {
 
-    private String shareStatisticsUrl = "/Dapi/User/shareStatistics";
+    private String shareStatisticsUrl = "/Dapi/User/shareStatisticsAction";
 
     public SubmitShareResultUtil() {
     }
@@ -36,7 +36,7 @@ public class SubmitShareResultUtil implements HttpRequestUtil.HttpRequestResultI
         requestParams.put("device", 2);
         requestParams.put("joke_id", intensionContent.getId());
         requestParams.put("share_type", shareType);
-        requestParams.put("sign", BasicUtil.getAvertBrushMD5Str(AppApplication.consumer.getToken(), "shareStatistics"));
+        requestParams.put("sign", BasicUtil.getAvertBrushMD5Str(AppApplication.consumer.getToken(), "shareStatisticsAction"));
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

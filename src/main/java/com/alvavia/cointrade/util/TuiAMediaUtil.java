@@ -17,8 +17,8 @@ import org.json.JSONObject;
  */
 public class TuiAMediaUtil implements HttpRequestUtil.HttpRequestResultInterface {
 
-    private String getTuiAMediaUrl = "/Dapi/Public/getTuiAMedia";
-    private String reportTuiAMediaUrl = "/Dapi/Public/reportTuiAMedia";
+    private String getTuiAMediaUrl = "/Dapi/TuiA/getTuiAUrl";
+    private String reportTuiAMediaUrl = "/Dapi/TuiA/reportMessage";
 
     private Context context;
     private TuiAMediaImpl impl;
