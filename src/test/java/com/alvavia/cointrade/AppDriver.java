@@ -7,8 +7,12 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.text.TextUtils;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alvavia.cointrade.activity.MainActivity;
+import com.alvavia.cointrade.application.AppApplication;
 import com.alvavia.cointrade.util.BasicUtil;
 
 import org.robolectric.Robolectric;
@@ -104,6 +108,25 @@ public final class AppDriver {
             throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
         }
         return start(shadowOf(from).getNextStartedActivity());
+    }
+
+    /** The home screen, reached from the launcher. */
+    public static MainActivity home() {
+        return next(launch(), 30000);
+    }
+
+    /** On the login screen: types the phone, asks for the code, types the code the SMS gateway sent, logs in. */
+    public static void logIn(Activity login, String phone) {
+        ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
+        login.findViewById(R.id.btn_getVerifyCode).performClick();
+        if (!runUntil(() -> backend().lastSmsCode(phone) != null, 10000)) {
+            throw new AssertionError("no SMS code sent to " + phone);
+        }
+        ((EditText) login.findViewById(R.id.et_validateCode)).setText(backend().lastSmsCode(phone));
+        login.findViewById(R.id.btn_login).performClick();
+        if (!runUntil(() -> !TextUtils.isEmpty(AppApplication.consumer.getToken()), 10000)) {
+            throw new AssertionError("login did not finish for " + phone);
+        }
     }
 
     /** The texts the screen shows, in view order. */
