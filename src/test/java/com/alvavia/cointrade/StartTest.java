@@ -1,6 +1,12 @@
 package com.alvavia.cointrade;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
 
 import com.alvavia.cointrade.activity.MainActivity;
 
@@ -9,13 +15,20 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J1: from the launcher to the home screen, its first tab filled from the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,5 +57,32 @@ public class StartTest {
             List<String> shown = AppDriver.shownTexts(home.getWindow().getDecorView());
             return shown.containsAll(categories) && shown.stream().anyMatch(items::contains);
         }, 20000));
+    }
+
+    /** A permission denied at the request: the settings page is offered, and once granted there the app opens. */
+    @Test
+    public void deniedPermissionGrantedInSettingsThenEntersApp() {
+        AppDriver.backend();
+        Application app = RuntimeEnvironment.getApplication();
+        Activity logo = AppDriver.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        ShadowActivity.PermissionsRequest request = shadowOf(logo).getLastRequestedPermission();
+        shadowOf(logo).getNextStartedActivity();
+        shadowOf(logo).getNextStartedActivityForResult();
+        int[] denied = new int[request.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        logo.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.runUntil(() -> shadowOf(logo).peekNextStartedActivityForResult() != null, 5000);
+        Intent settings = shadowOf(logo).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals(settings, shadowOf(logo).getNextStartedActivity());
+        assertNull(shadowOf(logo).peekNextStartedActivity());
+
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        shadowOf(logo).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertTrue(AppDriver.next(logo, 30000) instanceof MainActivity);
     }
 }
