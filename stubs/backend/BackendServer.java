@@ -77,6 +77,11 @@ public class BackendServer {
         state.advanceDays(days);
     }
 
+    /** How many exposure reports the TuiA lottery page has sent (the ad service is part of this stand-in). */
+    public int tuiaReports() {
+        return state.tuiaReports();
+    }
+
     static void log(String message) {
         System.out.println("[backend] " + message);
     }

@@ -13,6 +13,7 @@ import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -102,6 +103,7 @@ public class BackendState {
         final List<JSONObject> withdrawals = new ArrayList<>();
         final List<JSONObject> orders = new ArrayList<>();
         final Set<Integer> collects = new HashSet<>();
+        final List<Integer> shares = new ArrayList<>();
         final Map<Integer, String> likes = new HashMap<>();
         final Set<Integer> commentVotes = new HashSet<>();
         final Set<String> tagClicks = new HashSet<>();
@@ -373,6 +375,10 @@ public class BackendState {
         return sms == null ? null : sms.code;
     }
 
+    synchronized int tuiaReports() {
+        return tuiaReports;
+    }
+
     synchronized User findUser(String tokenOrPhone) {
         if (empty(tokenOrPhone)) {
             return null;
@@ -564,6 +570,13 @@ public class BackendState {
         if (lower.startsWith("/apk/")) {
             return new Reply(200, "application/vnd.android.package-archive", BackendFiles.apk());
         }
+        if (lower.equals("/uploadimg1.html")) {
+            // The other version's developer test page (TestActivity): a plain picture upload form.
+            return new Reply(200, "text/html; charset=utf-8", BackendFiles.html("上传图片测试",
+                    "<form action=\"Dapi/Uploads/uploadimg\" method=\"post\" enctype=\"multipart/form-data\">"
+                    + "<input name=\"token\" placeholder=\"token\"><input type=\"file\" name=\"file\" accept=\"image/*\">"
+                    + "<button type=\"submit\">上传</button></form>").getBytes(StandardCharsets.UTF_8));
+        }
         if (lower.startsWith("/h5/")) {
             String html = page(path.substring(1), request);
             if (html != null) {
@@ -650,6 +663,8 @@ public class BackendState {
         route("/Dapi/User/collect", true, this::myCollects);
         route("/Dapi/User/review", true, this::myComments);
         route("/Dapi/User/publish", true, this::publish);
+        route("/Dapi/User/myPublish", true, this::myPublish);
+        route("/Dapi/User/myShare", true, this::myShares);
         route("/Dapi/User/shareStatisticsAction", false, this::shareStatistics);
 
         // tasks and rewards
@@ -1019,7 +1034,7 @@ public class BackendState {
                 list.add(item);
             }
         }
-        list.sort((a, b) -> Long.compare(b.createTime, a.createTime));
+        list.sort((a, b) -> a.createTime != b.createTime ? Long.compare(b.createTime, a.createTime) : Integer.compare(b.id, a.id));
         return list;
     }
 
@@ -1129,7 +1144,9 @@ public class BackendState {
         JSONObject data = new JSONObject();
         data.put("comment_info", commentJson(comment, u));
         JSONArray list = new JSONArray();
-        for (Comment reply : replies(comment.id)) {
+        List<Comment> replies = replies(comment.id);
+        Collections.reverse(replies); // newest first: the thread screen puts a new reply on top
+        for (Comment reply : replies) {
             list.put(commentJson(reply, u));
         }
         data.put("reply_list", list);
@@ -1319,7 +1336,10 @@ public class BackendState {
         item.content = content == null ? "" : content;
         item.authorId = u.id;
         item.createTime = nowSeconds();
-        if (!empty(r.param("image"))) {
+        if (item.type != 1 && !empty(content)) {
+            // Picture posts send the uploaded (or linked) picture addresses as content, joined by commas.
+            item.images.addAll(Arrays.asList(content.split(",")));
+        } else if (!empty(r.param("image"))) {
             item.images.add(r.param("image"));
         }
         if (item.images.isEmpty()) {
@@ -1331,6 +1351,29 @@ public class BackendState {
         return ok("发布成功", data);
     }
 
+    /** Posts of other versions' publish screen: the user's own items, newest first. */
+    private JSONObject myPublish(BackendServer.Request r, User u) throws Exception {
+        List<JSONObject> all = new ArrayList<>();
+        for (Item item : items.values()) {
+            if (item.authorId == u.id) {
+                all.add(0, itemJson(item, u));
+            }
+        }
+        JSONObject data = new JSONObject();
+        data.put("list", page(all, r, 20));
+        return ok(data);
+    }
+
+    private JSONObject myShares(BackendServer.Request r, User u) throws Exception {
+        List<JSONObject> all = new ArrayList<>();
+        for (int id : u.shares) {
+            all.add(itemJson(items.get(id), u));
+        }
+        JSONObject data = new JSONObject();
+        data.put("list", page(all, r, 20));
+        return ok(data);
+    }
+
     private JSONObject shareStatistics(BackendServer.Request r, User u) throws Exception {
         if (u != null && !sign(u.token, "shareStatisticsAction").equals(r.param("sign"))) {
             return fail("签名错误");
@@ -1338,6 +1381,9 @@ public class BackendState {
         Item item = items.get(r.intParam("joke_id", 0));
         if (item != null) {
             item.shareNum++;
+            if (u != null && !u.shares.contains(item.id)) {
+                u.shares.add(0, item.id);
+            }
         }
         JSONObject data = new JSONObject();
         data.put("reward", 0);

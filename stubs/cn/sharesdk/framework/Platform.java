@@ -67,7 +67,9 @@ public abstract class Platform {
                 HashMap<String, Object> user = new HashMap<>();
                 user.put("openid", openid);
                 user.put("nickname", getName() + "_" + openid.substring(0, 6));
-                user.put("headimgurl", "");
+                android.content.Context context = com.mob.MobSDK.getContext();
+                user.put("headimgurl", context == null ? ""
+                        : "res://" + context.getPackageName() + "/" + android.R.drawable.sym_def_app_icon);
                 user.put("sex", 0);
                 user.put("province", "");
                 user.put("city", "");

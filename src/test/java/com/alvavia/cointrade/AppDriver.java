@@ -1,10 +1,13 @@
 package com.alvavia.cointrade;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.text.TextUtils;
@@ -18,11 +21,14 @@ import com.alvavia.cointrade.util.BasicUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -75,6 +81,7 @@ public final class AppDriver {
     public static Activity launch() {
         backend();
         Application app = RuntimeEnvironment.getApplication();
+        device(app);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = start(intent);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
@@ -87,6 +94,35 @@ public final class AppDriver {
         }
         return activity;
     }
+
+    /**
+     * The phone's part: storage mounted, the install-time (normal) permissions the manifest asks for granted, and
+     * the per-process state a new process starts without (Robolectric keeps class statics from test to test).
+     */
+    private static void device(Application app) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        try {
+            Field dir = AppApplication.class.getDeclaredField("externalStorageDir");
+            dir.setAccessible(true);
+            dir.set(null, Environment.getExternalStorageDirectory().getPath());
+            AppApplication.imageCacheDir = Environment.getExternalStorageDirectory().getPath() + "/cointrade/images/";
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+            PackageManager pm = app.getPackageManager();
+            for (String permission : pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions) {
+                if (NORMAL_PERMISSIONS.contains(permission)) {
+                    shadowOf(app).grantPermissions(permission);
+                }
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The manifest's permissions that Android grants at install (protection level normal). */
+    private static final List<String> NORMAL_PERMISSIONS = Arrays.asList(Manifest.permission.INTERNET,
+            Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE);
 
     /** Creates, starts and resumes the activity an intent names, as Android does. */
     @SuppressWarnings("unchecked")
@@ -117,6 +153,7 @@ public final class AppDriver {
 
     /** On the login screen: types the phone, asks for the code, types the code the SMS gateway sent, logs in. */
     public static void logIn(Activity login, String phone) {
+        String before = AppApplication.consumer.getToken();
         ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
         login.findViewById(R.id.btn_getVerifyCode).performClick();
         if (!runUntil(() -> backend().lastSmsCode(phone) != null, 10000)) {
@@ -124,7 +161,8 @@ public final class AppDriver {
         }
         ((EditText) login.findViewById(R.id.et_validateCode)).setText(backend().lastSmsCode(phone));
         login.findViewById(R.id.btn_login).performClick();
-        if (!runUntil(() -> !TextUtils.isEmpty(AppApplication.consumer.getToken()), 10000)) {
+        if (!runUntil(() -> !TextUtils.isEmpty(AppApplication.consumer.getToken())
+                && !AppApplication.consumer.getToken().equals(before), 10000)) {
             throw new AssertionError("login did not finish for " + phone);
         }
     }

@@ -203,6 +203,7 @@ public class LogoActivity extends BasicActivity implements PermissionHelper.OnAp
 	public void onAgreePermission(int requestCode, List<String> grantedPermissions) {
 		// The granted count must equal permissions.length. A shorter list starts nothing here.
 		if (grantedPermissions != null && grantedPermissions.size() == permissions.length) {
+			((AppApplication) getApplication()).initTQGameSDK();
 			getAdMessage();
 		}
 	}

@@ -134,6 +134,11 @@ public class AppApplication extends Application{
         JPushInterface.setDebugMode(false);
         JPushInterface.init(this);
         //游戏中心
+        initTQGameSDK();
+    }
+
+    /** 游戏中心：SDK要先有定位和电话权限，首次启动时 LogoActivity 取得权限后再初始化一次 */
+    public void initTQGameSDK() {
         TQGameSDK.INSTANCE.initTQGameSDK(this, "YOUR_TQGAME_APP_KEY", consumer.getId() == 0 ? null : "" + consumer.getId(), new LoginListener() {
             @Override
             public void jumpLogin() {
@@ -142,7 +147,6 @@ public class AppApplication extends Application{
                 context.startActivity(intent);
             }
         });
-
     }
 
     private void initFrescoAndFont() {

@@ -9,7 +9,7 @@ public class AdComment implements Serializable {
     private String content;
     private int good_num;
     private int bad_num;
-    private String like_status;
+    private String like_status = "";
     private int level;
     private String avatar;
     private String userName;

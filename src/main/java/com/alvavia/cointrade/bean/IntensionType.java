@@ -1,6 +1,8 @@
 package com.alvavia.cointrade.bean;
 
-public class IntensionType {
+import java.io.Serializable;
+
+public class IntensionType implements Serializable {
     private String name;
     private int id;
     private int type;

@@ -33,20 +33,20 @@ import okhttp3.Response;
 /**
  * 游戏库接口请求类。所有请求都是POST表单，在后台线程执行，回调在主线程。
  * 每个请求都带上 appKey、timestamp 和 sign：sign 是按键名排序后 "k=v" 用 "&" 连接、再接上 appKey 的MD5（大写）。
- * 返回结构 {"code":200,"message":"","server_time":毫秒,"data":...}，code 为 200 表示成功。
+ * 返回结构 {"code":0,"message":"","server_time":毫秒,"data":...}，code 为 0 表示成功。
  */
 public class ApiClient {
     private static final String TAG = "ApiClient";
-    private static final int SUCCESS_CODE = 200;
+    private static final int SUCCESS_CODE = 0;
     private static final int CONNECTION_TIMEOUT = 5000;
     private static final int READ_TIMEOUT = 8000;
 
     // 接口地址，接在应用的服务器地址（BasicUtil.WEBSERVER_URL_FRONT）后面
-    private static final String URL_CONFIG = "Dapi/Game/config";
+    private static final String URL_CONFIG = "Dapi/Game/init";
     private static final String URL_REPORT_USER = "Dapi/Game/reportUser";
-    private static final String URL_GAME_DETAIL = "Dapi/Game/gameDetail";
-    private static final String URL_COIN_INFO = "Dapi/Game/coinInfo";
-    private static final String URL_QUESTIONS = "Dapi/Game/questions";
+    private static final String URL_GAME_DETAIL = "Dapi/Game/getGameDetail";
+    private static final String URL_COIN_INFO = "Dapi/Game/getCoinInfo";
+    private static final String URL_QUESTIONS = "Dapi/Game/getQuestions";
     private static final String URL_CONSUME_ENERGY = "Dapi/Game/consumeEnergy";
     private static final String URL_CLAIM_REWARD = "Dapi/Game/claimReward";
     private static final String URL_CLAIM_CACA_REWARD = "Dapi/Game/claimCaCaReward";

@@ -176,7 +176,7 @@ public class NewYearActionWebViewActivity extends BasicActivity implements View.
 			if (AppApplication.consumer.getId() == 0) {//先登录，才到此页面
 				Intent intent = new Intent();
 				intent.setClass(NewYearActionWebViewActivity.this, WeixinLoginActivity.class);
-				intent.putExtra("requestCode", "20");
+				intent.putExtra("requestCode", 20);
 				startActivity(intent);
 			} else {
 				Intent intent = new Intent();

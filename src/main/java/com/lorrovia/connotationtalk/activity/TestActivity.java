@@ -13,6 +13,7 @@ import android.webkit.WebView;
 
 import com.lorrovia.connotationtalk.R;
 import com.alvavia.cointrade.activity.BasicActivity;
+import com.alvavia.cointrade.util.BasicUtil;
 import com.lorrovia.connotationtalk.util.FileUtils;
 
 import java.io.File;
@@ -54,7 +55,7 @@ public class TestActivity extends BasicActivity implements View.OnClickListener{
 		webSetting.setAppCachePath(dir);
 		webSetting.setGeolocationEnabled(true);
 
-		webView.loadUrl("http://192.168.1.126:7325/uploadimg1.html");
+		webView.loadUrl(BasicUtil.WEBSERVER_URL_FRONT + "uploadimg1.html");
 	}
 
 

@@ -83,7 +83,7 @@ public class MainPage_MyPageFragment extends Fragment implements View.OnClickLis
                 layout_ad1.removeAllViews();
                 layout_ad1.addView(nativeExpressAd.getExpressAdView());
                 nativeExpressAd.render();
-                nativeExpressAd.setDislikeCallback((MainActivity) viewFragment.getContext(), new TTAdDislike.DislikeInteractionCallback() {
+                nativeExpressAd.setDislikeCallback(getActivity(), new TTAdDislike.DislikeInteractionCallback() {
                     @Override
                     public void onSelected(int position, String value) {
                         layout_ad1.setVisibility(View.GONE);

@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.alvavia.cointrade.R;
+import com.alvavia.cointrade.adapter.AdapterItemOnClickListener;
 import com.alvavia.cointrade.bean.RequestFriendList;
 
 import java.util.ArrayList;
@@ -40,7 +41,7 @@ public class RequestFriendAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holder = null;
 
         if (convertView == null) {
@@ -63,6 +64,13 @@ public class RequestFriendAdapter extends BaseAdapter {
         holder.tv_text2.setText(list.get(position).getFriendHint());
         // "+" is always added in front, whatever the profit value is.
         holder.tv_text3.setText("+"+list.get(position).getProfit());
+        // 点击好友条目：回调202（提醒好友），页面都以自身作为context传入
+        convertView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((AdapterItemOnClickListener) context).onAdapterItemOnClick(202, position);
+            }
+        });
 
 
 

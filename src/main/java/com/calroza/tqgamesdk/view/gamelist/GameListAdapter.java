@@ -76,8 +76,8 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public void updateGame(int position, @Nullable GameInfo game) {
         if (games != null && games.size() > 0) {
-            if (position >= 0 && games.size() > position) {
-                games.set(position, game);
+            if (toDataPosition(position) >= 0 && games.size() > toDataPosition(position)) {
+                games.set(toDataPosition(position), game);
             }
         }
         super.notifyItemChanged(position, game);
