@@ -1,8 +1,9 @@
 package com.alvavia.cointrade.bean;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
-public class IntensionComment {
+public class IntensionComment implements Serializable {
     private int id;
     private int joke_id;
     private String content;
