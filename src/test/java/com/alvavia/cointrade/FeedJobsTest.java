@@ -298,8 +298,15 @@ public class FeedJobsTest {
         packet.performClick();
         assertNull(shadowOf(video).getNextStartedActivity());
         assertTrue(AppDriver.runUntil(() -> AppDriver.backend().user(phone).coins() == coins + 100, 5000));
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().dismiss();
+        Dialog award = ShadowDialog.getLatestDialog();
+        assertTrue(award.isShowing());
+        // its "watch a video" button plays a reward video for task 22, which the server pays as well
+        award.findViewById(R.id.btn_fb).performClick();
+        assertFalse(award.isShowing());
+        assertEquals("22", shadowOf(video).peekNextStartedActivity().getStringExtra("taskId"));
+        Activity rewardVideo = AppDriver.next(video, 5000);
+        assertTrue(AppDriver.runUntil(() -> rewardVideo.isFinishing()
+                && AppDriver.backend().user(phone).coins() == coins + 200, 10000));
 
         // sharing to WeChat completes task 13
         int before = AppDriver.backend().user(phone).coins();
