@@ -83,11 +83,15 @@ public final class AppDriver {
         Application app = RuntimeEnvironment.getApplication();
         device(app);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity activity = start(intent);
+        return allow(start(intent));
+    }
+
+    /** Answers the activity's permission request, if it made one, as a user tapping "allow". */
+    public static Activity allow(Activity activity) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         if (request != null) {
             shadowOf(activity).getNextStartedActivity();
-            shadowOf(app).grantPermissions(request.requestedPermissions);
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
             int[] granted = new int[request.requestedPermissions.length];
             Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);

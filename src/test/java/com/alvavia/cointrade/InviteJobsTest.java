@@ -1,6 +1,5 @@
 package com.alvavia.cointrade;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
@@ -230,11 +229,8 @@ public class InviteJobsTest {
         assertEquals(LogoActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         // the launch goes on to home as from the launcher
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.ACCESS_FINE_LOCATION);
         AppDriver.backend();
-        Activity logo = AppDriver.start(opened);
+        Activity logo = AppDriver.allow(AppDriver.start(opened));
         assertTrue(AppDriver.next(logo, 30000) instanceof MainActivity);
     }
 

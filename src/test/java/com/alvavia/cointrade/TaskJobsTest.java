@@ -97,9 +97,6 @@ public class TaskJobsTest {
         Intent video = shadowOf(home).getNextStartedActivity();
         assertTrue(isVideoPage(video));
         assertEquals("31", video.getStringExtra("taskId"));
-        // Android grants the rest of the location group and the normal permissions the manifest lists.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION,
-                android.Manifest.permission.ACCESS_WIFI_STATE);
         tapRow(home, R.id.lv_everydayTaskTask, "玩一局游戏");
         Intent game = shadowOf(home).getNextStartedActivity();
         assertNotNull(game);

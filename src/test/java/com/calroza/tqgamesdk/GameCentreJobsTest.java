@@ -1,6 +1,5 @@
 package com.calroza.tqgamesdk;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -51,12 +50,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h4000dp")
 public class GameCentreJobsTest {
 
-    /** Normal permissions Android grants at install, and the location permission the SDK checks besides FINE. */
-    private static void grantDevicePermissions() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_WIFI_STATE,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-    }
-
     /** Starts the activity the app last started, keeping its controller so the test can pause and resume it. */
     private static <T extends Activity> ActivityController<T> startNext(Class<T> type) {
         Application app = RuntimeEnvironment.getApplication();
@@ -100,7 +93,6 @@ public class GameCentreJobsTest {
     @Test
     public void j24_taskTileOpensCentre_listPlayH5_claimTask() throws Exception {
         String phone = "13300000001";
-        grantDevicePermissions();
         MainActivity home = AppDriver.home();
         home.findViewById(com.alvavia.cointrade.R.id.relayout_task).performClick();
         assertTrue(AppDriver.runUntil(() -> home.findViewById(com.alvavia.cointrade.R.id.layout_lunzhuan) != null, 5000));
@@ -114,7 +106,7 @@ public class GameCentreJobsTest {
         home.findViewById(com.alvavia.cointrade.R.id.layout_lunzhuan).performClick();
         ActivityController<TQGameActivity> centre = startNext(TQGameActivity.class);
         Activity page = centre.get();
-        assertTrue(AppDriver.runUntil(() -> row(page, "消消乐") != null, 10000));
+        assertTrue(AppDriver.runUntil(() -> row(page, "套圈达人") != null, 10000));
         GameListAdapter.GameItemViewHolder first = row(page, "套圈达人");
         assertEquals("得分达到10", first.tryOnceText.getText().toString());
         assertEquals("未完成", first.taskButton.getText().toString());
@@ -146,7 +138,8 @@ public class GameCentreJobsTest {
         row(page, "套圈达人").taskButton.performClick();
         assertTrue(AppDriver.runUntil(() -> AppDriver.backend().user(phone).coins() == coins + 20, 10000));
         // the row moves on to the next stage, and the other game keeps its row
-        assertTrue(AppDriver.runUntil(() -> "得分达到30".equals(row(page, "套圈达人").tryOnceText.getText().toString()), 5000));
+        assertTrue(AppDriver.runUntil(() -> row(page, "套圈达人") != null
+                && "得分达到30".equals(row(page, "套圈达人").tryOnceText.getText().toString()), 5000));
         assertEquals("未完成", row(page, "套圈达人").taskButton.getText().toString());
         ((RecyclerView) page.findViewById(R.id.mRecyclerView)).getAdapter().notifyDataSetChanged();
         assertTrue(AppDriver.runUntil(() -> row(page, "消消乐") != null, 5000));
@@ -154,15 +147,11 @@ public class GameCentreJobsTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof CustomDialog);
     }
 
-    /** A user logged in on the login screen, the game centre opened for them as the Task tab does. */
+    /** From the launcher (every permission asked allowed), a user logged in, the centre opened as the Task tab does. */
     private static ActivityController<TQGameActivity> openCentre(String phone) {
-        grantDevicePermissions();
-        // what the start screen got from the user
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_NETWORK_STATE);
         Application app = RuntimeEnvironment.getApplication();
         if (AppApplication.consumer.getId() == 0) {
-            AppDriver.backend();
+            AppDriver.home();
             AppDriver.logIn(AppDriver.start(new Intent(app, LoginActivity.class)), phone);
         }
         shadowOf(app).clearNextStartedActivities();
@@ -279,7 +268,6 @@ public class GameCentreJobsTest {
 
     @Test
     public void playTaoQunScreen_logsOut_listStillShown_loginButtonOpensLogin() {
-        grantDevicePermissions();
         AppDriver.launch();
         Application app = RuntimeEnvironment.getApplication();
         SpUtils.put(app, "user_id", "10001");

@@ -38,7 +38,7 @@ public class LogoActivity extends BasicActivity implements PermissionHelper.OnAp
 	private String[] permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
 			Manifest.permission.WRITE_EXTERNAL_STORAGE,
 			Manifest.permission.ACCESS_NETWORK_STATE,
-			Manifest.permission.ACCESS_NETWORK_STATE,
+			Manifest.permission.ACCESS_COARSE_LOCATION,
 			Manifest.permission.READ_PHONE_STATE,
 			Manifest.permission.ACCESS_FINE_LOCATION};
 

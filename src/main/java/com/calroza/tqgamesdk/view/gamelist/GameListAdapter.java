@@ -88,9 +88,7 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         //当footerView不为null(已设置过)，且传进来的view为null也表示需要设置，用于清空数据
         if (this.footerView == null || footerView == null) {
             this.footerView = footerView;
-            if (footerView == null) {
-                notifyDataSetChanged();//通知数据源已改变，清空数据
-            }
+            notifyDataSetChanged();//通知数据源已改变（行数变了）
         }
     }
 
@@ -186,6 +184,7 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public void setHeaderView(View headerView) {
         this.headerView = headerView;
+        notifyDataSetChanged();
     }
 
     @NonNull
