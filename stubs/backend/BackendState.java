@@ -334,7 +334,7 @@ public class BackendState {
 
     static JSONObject fail(String msg) throws Exception {
         JSONObject reply = new JSONObject();
-        reply.put("code", 201);
+        reply.put("code", 400);
         reply.put("msg", msg);
         reply.put("data", new JSONObject());
         return reply;
@@ -1045,7 +1045,7 @@ public class BackendState {
         int cid = r.intParam("cid", 0);
         JSONObject category = category(cid);
         if (tagId > 0 || !empty(keyword)) {
-            found = itemsWhere(i -> i.video && (tagId > 0 ? i.tagIds.contains(tagId) : i.title.contains(keyword.trim())
+            found = itemsWhere(i -> i.video && (cid == 0 || i.cid == cid) && (tagId > 0 ? i.tagIds.contains(tagId) : i.title.contains(keyword.trim())
                     || i.tagIds.stream().anyMatch(t -> tags.get(t).name.contains(keyword.trim()))));
         } else if (category != null && category.getInt("type") == 1) {
             found = itemsWhere(i -> i.video && i.cid == cid);

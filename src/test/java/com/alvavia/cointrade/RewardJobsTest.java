@@ -187,6 +187,13 @@ public class RewardJobsTest {
         touch(web, 1000, 950);
         idle(3000);
         assertEquals(before, PlayTimeTaskRedPacketView.playTime);
+        // A swipe mid-countdown starts it again from 20 s, counted one second per second.
+        touch(web, 1000 + AppApplication.ScreenHeightPx / 3 + 20, 1000);
+        idle(6500);
+        touch(web, 1000 + AppApplication.ScreenHeightPx / 3 + 20, 1000);
+        int swiped = PlayTimeTaskRedPacketView.playTime;
+        idle(25000);
+        assertEquals(swiped + 20, PlayTimeTaskRedPacketView.playTime);
         // Each swipe to the next video runs the timer for 20 s; the ring is full after 60 s.
         for (int i = 0; i < 5 && !claimable(); i++) {
             touch(web, 1000 + AppApplication.ScreenHeightPx / 3 + 20, 1000);

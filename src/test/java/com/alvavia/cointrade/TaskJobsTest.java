@@ -180,10 +180,11 @@ public class TaskJobsTest {
         // the wait has begun: under 20 s left (how much of it the video took depends on the machine's pace)
         assertTrue(wait.getText().toString().matches("(1[0-9]|[1-9])秒"));
 
-        // During the wait no video opens.
+        // During the wait no video opens, and the day's count stays.
         home.findViewById(R.id.layout_getcoinjili).performClick();
         idle(100);
         assertNull(shadowOf(home).peekNextStartedActivity());
+        assertEquals("9", left.getText().toString());
 
         idle(20000);
         assertFalse(wait.isShown());

@@ -277,14 +277,14 @@ public class MainPage_TaskPageFragment extends Fragment implements HttpRequestUt
                     OwerToastShow.show("次数不够,请明天再来吧！");
                     return;
                 }
-                taskLookJLSP_num--;
-                ((TextView) viewFragment.findViewById(R.id.tv_jlspNum)).setText(taskLookJLSP_num + "");
-                updateTaskPlaySYNum();
-
                 // While a previous wait is still counting down, no new video page is opened.
                 if (lookAudioTaskTimeSpan > 0) {
                     return;
                 }
+                taskLookJLSP_num--;
+                ((TextView) viewFragment.findViewById(R.id.tv_jlspNum)).setText(taskLookJLSP_num + "");
+                updateTaskPlaySYNum();
+
                 // This pauses the countdown until onResume, so the wait is measured from the
                 // user's return.
                 daojishitimestate = 1;

@@ -251,6 +251,7 @@ public class MainPage_XAudioPageFragment extends Fragment implements HttpRequest
                     if (handler != null) {
                         ptv_time.startRunTime();
                         daojishitime = maxTaskTime;
+                        handler.removeMessages(updata_time_code);
                         handler.sendEmptyMessageDelayed(updata_time_code, 1000);
                     }
                 } else {
@@ -260,6 +261,7 @@ public class MainPage_XAudioPageFragment extends Fragment implements HttpRequest
                         // without resetting the countdown.
                         if (offTime < 200 && Math.abs(offsetY) < 10) {
                             ptv_time.startRunTime();
+                            handler.removeMessages(updata_time_code);
                             handler.sendEmptyMessageDelayed(updata_time_code, 1000);
                         }
                     }
