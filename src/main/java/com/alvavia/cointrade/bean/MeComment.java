@@ -1,70 +1,8 @@
 package com.alvavia.cointrade.bean;
 
-public class MeComment {
-    private int id;
-    private int joke_id;
-    private String content;
-    private int good_num;
-    private int bad_num;
-    private String like_status;
-    private int deal_type;
-
-    public MeComment() {
-    }
-
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
-    public int getJoke_id() {
-        return joke_id;
-    }
-
-    public void setJoke_id(int joke_id) {
-        this.joke_id = joke_id;
-    }
-
-    public String getContent() {
-        return content;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
-    }
-
-    public int getGood_num() {
-        return good_num;
-    }
-
-    public void setGood_num(int good_num) {
-        this.good_num = good_num;
-    }
-
-    public int getBad_num() {
-        return bad_num;
-    }
-
-    public void setBad_num(int bad_num) {
-        this.bad_num = bad_num;
-    }
-
-    public String getLike_status() {
-        return like_status;
-    }
-
-    public void setLike_status(String like_status) {
-        this.like_status = like_status;
-    }
-
-    public int getDeal_type() {
-        return deal_type;
-    }
-
-    public void setDeal_type(int deal_type) {
-        this.deal_type = deal_type;
-    }
+/**
+ * A comment in "my comments": the fields it reads (id, joke_id, content, counts, like_status, deal_type) are the
+ * item comment's own.
+ */
+public class MeComment extends IntensionComment {
 }
