@@ -232,6 +232,7 @@ public class AdCommentAllRelyActivity extends BasicActivity implements View.OnCl
         if(code==200) {
             if (url.contains(getDataUrl)) {
                 ArrayList<CommentRely> temp = getCommentRelyFromJson(result);
+                initData();
                 // A parse failure gives an empty or partial list, so an empty result shows the
                 // no-data view instead of an error.
                 if (temp!=null && !temp.isEmpty()) {
@@ -273,7 +274,7 @@ public class AdCommentAllRelyActivity extends BasicActivity implements View.OnCl
                     list.addFirst(commentRely);
                     comment.setReply_num(comment.getReply_num()+1);
                     adapter.notifyDataSetChanged();
-                    lv_main.setSelection(1);
+                    lv_main.setSelection(0);
                     // Needed when the list was empty before, so the no-data view gives way to this
                     // first reply.
                     easyLayout_main.showNormalView();
