@@ -252,8 +252,8 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
 
     //获取用户信息
     private String getUserMessageFromJson(Consumer consumer,String data){
-        // Returns "" when parsing throws. Any missing key stops parsing, so later fields and
-        // is_new stay unset, and the caller treats "" as not new.
+        // Returns null when parsing throws, and the caller then does not log in. A missing is_new
+        // gives "", which the caller treats as not new.
         String isNew="";
         try {
             JSONObject jsonObject=new JSONObject(data);
@@ -274,9 +274,10 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
 
             //占用信息
             consumer.setOpenid(jsonObject.getString("openid"));
-            isNew=jsonObject.getString("is_new");
+            isNew=jsonObject.optString("is_new");
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
         return isNew;
     }
@@ -303,8 +304,12 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
         if(requestUrl.contains(getVerifyCodeUrl)){      //获取短信验证码
             OwerToastShow.show("获取短信验证码成功,"+"请留意短信提醒.");
         }else if(requestUrl.contains(loginUrl)){        //登录
-            OwerToastShow.show("登录成功");
             String isNew=getUserMessageFromJson(consumer,result);
+            if(isNew==null){
+                OwerToastShow.show("登录失败,请重试");
+                return;
+            }
+            OwerToastShow.show("登录成功");
             //更新本地用户信息
             AppApplication.consumer=consumer;
             saveIntoDB(AppApplication.consumer);
