@@ -147,11 +147,11 @@ public class LogoActivity extends BasicActivity implements PermissionHelper.OnAp
 		String sdStatus = Environment.getExternalStorageState();
 		if (!sdStatus.equals(Environment.MEDIA_MOUNTED)) { // 检测sd是否可用
 			OwerToastShow.show("SD卡读取异常！");
-			new LogoActivity().finish();
+			finish();
 			return;
 		}
 		// logo.png is copied from assets only when missing, so an existing file is never
-		// refreshed. Copy errors are ignored and startup continues.
+		// refreshed. A failed copy leaves no file, and startup continues.
 		File file = new File(AppApplication.imageCacheDir);
 		if (!file.exists()) {
 			file.mkdirs();
@@ -168,6 +168,14 @@ public class LogoActivity extends BasicActivity implements PermissionHelper.OnAp
 				outputStream.close();
 				inputStream.close();
 			}catch (Exception e) {
+				snsFile.delete();
+			} finally {
+				if (inputStream != null) {
+					try {
+						inputStream.close();
+					} catch (Exception ignored) {
+					}
+				}
 			}
 		}
 	}
@@ -182,6 +190,7 @@ public class LogoActivity extends BasicActivity implements PermissionHelper.OnAp
 				outputStream.write(buffer, 0, read);
 			}
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 	}
 

@@ -58,6 +58,9 @@ public class LogoActivity extends BaseActivity implements RequestCallback {
 
         //将logo.图片处理到SD卡
         prepareLogoImage();
+        if (isFinishing()) {
+            return;
+        }
 
         // The listener is set before any permission request, so onGranted is in place when the
         // result is forwarded from onRequestPermissionsResult.
