@@ -437,4 +437,16 @@ public class OldMainActivity extends BasicFragmentActivity implements View.OnCli
             HOPE_SHOW_INDEX=0;
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (handler!=null){
+            handler.removeCallbacksAndMessages(null);
+        }
+        if (mTTAd!=null){
+            mTTAd.destroy();
+            mTTAd=null;
+        }
+        super.onDestroy();
+    }
 }
