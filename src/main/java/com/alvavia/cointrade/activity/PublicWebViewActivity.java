@@ -1,6 +1,7 @@
 package com.alvavia.cointrade.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -115,14 +116,19 @@ public class PublicWebViewActivity extends BasicActivity implements View.OnClick
                     intent.setAction("android.intent.action.VIEW");
                     Uri content_url = Uri.parse(url);
                     intent.setData(content_url);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        OwerToastShow.show("调用失败!");
+                        e.printStackTrace();
+                    }
                     return true;
                 } else if (url.contains("platformapi/startapp") || url.contains("wtloginmqq://ptlogin/qlogin?p")) {
                     startAliPayActivity(url);
                     return true;
                 } else if (url.startsWith("http:") || url.startsWith("https:")) {
                     webView.loadUrl(url);
-                    return false;
+                    return true;
                 } else {
                     return true;
                 }
@@ -142,10 +148,11 @@ public class PublicWebViewActivity extends BasicActivity implements View.OnClick
         try {
             Intent intent = Intent.parseUri(intentUrl,
                     Intent.URI_INTENT_SCHEME);
-            // Adding BROWSABLE and clearing the component means only browsable activities can be
-            // matched, never a component named inside the URI.
+            // Adding BROWSABLE and clearing the component and selector means only browsable
+            // activities can be matched, never a component named inside the URI.
             intent.addCategory("android.intent.category.BROWSABLE");
             intent.setComponent(null);
+            intent.setSelector(null);
             startActivity(intent);
         } catch (Exception e1) {
             OwerToastShow.show("调用失败!");
