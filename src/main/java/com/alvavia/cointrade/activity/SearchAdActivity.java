@@ -261,6 +261,7 @@ public class SearchAdActivity extends BasicActivity implements View.OnClickListe
 				if(adTagList == null || adTagList.isEmpty()){  //热门标签数据有误
 					easyLayout_main.showGetDataErrorView();
 				}else{  //获取热门标签数据成功
+					tagList.clear();
 					tagList.addAll(adTagList);
 					easyLayout_main.showNormalView();
 					findViewById(R.id.layout_hotTag).setVisibility(View.VISIBLE);
