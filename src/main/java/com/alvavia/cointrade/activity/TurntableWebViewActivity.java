@@ -1,5 +1,6 @@
 package com.alvavia.cointrade.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -141,7 +142,12 @@ import com.alvavia.cointrade.util.TuiAMediaUtil;
  					intent.setAction("android.intent.action.VIEW");
  					Uri content_url = Uri.parse(url);
  					intent.setData(content_url);
- 					startActivity(intent);
+ 					try {
+ 						startActivity(intent);
+ 					} catch (ActivityNotFoundException e) {
+ 						OwerToastShow.show("调用失败!");
+ 						e.printStackTrace();
+ 					}
  					return true;
 				} else if (url.contains("platformapi/startapp") || url.contains("wtloginmqq://ptlogin/qlogin?p")) { // 如果链接到系统其它应用
 					
@@ -149,7 +155,7 @@ import com.alvavia.cointrade.util.TuiAMediaUtil;
 					return true;
 				} else if (url.startsWith("http:") || url.startsWith("https:")) {
 					webView.loadUrl(url);
-					return false;
+					return true;
 				}
  				// Any other scheme is swallowed: nothing loads and nothing is launched.
  				return true;
@@ -164,10 +170,11 @@ import com.alvavia.cointrade.util.TuiAMediaUtil;
 		Intent intent;
 		try {
 			intent = Intent.parseUri(uri, Intent.URI_INTENT_SCHEME);
-			// BROWSABLE plus a null component means the parsed intent resolves only like a browser
-			// link, never to a component named in the URI.
+			// BROWSABLE plus a null component and selector means the parsed intent resolves only
+			// like a browser link, never to a component named in the URI.
 			intent.addCategory(Intent.CATEGORY_BROWSABLE);
 			intent.setComponent(null);
+			intent.setSelector(null);
 			startActivity(intent);
 		} catch (Exception e) {
 			OwerToastShow.show("调用失败!");
