@@ -52,6 +52,9 @@ public class AD_CSJFullScreenVideoActivity extends BasicActivity {
         mttAdNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
             @Override
             public void onError(int i, String s) {
+                if (handler == null) {
+                    return;
+                }
                 Message msg = handler.obtainMessage();
                 msg.what = 20;
                 msg.obj = s;

@@ -59,6 +59,9 @@ public class AD_CSJJLVideoActivity extends BasicActivity {
         mttAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
             @Override
             public void onError(int i, String s) {
+                if (handler == null) {
+                    return;
+                }
                 Message msg = handler.obtainMessage();
                 msg.what = 20;
                 msg.obj = s;
