@@ -125,6 +125,10 @@ public class AdDetailsActivity extends Activity implements View.OnClickListener,
      * error. showPlayView also draws a case 0.
      */
     private int playStatus;
+    /**
+     * playStatus as it was when the activity was last paused.
+     */
+    private int statusBeforePause;
     private LinearLayout layout_tag01,layout_tag02,layout_tag03,layout_ad;
     private ArrayList<AdTag> tagList=new ArrayList<>();
     private LinkedList<AdComment> comList=new LinkedList<AdComment>();
@@ -1080,7 +1084,7 @@ public class AdDetailsActivity extends Activity implements View.OnClickListener,
         int hours = totalSeconds / 3600;
         // Milliseconds to clock text. For 65000 ms, totalSeconds is 65, so minutes is 1 and
         // seconds is 5, giving "1:05" after trim.
-        return hours > 0 ? String.format("%02d:%02d:%2d", hours, minutes, seconds).trim() : String.format("%2d:%02d", minutes, seconds).trim();
+        return hours > 0 ? String.format("%02d:%02d:%02d", hours, minutes, seconds).trim() : String.format("%2d:%02d", minutes, seconds).trim();
     }
 
     @Override
@@ -1194,6 +1198,8 @@ public class AdDetailsActivity extends Activity implements View.OnClickListener,
                 if (page>1){
                     page--;
                     lv_main.setShowLoadMoreFailHintAndTryAgainView("加载失败,请重试");
+                }else if (comList.isEmpty()){
+                    easyLayout_main.showGetDataErrorView();
                 }
                 return;
             }
@@ -1467,6 +1473,7 @@ public class AdDetailsActivity extends Activity implements View.OnClickListener,
 
             //塞入推荐视频
             try {
+                tjAudioList.clear();
                 JSONArray ja=jsonObject.getJSONArray("extends_list");
                 int len=ja.length();
                 for (int i=0;i<len;i++){
@@ -1570,7 +1577,10 @@ public class AdDetailsActivity extends Activity implements View.OnClickListener,
         super.onResume();
         // player is null until the first details and comments load has built the player view.
         // Before that, resume and pause do nothing.
-        if (player != null) {
+        if (player != null && (statusBeforePause==3||statusBeforePause==4)) {
+            playStatus=statusBeforePause;
+            showPlayView();
+        }else if (player != null) {
             player.onResume();
             playStatus=2;
             showPlayView();
@@ -1581,6 +1591,7 @@ public class AdDetailsActivity extends Activity implements View.OnClickListener,
     protected void onPause() {
         super.onPause();
         if (player != null) {
+            statusBeforePause=playStatus;
             player.onPause();
             playStatus=3;
             showPlayView();
