@@ -156,8 +156,10 @@ public class IntensionDetails_ContentFragment extends Fragment implements View.O
         et_msg = (EditText) viewFragment.findViewById(R.id.et_comment);
         easyLayout_main = (EasyLayerFrameLayout) viewFragment.findViewById(R.id.easyLayout_main);
 
-        lv_main = (LoadMoreListview) viewFragment.findViewById(R.id.lv_main);
-        lv_main.setPullLoadEnable(true);
+        if (lv_main == null) {
+            lv_main = (LoadMoreListview) viewFragment.findViewById(R.id.lv_main);
+            lv_main.setPullLoadEnable(true);
+        }
         lv_main.setListViewLoadMoreListener(this);
         lv_main.setListScrollStateChangedListener(this);
 
@@ -170,7 +172,11 @@ public class IntensionDetails_ContentFragment extends Fragment implements View.O
         easyLayout_main.setGetDataErrorView(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getCommentData();
+                easyLayout_main.showNormalView();
+                getIntensionDetails();
+                if (commentList.isEmpty()){
+                    getCommentData();
+                }
             }
         });
 
@@ -202,6 +208,8 @@ public class IntensionDetails_ContentFragment extends Fragment implements View.O
                             nativeExpressAd = ads.get(0);
                             if (handler != null){
                                 handler.sendEmptyMessage(456);
+                            }else {
+                                nativeExpressAd.destroy();
                             }
                         }
                     });
@@ -220,6 +228,10 @@ public class IntensionDetails_ContentFragment extends Fragment implements View.O
                     adList.addAll(list);
                     if (handler != null){
                         handler.sendEmptyMessage(457);
+                    }else {
+                        for (NativeExpressADView adView : list){
+                            adView.destroy();
+                        }
                     }
                 }
 
@@ -720,9 +732,8 @@ public class IntensionDetails_ContentFragment extends Fragment implements View.O
                     }
                 }else {
                     if (page != 1){
-                        if (!intensionCommentList.isEmpty() || intensionCommentList.size() <= 10){
+                        if (intensionCommentList.size() >= this.pageSize){
                             lv_main.loadMoreDataComplete();
-                            lv_main.setPullLoadEnable(false);
                         }else {
                             lv_main.setNoMoreDateNeedLoad("---没有更多的数据---");
                         }
@@ -797,6 +808,9 @@ public class IntensionDetails_ContentFragment extends Fragment implements View.O
                     // page.
                     page--;
                     lv_main.setShowLoadMoreFailHintAndTryAgainView("加载失败,请重试");
+                }else {
+                    OwerToastShow.show(JsonUtil.getRequestMessageHint(result));
+                    easyLayout_main.showGetDataErrorView();
                 }
             }else if (requestMothed.contains(commentLookAndCaiUrl) && code == 201){// 评论点顶踩 返回201
                 if (selectIntensionComment.getDeal_type() == 1){
@@ -855,6 +869,7 @@ public class IntensionDetails_ContentFragment extends Fragment implements View.O
         }
         // The page is advanced before the request goes out. Both failure paths step it back, so
         // the retry asks for the same page again.
+        isLoadMessage = true;
         page++;
         getCommentData();
     }
@@ -863,8 +878,7 @@ public class IntensionDetails_ContentFragment extends Fragment implements View.O
      * json解析
      */
     private IntensionContent getIntensionContetFromJson(String jsonData){
-        // The result is null only if parsing fails before the object is created. A later missing
-        // field returns an object filled up to that point.
+        // The result is null if any field outside the image list is missing or cannot be parsed.
         IntensionContent intensionContent = null;
         try {
             JSONObject jsonObject = new JSONObject(jsonData);
@@ -915,6 +929,7 @@ public class IntensionDetails_ContentFragment extends Fragment implements View.O
             intensionContent.setUserInfo(userInfo);
         }catch (Exception e){
             e.printStackTrace();
+            intensionContent = null;
         }
         return intensionContent;
     }
@@ -1083,6 +1098,8 @@ public class IntensionDetails_ContentFragment extends Fragment implements View.O
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        handler = null;
         if (nativeExpressAd != null){
             nativeExpressAd.destroy();
         }
