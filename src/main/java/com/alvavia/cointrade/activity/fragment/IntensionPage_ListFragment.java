@@ -101,8 +101,8 @@ public class IntensionPage_ListFragment extends Fragment implements AdapterItemO
     }
 
     /**
-     * Must be called before onCreateView, which reads intensionType.getName() without a null
-     * check.
+     * Should be called before onCreateView, which reads intensionType.getName() to decide on the
+     * header.
      */
     public void setNewType(IntensionType newType) {
         this.intensionType = newType;
@@ -128,7 +128,7 @@ public class IntensionPage_ListFragment extends Fragment implements AdapterItemO
         getHistoryData();
         // The header is added only for the type whose name is "热榜"; initHeadView never adds it
         // twice.
-        if (intensionType.getName().equals("热榜")) {
+        if (intensionType != null && intensionType.getName().equals("热榜")) {
             initHeadView();
         }
         // The adapter keeps references to list and ttFeedAds, and both are only changed in place,
@@ -611,7 +611,7 @@ public class IntensionPage_ListFragment extends Fragment implements AdapterItemO
 
             if (!temp.isEmpty()) {
                 if (jsonMessageDao != null && page == 1) {
-                    if (jsonMessageDao != null) {
+                    if (intensionType != null) {
                         jsonMessageDao.insertAndUpdateJsonMessage("IntensionList" + intensionType.getId(), jsonString);
                     }
                     list.clear();
@@ -665,8 +665,11 @@ public class IntensionPage_ListFragment extends Fragment implements AdapterItemO
             waitDialog.dismiss();
         }
         BasicUtil.showRequestErrorHintMessage(mRequestFailureCode);
-        // List failures return here, so the network error and data error views below are shown
-        // only for other requests, such as like/dislike.
+        // List and like/dislike failures return here, so the network error and data error views
+        // below are shown only for other requests.
+        if (requestUrl.contains(lookAndCaiUrl)) {
+            return;
+        }
         if (requestUrl.contains(getDataUrl)) {
             isLoadMessage = false;
             if (page == 1) {
