@@ -72,6 +72,7 @@ public class IntensionPage_ListFragment extends Fragment implements AdapterItemO
     private ArrayList<IntensionContent> list = new ArrayList<>();//资讯列表集合
     private IntensionPage_ContentListAdapter adapter;//列表适配器
     private int page = 1;
+    private int pageBeforeRefresh = 1;//下拉刷新前的页数
     private int pageSize = 10;
     private JsonMessageDao jsonMessageDao;
     private boolean refurbishEnable = true;
@@ -589,6 +590,7 @@ public class IntensionPage_ListFragment extends Fragment implements AdapterItemO
                         easyLayout_news.showGetDataErrorView();
                         pullLayout_news.refreshComplete();
                     } else {
+                        page = pageBeforeRefresh;
                         pullLayout_news.refreshComplete();
                     }
                 } else {
@@ -677,6 +679,7 @@ public class IntensionPage_ListFragment extends Fragment implements AdapterItemO
                     easyLayout_news.showGetDataErrorView();
                     pullLayout_news.refreshComplete();
                 } else {
+                    page = pageBeforeRefresh;
                     pullLayout_news.refreshComplete();
                 }
             } else {
@@ -705,6 +708,7 @@ public class IntensionPage_ListFragment extends Fragment implements AdapterItemO
             return;
         }
         lv_news.setRegainMoreDateNeedLoad();
+        pageBeforeRefresh = page;
         page = 1;
         getData();
     }

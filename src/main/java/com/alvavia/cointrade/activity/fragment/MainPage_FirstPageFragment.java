@@ -63,6 +63,7 @@ public class MainPage_FirstPageFragment extends Fragment implements AdapterItemO
     private View headView;//头布局容器
 
     private int page = 1;//分页  获取的页数
+    private int pageBeforeRefresh = 1;//下拉刷新前的页数
     private int pageSize = 5;//每页展示的条数
     private boolean isLoadMessage;//文章正在刷新或加载
     private TTAdNative mTTAdNative;
@@ -175,8 +176,8 @@ public class MainPage_FirstPageFragment extends Fragment implements AdapterItemO
      * 头布局视图显示
      */
     private void initHeadView() {
-        // Guarded so the header is added to the list only once.
-        if (headView==null){
+        // Guarded so the header is added to each list only once.
+        if (headView==null||lv_main.getHeaderViewsCount()==0){
             headView=LayoutInflater.from(viewFragment.getContext()).inflate(R.layout.head_firstpage_top,null);
             headView.findViewById(R.id.layout_adtop).setOnClickListener(this);
             headView.findViewById(R.id.iv_close).setOnClickListener(this);
@@ -192,7 +193,7 @@ public class MainPage_FirstPageFragment extends Fragment implements AdapterItemO
         String historyJson=jsonMessageDao.getJsonStrBasisFrom(jsonKey);
         // A missing or unparsable cache leaves adList empty, and showLoadDataView then does a full
         // first-page load.
-        if (historyJson!=null){
+        if (historyJson!=null&&adList.isEmpty()){
             ArrayList<AdMessage> list=getAdMessageListFromJson(historyJson);
             if (list!=null&&!list.isEmpty()){
                 adList.addAll(list);
@@ -369,6 +370,7 @@ public class MainPage_FirstPageFragment extends Fragment implements AdapterItemO
                         easyLayout_main.showGetDataErrorView();
                         pullLayout_main.refreshComplete();
                     } else {
+                        page=pageBeforeRefresh;
                         pullLayout_main.refreshComplete();
                     }
                 }else{
@@ -438,6 +440,7 @@ public class MainPage_FirstPageFragment extends Fragment implements AdapterItemO
                     easyLayout_main.showGetDataErrorView();
                     pullLayout_main.refreshComplete();
                 }else{
+                    page=pageBeforeRefresh;
                     pullLayout_main.refreshComplete();
                 }
             }else{
@@ -549,6 +552,7 @@ public class MainPage_FirstPageFragment extends Fragment implements AdapterItemO
         }else{
             // Resets the "no more data" footer, since a fresh page 1 may have more pages again.
             lv_main.setRegainMoreDateNeedLoad();
+            pageBeforeRefresh=page;
             page=1;
             getData();
         }

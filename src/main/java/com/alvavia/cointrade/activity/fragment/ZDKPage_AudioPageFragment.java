@@ -76,6 +76,7 @@ public class ZDKPage_AudioPageFragment extends Fragment implements AdapterItemOn
     private String jsonKey = "FirstPage_AdJson";
     //获取的页数
     private int page = 1;
+    private int pageBeforeRefresh = 1;//下拉刷新前的页数
     //每页大小
     private int pageSize = 5;
     private Intent intent;
@@ -371,8 +372,10 @@ public class ZDKPage_AudioPageFragment extends Fragment implements AdapterItemOn
                     if (adList.isEmpty()) {
                         easyLayout_main.showGetDataErrorView();
                         pullLayout_main.refreshComplete();
-                    } else
+                    } else {
+                        page = pageBeforeRefresh;
                         pullLayout_main.refreshComplete();
+                    }
                 } else {
                     // Undoes the increment from onLoadMoreData so the retry fetches the page that
                     // failed.
@@ -439,8 +442,10 @@ public class ZDKPage_AudioPageFragment extends Fragment implements AdapterItemOn
                 if (adList.isEmpty()) {
                     easyLayout_main.showGetDataErrorView();
                     pullLayout_main.refreshComplete();
-                } else
+                } else {
+                    page = pageBeforeRefresh;
                     pullLayout_main.refreshComplete();
+                }
             } else {
                 --page;
                 lv_main.setShowLoadMoreFailHintAndTryAgainView("加载失败,请重试！");
@@ -562,6 +567,7 @@ public class ZDKPage_AudioPageFragment extends Fragment implements AdapterItemOn
         } else {
             //之前如果无法下拉加载，重新刷新时，重新设置能下拉加载
             lv_main.setRegainMoreDateNeedLoad();
+            pageBeforeRefresh = page;
             page = 1;
             getData();
         }

@@ -83,6 +83,7 @@ public class ZDKPage_OtherPageFragment extends Fragment implements AdapterItemOn
 
     private IntensionPage_ContentListAdapter adapter;
     private int page = 1;
+    private int pageBeforeRefresh = 1;//下拉刷新前的页数
     /**
      * 每次请求得数据
      */
@@ -409,6 +410,7 @@ public class ZDKPage_OtherPageFragment extends Fragment implements AdapterItemOn
                         easyLayout_news.showGetDataErrorView();
                         pullLayout_news.refreshComplete();
                     }else{
+                        page = pageBeforeRefresh;
                         pullLayout_news.refreshComplete();
                     }
                 } else {
@@ -484,6 +486,7 @@ public class ZDKPage_OtherPageFragment extends Fragment implements AdapterItemOn
                     easyLayout_news.showGetDataErrorView();
                     pullLayout_news.refreshComplete();
                 }else{
+                    page = pageBeforeRefresh;
                     pullLayout_news.refreshComplete();
                 }
             } else {
@@ -575,6 +578,7 @@ public class ZDKPage_OtherPageFragment extends Fragment implements AdapterItemOn
         }
         // Clears any "no more data" state before reloading from page 1.
         lv_news.setRegainMoreDateNeedLoad();
+        pageBeforeRefresh = page;
         page = 1;
         getData();
     }
