@@ -356,21 +356,36 @@ public class MainPage_MyPageFragment extends Fragment implements View.OnClickLis
             JSONObject obj = new JSONObject(jsonStr);
             userOBJ = obj.getJSONObject("data");
 
+            String username = userOBJ.getString("username");
+            String avatar = userOBJ.getString("avatar");
+            String phone = userOBJ.getString("phone");
+            int sex = userOBJ.getInt("sex");
+            int age = userOBJ.getInt("age");
+            int level = userOBJ.getInt("level");
+            String password = userOBJ.getString("password");
+            int onlineTime = userOBJ.getInt("online_time");
+            int nextOnline = userOBJ.getInt("next_online");
+            String inviteCode = userOBJ.getString("invite_code");
+            double balanceCapital = userOBJ.getDouble("balance_capital");
+            int money = userOBJ.getInt("money");
+            int todayGold = userOBJ.getInt("today_gold");
+            String wechatName = userOBJ.getString("wechat_name");
+
             //将消费者信息保存到单例中
-            AppApplication.consumer.setNickName(userOBJ.getString("username"));
-            AppApplication.consumer.setUser_photo(userOBJ.getString("avatar"));
-            AppApplication.consumer.setPhone(userOBJ.getString("phone"));
-            AppApplication.consumer.setSex(userOBJ.getInt("sex"));
-            AppApplication.consumer.setAge(userOBJ.getInt("age"));
-            AppApplication.consumer.setLevel(userOBJ.getInt("level"));
-            AppApplication.consumer.setPassword(userOBJ.getString("password"));
-            AppApplication.consumer.setNow_value(userOBJ.getInt("online_time"));
-            AppApplication.consumer.setUpgrade_AllValue(userOBJ.getInt("next_online"));
-            AppApplication.consumer.setInvite_code(userOBJ.getString("invite_code"));
-            AppApplication.consumer.setCash_money(userOBJ.getDouble("balance_capital"));
-            AppApplication.consumer.setCoinNum(userOBJ.getInt("money"));
-            AppApplication.consumer.setToday_coin(userOBJ.getInt("today_gold"));
-            AppApplication.consumer.setWechat_name(userOBJ.getString("wechat_name"));
+            AppApplication.consumer.setNickName(username);
+            AppApplication.consumer.setUser_photo(avatar);
+            AppApplication.consumer.setPhone(phone);
+            AppApplication.consumer.setSex(sex);
+            AppApplication.consumer.setAge(age);
+            AppApplication.consumer.setLevel(level);
+            AppApplication.consumer.setPassword(password);
+            AppApplication.consumer.setNow_value(onlineTime);
+            AppApplication.consumer.setUpgrade_AllValue(nextOnline);
+            AppApplication.consumer.setInvite_code(inviteCode);
+            AppApplication.consumer.setCash_money(balanceCapital);
+            AppApplication.consumer.setCoinNum(money);
+            AppApplication.consumer.setToday_coin(todayGold);
+            AppApplication.consumer.setWechat_name(wechatName);
 
             saveIntoDB(AppApplication.consumer);    //保存进入数据库
 
