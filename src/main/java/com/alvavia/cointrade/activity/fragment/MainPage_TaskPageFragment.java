@@ -926,6 +926,14 @@ public class MainPage_TaskPageFragment extends Fragment implements HttpRequestUt
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroyView();
+    }
+
     /**
      * everydayTaskAdapter is set in onCreateView, so this check skips calls that arrive before the
      * view exists.
