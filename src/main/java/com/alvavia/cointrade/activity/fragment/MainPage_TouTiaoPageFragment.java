@@ -35,6 +35,13 @@ public class MainPage_TouTiaoPageFragment extends Fragment implements View.OnCli
     private WebView webView;
     private String showUrl = "https://cpu.baidu.com/1032/YOUR_APP_ID?scid=YOUR_SCID";
     private  boolean isFirstIn=true;//是否首次进入
+    private boolean clearHistoryOnLoad = false;//刷新后页面加载完成时清除历史
+    private AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
+        @Override
+        public void onAudioFocusChange(int focusChange) {
+
+        }
+    };
 
     private Button btn_timespace_award;//时间间隔奖励
 
@@ -89,6 +96,7 @@ public class MainPage_TouTiaoPageFragment extends Fragment implements View.OnCli
         // content.
         webView.clearHistory();
         webView.clearCache(true);
+        clearHistoryOnLoad = true;
         showUrlView(BasicUtil.getBaiDuUrlRSAUrl(showUrl));
     }
 
@@ -234,6 +242,15 @@ public class MainPage_TouTiaoPageFragment extends Fragment implements View.OnCli
                 return true;
             }
 
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                if (clearHistoryOnLoad) {
+                    clearHistoryOnLoad = false;
+                    view.clearHistory();
+                }
+            }
+
 
         });
         String mWebViewCachePath = AppApplication.context.getCacheDir().getAbsolutePath() + "/webViewCache ";
@@ -267,12 +284,7 @@ public class MainPage_TouTiaoPageFragment extends Fragment implements View.OnCli
         AudioManager am = (AudioManager) getContext()
                 .getSystemService(Service.AUDIO_SERVICE);
         if(am!=null) {
-            am.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
-                @Override
-                public void onAudioFocusChange(int focusChange) {
-
-                }
-            }, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+            am.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         }
     }
 
@@ -308,6 +320,13 @@ public class MainPage_TouTiaoPageFragment extends Fragment implements View.OnCli
     @Override
     public void onDestroy() {
         super.onDestroy();
+        Context ctx = getContext();
+        if (ctx != null) {
+            AudioManager am = (AudioManager) ctx.getSystemService(Service.AUDIO_SERVICE);
+            if (am != null) {
+                am.abandonAudioFocus(audioFocusListener);
+            }
+        }
         // After this webView is null, so goBackTouTiaoShowPage and refurbishPage must not be
         // called.
         if (webView!=null) {

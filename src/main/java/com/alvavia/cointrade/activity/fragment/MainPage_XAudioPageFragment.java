@@ -52,6 +52,13 @@ public class MainPage_XAudioPageFragment extends Fragment implements HttpRequest
     private boolean loadOk = false;//是否加载完毕
 
     private boolean isFirstIn = true;//是否首次进入
+    private boolean clearHistoryOnLoad = false;//刷新后页面加载完成时清除历史
+    private AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
+        @Override
+        public void onAudioFocusChange(int focusChange) {
+
+        }
+    };
 
     private long startTime;//开始时间
     private long offTime;//滑动所用的时间
@@ -86,6 +93,7 @@ public class MainPage_XAudioPageFragment extends Fragment implements HttpRequest
         // reloading the old one.
         webView.clearHistory();
         webView.clearCache(true);
+        clearHistoryOnLoad = true;
         getData();
     }
 
@@ -154,6 +162,15 @@ public class MainPage_XAudioPageFragment extends Fragment implements HttpRequest
                 // WebView.
                 view.loadUrl(url);
                 return true;
+            }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                if (clearHistoryOnLoad) {
+                    clearHistoryOnLoad = false;
+                    view.clearHistory();
+                }
             }
         });
         String mWebViewCachePath = AppApplication.context.getCacheDir().getAbsolutePath() + "/webViewCache ";
@@ -278,12 +295,7 @@ public class MainPage_XAudioPageFragment extends Fragment implements HttpRequest
         //暂停音频播放
         AudioManager am = (AudioManager) getContext().getSystemService(Service.AUDIO_SERVICE);
         if (am != null) {
-            am.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
-                @Override
-                public void onAudioFocusChange(int focusChange) {
-
-                }
-            }, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+            am.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         }
     }
 
@@ -386,6 +398,12 @@ public class MainPage_XAudioPageFragment extends Fragment implements HttpRequest
         }
         if (ptv_time != null) {
             ptv_time.destroyDrawingCache();
+        }
+        if (getContext() != null) {
+            AudioManager am = (AudioManager) getContext().getSystemService(Service.AUDIO_SERVICE);
+            if (am != null) {
+                am.abandonAudioFocus(audioFocusListener);
+            }
         }
     }
 
