@@ -360,10 +360,10 @@ public class MainPage_XAudioPageFragment extends Fragment implements HttpRequest
         super.onHiddenChanged(hidden);
         if (hidden) {
             onPauseAudioPlay();
-            // Stops the timer and clears pending ticks and load messages. Showing the fragment
+            // Stops the timer and clears pending ticks. Showing the fragment
             // again does not restart the timer; only the next swipe or tap does.
             ptv_time.stopRunTime();
-            handler.removeCallbacksAndMessages(null);
+            handler.removeMessages(updata_time_code);
         }
     }
 
