@@ -217,7 +217,7 @@ public class ZDKPage_AudioPageFragment extends Fragment implements AdapterItemOn
         jsonMessageDao = new JsonMessageDao(AppApplication.context);
         //获取本地存储的历史数据
         String json = jsonMessageDao.getJsonStrBasisFrom(jsonKey);
-        if (json != null) {
+        if (json != null && adList.isEmpty()) {
             ArrayList<AdMessage> adInfoList = getAdMessageListFromJson(json);
             if (adInfoList != null && !adInfoList.isEmpty()) {
                 adList.addAll(adInfoList);
@@ -555,6 +555,12 @@ public class ZDKPage_AudioPageFragment extends Fragment implements AdapterItemOn
     @Override
     public void onDestroy() {
         super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        headView = null;
     }
 
     //刷新数据
