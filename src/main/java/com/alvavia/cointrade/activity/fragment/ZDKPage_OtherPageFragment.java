@@ -431,10 +431,10 @@ public class ZDKPage_OtherPageFragment extends Fragment implements AdapterItemOn
                 // The cache is replaced and the list cleared only when page 1 returns items. An
                 // empty page-1 result keeps both the old list and the old cache.
                 if (jsonMessageDao != null && page == 1) {
-                    if (jsonMessageDao != null) {
+                    if (intensionType != null) {
                         jsonMessageDao.insertAndUpdateJsonMessage("IntensionList" + intensionType.getId(), resultJsonStr);
-                        list.clear();
                     }
+                    list.clear();
                 }
                 list.addAll(listData);
                 adapter.notifyDataSetChanged();
@@ -495,15 +495,17 @@ public class ZDKPage_OtherPageFragment extends Fragment implements AdapterItemOn
             }
             return;
         }
-        // Only like and dislike requests reach here. Their failure also replaces the page content
-        // with an error view.
-        switch (failureCode) {
-            case NETWORK_CONNECT_FAILURE:
-                easyLayout_news.showNetWorkErrorView();
-                break;
-            default:
-                easyLayout_news.showGetDataErrorView();
-                break;
+        // Only like and dislike requests reach here. Their failure shows an error view only when
+        // no content is loaded.
+        if (list.isEmpty()) {
+            switch (failureCode) {
+                case NETWORK_CONNECT_FAILURE:
+                    easyLayout_news.showNetWorkErrorView();
+                    break;
+                default:
+                    easyLayout_news.showGetDataErrorView();
+                    break;
+            }
         }
     }
 
