@@ -125,6 +125,8 @@ public class WalletJobsTest {
         assertTrue(AppDriver.runUntil(() -> records(again).equals(List.of(List.of("金币兑换", "+1.23元"), List.of("新人红包", "+1.00元"))), 10000));
         again.findViewById(R.id.layout_changeCoin).performClick();
         assertTrue(AppDriver.runUntil(() -> "0".equals(text(again, R.id.tv_nowCoinNum)), 10000));
+        // all coins exchanged: the success dialog still shows the amount
+        assertTrue(AppDriver.shownTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("您已成功兑换2.00元现金"));
         assertEquals("4.23", text(again, R.id.tv_nowMoney));
         again.findViewById(R.id.btn_coin).performClick();
         assertTrue(AppDriver.runUntil(() -> records(again).equals(List.of(List.of("兑换现金", "-20000金币"), List.of("兑换现金", "-12300金币"))), 5000));

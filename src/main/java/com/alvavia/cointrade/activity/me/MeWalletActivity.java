@@ -335,9 +335,9 @@ public class MeWalletActivity extends BasicFragmentActivity implements View.OnCl
                 //获取显示的兑换金额
                 double lastMoney = this.getMessageFromExchangeJson(message);
                 //显示兑换金额框
-                if (money > 0)
+                if (lastMoney > 0)
                 {
-                    // The dialog appears only when the bean count from the exchange reply is still
+                    // The dialog appears only when the exchanged amount from the exchange reply is
                     // above zero. The amounts shown below reuse exchange_rate from the last wallet
                     // load, because the exchange reply does not update it.
                     new MePage_ChangeMoneyNumHintDialog(this, DateAndTimeUtil.getTwoDecimalPlacesStr("" + lastMoney)).show();
@@ -420,8 +420,7 @@ public class MeWalletActivity extends BasicFragmentActivity implements View.OnCl
 
             tota_lincome_amount = data.getDouble("tota_lincome_amount");
             balance_capital = data.getDouble("balance_capital");
-            // This is the bean count after the exchange, which the success handler tests before
-            // showing the amount dialog.
+            // This is the bean count after the exchange.
             money = data.getInt("money");
             ans = data.getDouble("change_value");
         } catch (Exception e)
