@@ -85,7 +85,19 @@ public class PersonalInfoActivity extends BasicActivity implements View.OnClickL
         setContentView(R.layout.activity_personalinfo);
 
         waitDialog = new ActionWaitDialog(this, false);
+        if (savedInstanceState != null) {
+            preparePicPath = savedInstanceState.getString("preparePicPath");
+            photoPath = savedInstanceState.getString("photoPath");
+            selectPhotoUtil = new SelectHeadPhotoUtil(this);
+        }
         init();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("preparePicPath", preparePicPath);
+        outState.putString("photoPath", photoPath);
     }
 
     // 初始化
@@ -265,7 +277,7 @@ public class PersonalInfoActivity extends BasicActivity implements View.OnClickL
             LogTools.println("test", "拍照返回=" + preparePicPath);
             // Cropping starts only if the camera wrote a file, so a cancelled capture does
             // nothing.
-            if (new File(preparePicPath).exists()) {
+            if (preparePicPath != null && new File(preparePicPath).exists()) {
                 selectPhotoUtil.startPhotoZoom(preparePicPath, 3, 1, 1, 180, 180, true, photoPath);
             }
         }
@@ -282,9 +294,15 @@ public class PersonalInfoActivity extends BasicActivity implements View.OnClickL
                     String[] proj = {MediaStore.Images.Media.DATA};
                     Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
                     if (cursor != null) {
-                        cursor.moveToFirst();
-                        path = cursor.getString(cursor.getColumnIndex(proj[0]));
-                        cursor.close();
+                        try {
+                            if (cursor.moveToFirst()) {
+                                int index = cursor.getColumnIndex(proj[0]);
+                                if (index >= 0 && cursor.getString(index) != null)
+                                    path = cursor.getString(index);
+                            }
+                        } finally {
+                            cursor.close();
+                        }
                     }
                     File file = new File(path);
                     selectPhotoUtil.startPhotoZoom(uri, 3, 1, 1, 180, 180, true, photoPath);
@@ -294,7 +312,7 @@ public class PersonalInfoActivity extends BasicActivity implements View.OnClickL
             }
         }
         // 图片裁剪拍照结果
-        if (requestCode == 3) {
+        if (requestCode == 3 && resultCode == RESULT_OK) {
             updateImgToService();
         }
     }
@@ -348,10 +366,10 @@ public class PersonalInfoActivity extends BasicActivity implements View.OnClickL
                 } else if (updateValue.equals("女")) {
                     AppApplication.consumer.setSex(2);// 1=男 0=外星人 2=女
                 } else {
-                    // Sex is changed only in the in-memory consumer; saveIntoDB is not called on
-                    // this path.
+                    // Sex is changed in the in-memory consumer and saved below.
                     AppApplication.consumer.setSex(0);// 1=男 0=外星人 2=女
                 }
+                saveIntoDB(AppApplication.consumer);
             } else if (updataKey.equals("birthday")) {
                 // The age comes from the server reply, not from the birthday sent. The birthday
                 // string itself is never stored locally.
