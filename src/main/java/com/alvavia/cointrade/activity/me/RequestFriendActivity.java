@@ -450,8 +450,7 @@ public class RequestFriendActivity extends BasicActivity implements View.OnClick
 	 * @param jsonString
 	 */
 	private void getDataFromJson(String jsonString) {
-		// The four result lists are only ever appended to. Nothing here clears them before a
-		// parse.
+		// The three result lists are cleared before the arrays are parsed and then appended to.
 		JSONObject mainDataJson;
 		try {
 			// If "data", any of the three counts, invitation_url or invitationrules is missing,
@@ -471,6 +470,10 @@ public class RequestFriendActivity extends BasicActivity implements View.OnClick
 			e.printStackTrace();
 			return;
 		}
+
+		awardItmeList.clear();
+		cashIncomeList.clear();
+		goldIncomeList.clear();
 
 		// Each array is parsed in its own try block. A missing array leaves only its own list
 		// empty, and a bad element stops that list but keeps the items already added.
