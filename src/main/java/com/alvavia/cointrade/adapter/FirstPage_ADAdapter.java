@@ -178,9 +178,9 @@ public class FirstPage_ADAdapter extends BaseAdapter implements TTNativeAd.AdInt
     private void showMissageAd(int position,ViewHolder holder,View view){
         holder.layout_ad.setVisibility(View.VISIBLE);
         // Worked example: position 4 gives index 2. That ad is shown only when adList has at least
-        // 4 entries, because index must be below size - 1.
+        // 3 entries, because index must be below size.
         int index = position==0?0:position/showMyAdSpaceIndex;
-        if(index<adList.size()-1&&adList.get(index)!=null){
+        if(index<adList.size()&&adList.get(index)!=null){
             holder.layout_ad.setVisibility(View.VISIBLE);
             TTFeedAd ad = adList.get(index);
             //如果数据来源不为空，就显示数据来源。
