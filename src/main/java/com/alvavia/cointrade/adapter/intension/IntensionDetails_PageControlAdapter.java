@@ -39,6 +39,7 @@ public class IntensionDetails_PageControlAdapter extends FragmentStatePagerAdapt
 		AppApplication.actionToAddUserLookTime();
 		IntensionDetails_ContentFragment fragment = new IntensionDetails_ContentFragment();
 		fragment.setIntensionContent(list.get(position));
+		map.put(position, fragment);
 		return  fragment;
 	}
 
