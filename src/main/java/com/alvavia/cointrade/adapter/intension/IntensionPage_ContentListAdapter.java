@@ -167,7 +167,7 @@ public class IntensionPage_ContentListAdapter extends BaseAdapter implements TTN
 			}
 			// The image count picks the layout. One image uses the large single view plus the
 			// view-picture button. Two or three fill the grid slots in order. Zero shows no
-			// picture area.
+			// picture area. Four or more show the first three in the grid.
 			if (list.get(position).getImagesList() != null) {
 				switch (list.get(position).getImagesList().size()) {
 				case 0:
@@ -238,6 +238,12 @@ public class IntensionPage_ContentListAdapter extends BaseAdapter implements TTN
 					break;
 				default:
 					holder.layout_pic02.setVisibility(View.VISIBLE);
+					holder.iv_multi_03.setVisibility(View.VISIBLE);
+					holder.iv_multi_02.setVisibility(View.VISIBLE);
+					holder.iv_multi_01.setVisibility(View.VISIBLE);
+					holder.iv_multi_03.setImageURI(Uri.parse(list.get(position).getImagesList().get(2)));
+					holder.iv_multi_02.setImageURI(Uri.parse(list.get(position).getImagesList().get(1)));
+					holder.iv_multi_01.setImageURI(Uri.parse(list.get(position).getImagesList().get(0)));
 					break;
 				}
 				
@@ -395,7 +401,7 @@ public class IntensionPage_ContentListAdapter extends BaseAdapter implements TTN
 	/**
 	 * Fills a row's ad slot from adList. The ad index is showPosition / showMyAdSpaceIndex; for
 	 * example, row 6 uses ad 3. The slot is hidden again when that index is at or beyond
-	 * adList.size() - 1 or the entry is null.
+	 * adList.size() or the entry is null.
 	 */
 	private void showMissageAd(final int showPosition, ViewHolder holder, View itemview) {
 		holder.layout_ad.setVisibility(View.VISIBLE);
@@ -405,7 +411,7 @@ public class IntensionPage_ContentListAdapter extends BaseAdapter implements TTN
 		} else {
 			adPosition = showPosition / showMyAdSpaceIndex;
 		}
-		if (adPosition >= adList.size() -1 || adList.get(adPosition) == null) {
+		if (adPosition >= adList.size() || adList.get(adPosition) == null) {
 			holder.layout_ad.setVisibility(View.GONE);
 			return;
 		}

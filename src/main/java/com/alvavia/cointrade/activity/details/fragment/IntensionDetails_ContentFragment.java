@@ -339,10 +339,9 @@ public class IntensionDetails_ContentFragment extends Fragment implements View.O
                     headView.findViewById(R.id.tv_content).setVisibility(View.GONE);
                 }
                 if(intensionContent.getImagesList() != null ) {
-                    // The cases fall through on purpose. A size of 3 shows all three images, 2
-                    // shows the first two, and 1 shows the first. A size of 0 or more than 3 shows
-                    // none.
-                    switch (intensionContent.getImagesList().size()) {
+                    // The cases fall through on purpose. A size of 3 or more shows the first three
+                    // images, 2 shows the first two, and 1 shows the first. A size of 0 shows none.
+                    switch (Math.min(intensionContent.getImagesList().size(), 3)) {
                         case 3:
                             iv_multi_03.setVisibility(View.VISIBLE);
                             setPicSimpleDraweeViewLayoutParams(intensionContent.getImagesList().get(2),iv_multi_03);
