@@ -79,6 +79,7 @@ public class MeWallet_MoneyExchangeRecordFragment extends Fragment implements Ht
         adapter = new MeWallet_MoneyExchangeRecordAdapter(list,viewFragment.getContext());
         lv_main.setAdapter(adapter);
 
+        page = 1;
         getData();
 
 
