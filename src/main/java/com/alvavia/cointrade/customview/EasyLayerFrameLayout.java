@@ -76,7 +76,7 @@ public class EasyLayerFrameLayout extends FrameLayout {
             // Inflated with no parent so that addView below supplies MATCH_PARENT layout params.
             loadingView = mInflater.inflate(R.layout.attach_public_loading, null);
             iv_loadAction= (ImageView) loadingView.findViewById(R.id.iv_loadAction);
-            loadingAnim = AnimationUtils.loadAnimation(context, R.anim.rotat_pullrefresh);
+            loadingAnim = AnimationUtils.loadAnimation(getContext(), R.anim.rotat_pullrefresh);
             LinearInterpolator linear = new LinearInterpolator();
             loadingAnim.setInterpolator(linear);
             iv_loadAction.setAnimation(loadingAnim);
@@ -243,8 +243,8 @@ public class EasyLayerFrameLayout extends FrameLayout {
     }
 
     /**
-     * The cached views are dropped here. A later show call inflates fresh ones through mInflater,
-     * so listeners and texts set earlier are lost.
+     * The cached loading view is dropped here. A later showLoading call inflates a fresh one
+     * through mInflater; the other cached views keep their listeners and texts.
      */
     @Override
     protected void onDetachedFromWindow() {
@@ -256,10 +256,7 @@ public class EasyLayerFrameLayout extends FrameLayout {
         }
 
         context=null;
-        getDataErrorView=null;
         loadingView=null;
-        netWorkErrorView=null;
-        noDataBaseView=null;
         super.onDetachedFromWindow();
     }
 }
