@@ -168,6 +168,9 @@ public class PlayTimeTaskRedPacketView extends View implements View.OnClickListe
             RectF bgOval = new RectF(ringWidth, ringWidth, width - ringWidth, height - ringWidth); // 用于定义的圆弧的形状和大小的界限
             canvas.drawArc(bgOval, -90, 360, true, bgPaint); // 绘制内圆覆盖
 
+            if (bitmap == null || bitmap.isRecycled()) {
+                bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_playtimetaskredpacket_redwrap);
+            }
             canvas.drawBitmap(bitmap, (width - bitmap.getWidth()) / 2, (height - bitmap.getHeight()) / 2, bitmapPaint);
         } else {
             RectF oval = new RectF(ringWidth / 2, ringWidth / 2, width - ringWidth / 2, height - ringWidth / 2); // 用于定义的圆弧的形状和大小的界限
@@ -211,6 +214,7 @@ public class PlayTimeTaskRedPacketView extends View implements View.OnClickListe
         }
         if (bitmap != null) {
             bitmap.recycle();
+            bitmap = null;
         }
         if (impl != null) {
             impl = null;
