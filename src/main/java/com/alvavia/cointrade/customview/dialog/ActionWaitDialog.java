@@ -36,9 +36,7 @@ public class ActionWaitDialog extends Dialog {
         super(context, R.style.customProgressDialog);
         this.setOnCancelListener(cancelListener);
         this.context = context;
-        if (cancelListener != null) {
-            setCustomView(cancelable);
-        }
+        setCustomView(cancelable);
     }
 
     /**
