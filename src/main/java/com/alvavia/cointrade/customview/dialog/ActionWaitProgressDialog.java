@@ -58,7 +58,7 @@ public class ActionWaitProgressDialog extends Dialog {
         setContentView(mView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM, WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         setCanceledOnTouchOutside(false);
-        super.setContentView(mView);
+        super.setContentView(mView, mView.getLayoutParams());
     }
 
     public void setProgress(int progress) {
