@@ -3,12 +3,15 @@ package com.alvavia.cointrade;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
+import android.view.View;
 
 import com.alvavia.cointrade.activity.MainActivity;
+import com.alvavia.cointrade.customview.dialog.MainPage_RegisterAwardDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -57,6 +60,13 @@ public class StartTest {
             List<String> shown = AppDriver.shownTexts(home.getWindow().getDecorView());
             return shown.containsAll(categories) && shown.stream().anyMatch(items::contains);
         }, 20000));
+
+        // a first start offers the new-user award; back on its first stage turns to the second
+        assertTrue(AppDriver.runUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof MainPage_RegisterAwardDialog), 10000));
+        Dialog award = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof MainPage_RegisterAwardDialog).findFirst().get();
+        award.onBackPressed();
+        assertTrue(award.isShowing());
+        assertEquals(View.VISIBLE, award.findViewById(R.id.layout_award02).getVisibility());
     }
 
     /** A permission denied at the request: the settings page is offered, and once granted there the app opens. */

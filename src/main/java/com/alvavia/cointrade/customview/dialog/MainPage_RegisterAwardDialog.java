@@ -83,6 +83,15 @@ public class MainPage_RegisterAwardDialog extends Dialog implements DialogInterf
     }
 
     @Override
+    public void onBackPressed() {
+        if (layout_award02.getVisibility() == View.GONE) {
+            onDismiss(this);
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
     public void onDismiss(DialogInterface dialog) {
         if (layout_award02.getVisibility() == View.GONE) {
             layout_award01.setVisibility(View.GONE);
