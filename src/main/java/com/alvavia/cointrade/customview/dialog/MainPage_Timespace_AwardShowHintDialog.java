@@ -62,6 +62,13 @@ public class MainPage_Timespace_AwardShowHintDialog extends Dialog implements Vi
     }
 
     @Override
+    public void cancel() {
+        super.cancel();
+        if (adGainUtil != null)
+            adGainUtil.onDestroy();
+    }
+
+    @Override
     public void getADMessageSucceed(ADGain adGain) {
         if (null == adGain)
             return;
