@@ -62,6 +62,7 @@ public class SelectBirthdayDialog extends Dialog implements View.OnClickListener
         // A year outside the list gets index 0, so the wheel then shows 1920.
         int indexFromList = getSelectIndexFromList(year, yearList);
         wv_year.setCurrentItem(indexFromList);
+        year = yearList.get(indexFromList);
 
         wv_month = (WheelView) mainView.findViewById(R.id.wv_month);
         // The months must be built before the days, because the day count uses the month after
@@ -88,6 +89,7 @@ public class SelectBirthdayDialog extends Dialog implements View.OnClickListener
     public int getMonthMaxDay(int year, int mouth) {
         if (year != 0 && mouth != 0) {
             Calendar a = Calendar.getInstance();
+            a.set(Calendar.DATE, 1);
             a.set(Calendar.YEAR, year);
             // Calendar months are zero-based, so month 2 (February) is set as 1.
             a.set(Calendar.MONTH, mouth - 1);
