@@ -151,10 +151,9 @@ public class LoadMoreListview extends ListView implements
      * @param hintText 加载失败提示
      */
     public void setShowLoadMoreFailHintAndTryAgainView(String hintText){
-        // Clearing pullLoadEnable stops scroll-triggered loads, so the next load comes from
-        // tapping the retry footer. It also makes setNoMoreDateNeedLoad skip its footer text.
-        isLoadingMoreData = false;
-        pullLoadEnable = false;
+        // Marking a load in flight stops scroll-triggered loads, so the next load comes from
+        // tapping the retry footer.
+        isLoadingMoreData = true;
         showTryAgainView(hintText);
     }
 
@@ -286,7 +285,6 @@ public class LoadMoreListview extends ListView implements
         if(mHandler!=null){
             // Drops the pending delayed retry so it cannot run after the view leaves the window.
             mHandler.removeCallbacksAndMessages(null);
-            mHandler=null;
         }
     }
 
