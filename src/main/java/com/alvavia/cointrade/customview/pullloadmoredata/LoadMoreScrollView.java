@@ -80,7 +80,9 @@ public class LoadMoreScrollView extends ScrollView {
             this.child_layout = linearLayout;
         if(loadEnable){
                 pullLoadEnable = true;
-                linearLayout.addView(footLoadMoreDataView.getView());
+                if(footLoadMoreDataView.getView().getParent()==null){
+                    linearLayout.addView(footLoadMoreDataView.getView());
+                }
                 footLoadMoreDataView.getView().setVisibility(VISIBLE);
                 needLoadByPage = true;
         }else if(!loadEnable){
@@ -169,13 +171,13 @@ public class LoadMoreScrollView extends ScrollView {
 
     /**
      * Bottom test example: child 2000 px tall and view 800 px means t must be exactly 1200. Every
-     * scroll change landing there calls startLoadMoreData.
+     * scroll change landing there calls startLoadMoreData unless a load is already running.
      */
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
         // 滚动到底部时加载更多
-        if(t+getHeight()==getChildAt(0).getMeasuredHeight()){
+        if(t+getHeight()==getChildAt(0).getMeasuredHeight() && !isLoadingMoreData){
             startLoadMoreData();
         }
     }
