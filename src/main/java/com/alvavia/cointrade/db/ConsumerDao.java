@@ -99,6 +99,7 @@ public class ConsumerDao {
         cv.put("cash_money", consumer.getCash_money());
         cv.put("openid", consumer.getOpenid());
         database.insert(tableName, null, cv);
+        database.close();
     }
 
 
