@@ -50,7 +50,7 @@ public class CompressPictureUtil {
 		if (bitmap == null) {
 			// 无法解码的文件原样复制，保证上传的是临时文件
 			copyFile(srcPath, outFile);
-			return outFile.getPath();
+			return outFile.exists() ? outFile.getPath() : null;
 		}
 		// 采样后仍超出则精确缩放
 		int bitmapMax = Math.max(bitmap.getWidth(), bitmap.getHeight());
@@ -64,11 +64,13 @@ public class CompressPictureUtil {
 			}
 		}
 		OutputStream outputStream = null;
+		boolean written = false;
 		try {
 			outputStream = new FileOutputStream(outFile);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
+			written = bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
 			outputStream.flush();
 		} catch (Exception e) {
+			written = false;
 			e.printStackTrace();
 		} finally {
 			try {
@@ -78,6 +80,10 @@ public class CompressPictureUtil {
 				e.printStackTrace();
 			}
 			bitmap.recycle();
+		}
+		if (!written) {
+			outFile.delete();
+			return null;
 		}
 		return outFile.getPath();
 	}
@@ -95,6 +101,7 @@ public class CompressPictureUtil {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			outFile.delete();
 		} finally {
 			try {
 				if (inputStream != null)
