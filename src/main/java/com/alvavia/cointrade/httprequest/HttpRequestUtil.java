@@ -137,7 +137,7 @@ public class HttpRequestUtil {
 				setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 		HttpParams params = new BasicHttpParams();
 		HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
-		HttpProtocolParams.setContentCharset(params, "HTTP.UTF_8");
+		HttpProtocolParams.setContentCharset(params, HTTP.UTF_8);
 		HttpProtocolParams.setUseExpectContinue(params, true);
 		HttpConnectionParams.setTcpNoDelay(params, true);
 		HttpConnectionParams.setConnectionTimeout(params, CONNECTION_TIMEOUT);
@@ -442,11 +442,12 @@ public class HttpRequestUtil {
 		}
 
 		// A null handler means release was called, and the result is dropped.
-		if (handler!=null){
-			Message m=handler.obtainMessage();
+		Handler resultHandler = handler;
+		if (resultHandler!=null){
+			Message m=resultHandler.obtainMessage();
 			m.what=HTTP_REQUEST_RESULT;
 			m.obj=respondResult;
-			handler.sendMessage(m);
+			resultHandler.sendMessage(m);
 		}
 		// Runs after the result is posted on both success and failure paths. It does nothing when
 		// no file was compressed.
@@ -485,7 +486,8 @@ public class HttpRequestUtil {
 			// 创建http POST请求
 			HttpContext httpContext = new BasicHttpContext();
 			// 写好php地址，要使用https请将其改为https://
-			client.setHttpRequestRetryHandler(new DefaultHttpRequestRetryHandler(0, false));
+			DefaultHttpClient retryClient = client;
+			if (retryClient != null) retryClient.setHttpRequestRetryHandler(new DefaultHttpRequestRetryHandler(0, false));
 			HttpPost httpPost = new HttpPost(requestUrl);
 			LogTools.println(logTag, "接口请求地址sssss="+requestUrl);
 			httpPost.addHeader("charset", HTTP.UTF_8);
@@ -686,7 +688,8 @@ public class HttpRequestUtil {
 		if (isNetValidate) { // 网络可用
 			// 创建http GET请求
 			HttpContext httpContext = new BasicHttpContext();
-			client.setHttpRequestRetryHandler(new DefaultHttpRequestRetryHandler(0, false));
+			DefaultHttpClient retryClient = client;
+			if (retryClient != null) retryClient.setHttpRequestRetryHandler(new DefaultHttpRequestRetryHandler(0, false));
 			HttpGet httpGet = new HttpGet(requestUrl);
 			try {
 				// 开始请求并收到回应
