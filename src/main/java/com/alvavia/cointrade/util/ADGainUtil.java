@@ -64,6 +64,9 @@ public class ADGainUtil {
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
                 if (null == ads || ads.size() == 0) {
+                    if (impl != null){
+                        impl.getADMessageFail();
+                    }
                     return;
                 }
                 if (impl != null){
