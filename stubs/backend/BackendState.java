@@ -359,7 +359,7 @@ public class BackendState {
     }
 
     private static boolean validPhone(String phone) {
-        return phone != null && phone.matches("[1][3578]\\d{9}");
+        return phone != null && phone.matches("[1][3-9]\\d{9}");
     }
 
     private static String maskPhone(String phone) {

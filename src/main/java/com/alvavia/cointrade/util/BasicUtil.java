@@ -28,7 +28,7 @@ public class BasicUtil {
     //登录注册使用 正则表达式验证手机号码验证
     public static boolean getVerifyPhoneResult(String phone) {
         boolean verifyResult = false;
-        Pattern pattern = Pattern.compile("[1][3578]\\d{9}");
+        Pattern pattern = Pattern.compile("[1][3-9]\\d{9}");
         Matcher matcher = pattern.matcher(phone);
         if (matcher.matches()) {
             verifyResult = true;
