@@ -68,14 +68,16 @@ public class CheckSimulatorUtil {
     //获取设备  CPU 厂商 检测
     private static boolean checkIsNotRealPhone() {
         String cpuInfo = "";
+        Process process = null;
+        BufferedReader reader = null;
         try {
             String[] command = { "/system/bin/cat", "/proc/cpuinfo" };
             ProcessBuilder processBuilder = new ProcessBuilder(command);
 
-            Process process = processBuilder.start();
+            process = processBuilder.start();
 
             StringBuffer buffer = new StringBuffer();
-            BufferedReader reader = new BufferedReader(
+            reader = new BufferedReader(
                     new InputStreamReader(process.getInputStream(), "utf-8"));//读取输出流
             String line = "";
             while ((line = reader.readLine()) != null) {
@@ -86,6 +88,16 @@ public class CheckSimulatorUtil {
             // case.
             cpuInfo = buffer.toString().toLowerCase();
         } catch (IOException ex) {
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
 
         // If reading cpuinfo fails, cpuInfo stays empty and this check reports a real phone.
