@@ -442,6 +442,7 @@ public class FeedJobsTest {
         assertEquals("星期二", DateAndTimeUtil.getDayWeekFromTime(millis));
         assertEquals("02:05", DateAndTimeUtil.getShowAudioLengthTimePoint(125));
         assertEquals("01:02:05", DateAndTimeUtil.getShowAudioLengthTimePoint(3725));
+        assertEquals("01:00:00", DateAndTimeUtil.getShowAudioLengthTimePoint(3600));
     }
 
     /** Both request helpers post to a server, add the app's package and channel, and answer on the main thread. */

@@ -17,14 +17,14 @@ public class DateAndTimeUtil {
      * @return
      */
     public static String getShowAudioLengthTimePoint(int timePoint){
-        // 3725 seconds gives 1, 2 and 5, shown as "01:02:05". At 3600 or below the hours are
+        // 3725 seconds gives 1, 2 and 5, shown as "01:02:05". Below 3600 the hours are
         // dropped, so 125 shows "02:05".
         int hour=timePoint/3600;
         int minute=timePoint/60%60;
         int second=timePoint%60;
 
         String resultStr=null;
-        if(timePoint>3600){
+        if(timePoint>=3600){
             resultStr=String.format("%02d:%02d:%02d",hour,minute,second);
         }else{
             resultStr=String.format("%02d:%02d",minute,second);
