@@ -19,7 +19,7 @@ public class FileDownLoadRunable implements Runnable {
     private final int DOWNLOAD_PROGRESS_CODE=234343;
     private final int DOWNLOAD_ERROR_CODE=34543543;
     private final int DOWNLOAD_COMPLETE_CODE=34543546;
-    private boolean THREAD_FINISH=true;
+    private volatile boolean THREAD_FINISH=true;
     private int downloadProgress;
     private String errorMsg;
     private DownLoadFileResultListener impl;
