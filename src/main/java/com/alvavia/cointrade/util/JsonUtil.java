@@ -69,9 +69,12 @@ public class JsonUtil {
         }
         try {
             FileOutputStream fos = new FileOutputStream(cacheFile);
-            //设置结果于文件
-            fos.write(content.getBytes());
-            fos.close();
+            try {
+                //设置结果于文件
+                fos.write(content.getBytes());
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             OwerToastShow.show("写入出错");
             e.printStackTrace();
