@@ -108,7 +108,7 @@ public final class TQGameSDK {
             StatSDKService.setAppChannel(context, "channel_" + TQGameSDK.appKey, true, "YOUR_MTJ_APP_KEY");
             StatSDKService.setDebugOn(false, "YOUR_MTJ_APP_KEY");
             StatSDKService.setAppVersionName(DeviceUtils.getVersionName(TQGameSDK.this.context), "YOUR_MTJ_APP_KEY");
-            if (!TextUtils.isEmpty(userId)) {
+            if (!TextUtils.isEmpty(userId) && !loggedIn) {
                 StatSDKService.onEvent(this.context, "USER_ID", this.userId, "YOUR_MTJ_APP_KEY");
             }
 
@@ -251,6 +251,7 @@ public final class TQGameSDK {
     public void logout() {
         // GameLauncher treats this empty value as "no user" and leaves userId out of its requests.
         SpUtils.put(context, "user_id", "");
+        userId = null;
         loggedIn = false;
     }
 
