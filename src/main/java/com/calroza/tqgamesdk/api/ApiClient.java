@@ -218,8 +218,16 @@ public class ApiClient {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String json = response.body() == null ? "" : response.body().string();
-                response.close();
+                String json;
+                try {
+                    json = response.body() == null ? "" : response.body().string();
+                } catch (IOException e) {
+                    LogUtils.error(TAG, url + " " + e.getMessage());
+                    deliverFailure(callback, "网络连接失败，请稍后重试");
+                    return;
+                } finally {
+                    response.close();
+                }
                 LogUtils.debug(TAG, "response " + url + " " + json);
                 if (!response.isSuccessful()) {
                     deliverFailure(callback, "服务器错误：" + response.code());
