@@ -54,10 +54,13 @@ public class ImageLoader {
     }
 
     /**
-     * 加载完成前保留当前图片；地址为空时什么也不做
+     * 加载完成前保留当前图片；地址为空时不加载，只清除之前记录的地址
      */
     public void load(final String url, final ImageView imageView, final boolean useCache) {
         if (TextUtils.isEmpty(url) || imageView == null) {
+            if (imageView != null) {
+                imageView.setTag(R.id.tq_image_url, null);
+            }
             return;
         }
         imageView.setTag(R.id.tq_image_url, url);
