@@ -1207,6 +1207,9 @@ public class GameListFragment extends Fragment implements GameListAdapter.GuideL
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (soundPlayer != null) {
+            soundPlayer.release();
+        }
         if(!gameStarted){
             StatSDKService.onEvent(context, "weiqidongtuichu", ""+"", "");
         }

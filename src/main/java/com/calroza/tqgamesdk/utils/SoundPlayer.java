@@ -53,4 +53,13 @@ public class SoundPlayer {
             streamId = 0;
         }
     }
+
+    /**
+     * 释放音效资源，不再使用时调用
+     */
+    public void release() {
+        stop();
+        sounds.clear();
+        soundPool.release();
+    }
 }
