@@ -261,6 +261,7 @@ public class GameCentreJobsTest {
                     y % 20 == 0 ? 0 : cover.getWidth(), y, 0));
         }
         assertTrue(cover.isRevealed());
+        assertEquals(View.VISIBLE, row.gameInfoLayout.getVisibility());
         Activity shown = page;
         assertTrue(AppDriver.runUntil(() -> AppDriver.backend().user(phone).coins() == coins + 20, 10000));
         assertTrue(AppDriver.runUntil(() -> coinsShown(shown) >= 20f, 5000));

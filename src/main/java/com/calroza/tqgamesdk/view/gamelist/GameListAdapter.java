@@ -77,7 +77,9 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void updateGame(int position, @Nullable GameInfo game) {
         if (games != null && games.size() > 0) {
             if (toDataPosition(position) >= 0 && games.size() > toDataPosition(position)) {
-                games.set(toDataPosition(position), game);
+                if (game != null) {
+                    games.set(toDataPosition(position), game);
+                }
             }
         }
         super.notifyItemChanged(position, game);
@@ -98,7 +100,7 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public void setGames(List<GameInfo> games) {
         if (this.games.size() > 0) {
-            this.games.clear();
+            this.games = new ArrayList<>();
         }
         if (cachedStatus == null) { //before pull StatusBack path
             // Scratch covers are shown only once startCount exceeds continuousTimes. Otherwise the
@@ -389,9 +391,9 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 @Override
                 public void onProgress(ScratchImageView sView, float percent) {
-                    // Only progress values landing in the (0.6, 0.65) window clear the cover.
+                    // The first progress value above 0.6 clears the cover.
                     // Clearing showScratch on the model keeps the row revealed when it is rebound.
-                    if (percent > 0.6 && percent < 0.65) {
+                    if (percent > 0.6 && games.get(toDataPosition(position)).showScratch) {
                         sView.clearCover();
                         games.get(toDataPosition(position)).showScratch = false;
                         itemHolder.gameInfoLayout.setVisibility(View.VISIBLE);
