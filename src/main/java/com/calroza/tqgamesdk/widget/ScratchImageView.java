@@ -194,6 +194,10 @@ public class ScratchImageView extends ImageView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (!enableScratch || revealed) {
+            int action = event.getAction();
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+                stopScratch();
+            }
             return super.onTouchEvent(event);
         }
         float x = event.getX();
