@@ -148,10 +148,12 @@ public class IntensionDetailsActivity extends BaseActivity implements View.OnCli
 		((Button) findViewById(R.id.btn_topTitleBack)).setText(intension.getCategoryName());
 
 		easyLayout = (EasyLayerFrameLayout) findViewById(R.id.easyLayout_main);
-		listView = (LoadMoreListview) findViewById(R.id.lv_main);
-		// Pull-to-load starts enabled. It is turned off when the first page is short or there are
-		// no comments.
-		listView.setPullLoadEnable(true);
+		if (listView == null) {
+			listView = (LoadMoreListview) findViewById(R.id.lv_main);
+			// Pull-to-load starts enabled. It is turned off when the first page is short or there are
+			// no comments.
+			listView.setPullLoadEnable(true);
+		}
 		listView.setListViewLoadMoreListener(this);
 
 		easyLayout.setNetWorkErrorView(new View.OnClickListener() {
@@ -181,7 +183,7 @@ public class IntensionDetailsActivity extends BaseActivity implements View.OnCli
 			findViewById(R.id.layout_look).setEnabled(false);
 		} else if (intension.getLikeStatus().equals("bad")) {//如果踩了
 			((ImageView) findViewById(R.id.iv_cai)).setImageResource(R.drawable.icon_intension_cai_highlight);
-			findViewById(R.id.iv_cai).setEnabled(false);
+			findViewById(R.id.layout_cai).setEnabled(false);
 		}
 
 		// Only 1 counts as collected. Every other value shows the normal icon.
@@ -715,11 +717,11 @@ public class IntensionDetailsActivity extends BaseActivity implements View.OnCli
 			} else {
 				easyLayout.showContentLayer();// 显示listview
 				if (page != 1) {// 不是第一页数据
-					if (parseComments.isEmpty() && parseComments.size() > 10) {// 当获取不到数据
+					if (parseComments.size() < pageSize) {// 当获取不到更多数据
 						listView.setNoMoreDateNeedLoad("---没有更多的数据---");
-					} else {// 否则结束加载并关闭上拉加载
+					} else {// 否则结束加载
 						listView.stopLoadMore();
-						listView.setPullLoadEnable(false);
+						listView.setPullLoadEnable(true);
 					}
 				} else {// 第一页数据
 					// A first page shorter than pageSize means there is nothing more to load. For
@@ -746,7 +748,7 @@ public class IntensionDetailsActivity extends BaseActivity implements View.OnCli
 				intension.setBadNum(intension.getBadNum() + 1);
 				intension.setLikeStatus("bad");
 				((ImageView) findViewById(R.id.iv_cai)).setImageResource(R.drawable.icon_intension_cai_highlight);
-				findViewById(R.id.iv_cai).setEnabled(false);
+				findViewById(R.id.layout_cai).setEnabled(false);
 				((TextView) findViewById(R.id.tv_caiNum)).setText(intension.getBadNum() + "");
 
 			}
@@ -841,6 +843,7 @@ public class IntensionDetailsActivity extends BaseActivity implements View.OnCli
 			listView.setShowLoadMoreFailHintAndTryAgainView("--请稍后--");
 		} else {
 			// The page is advanced before the request. Both failure paths step it back.
+			loadingMore = true;
 			page++;
 			loadComments();
 		}
@@ -854,8 +857,8 @@ public class IntensionDetailsActivity extends BaseActivity implements View.OnCli
 	 * @return
 	 */
 	private Intension parseIntension(String Response) {
-		// The result is null only when "data" is missing or cannot be parsed. A later failure
-		// returns the partly filled object, which the detail reply still uses.
+		// The result is null when "data" or any field outside the image list is missing or cannot
+		// be parsed. Only an image list failure returns the object without images.
 		Intension intension = null;
 		try {
 			JSONObject data = new JSONObject(Response).getJSONObject("data");
@@ -909,6 +912,7 @@ public class IntensionDetailsActivity extends BaseActivity implements View.OnCli
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			intension = null;
 		}
 		return intension;
 	}
