@@ -153,8 +153,8 @@ public class LogoActivity extends BaseActivity implements RequestCallback {
             if (url.contains(advertOpenPath)) {
                 //转换是否显示三方广告
                 parseAdvertConfig(response);
-                // parseAdvertConfig must run first. It only ever sets the flags to true, so a flag
-                // set earlier in the process stays true whatever this response says.
+                // parseAdvertConfig must run first. It sets each flag from this response, so a
+                // flag set earlier in the process follows what this response says.
                 if (AppApplication.isScreenAdOpen) {
                     //展示屏幕广告
                     showAdvert();
@@ -209,19 +209,34 @@ public class LogoActivity extends BaseActivity implements RequestCallback {
             if (!file.exists()) {//图片不存在则复制
                 AssetManager am = LogoActivity.this.getResources().getAssets();
                 InputStream is = null;
+                OutputStream os = null;
                 try {
                     is = am.open("logo.png");
-                    OutputStream os = new FileOutputStream(file);
+                    os = new FileOutputStream(file);
                     copyStream(is, os);
                     os.close();
-                    is.close();
+                    os = null;
                 } catch (Exception e) {
+                    closeQuietly(os);
+                    os = null;
+                    file.delete();
+                } finally {
+                    closeQuietly(os);
+                    closeQuietly(is);
                 }
             }
         } else {
             ToastUtils.showToast("SD卡读取异常！");
-            LogoActivity ta = new LogoActivity();
-            ta.finish();
+            finish();
+        }
+    }
+
+    private void closeQuietly(java.io.Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (Exception ignored) {
+            }
         }
     }
 
@@ -229,12 +244,13 @@ public class LogoActivity extends BaseActivity implements RequestCallback {
     public void copyStream(InputStream is, OutputStream os) {
         try {
             // Copies in 1024-byte chunks until read returns -1. An exception ends the copy early
-            // without being reported.
+            // and is rethrown unchecked.
             byte[] buffer = new byte[1024];
             int len;
             while ((len = is.read(buffer, 0, 1024)) != -1)
                 os.write(buffer, 0, len);
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -245,17 +261,11 @@ public class LogoActivity extends BaseActivity implements RequestCallback {
             // flags already set stay set.
             JSONObject dataJson = new JSONObject(response).getJSONObject("data");
             int isNativeOpen = dataJson.getInt("native_is_open");//是否开启Native广告
-            if (isNativeOpen == 1) {
-                AppApplication.isNativeAdOpen = true;
-            }
+            AppApplication.isNativeAdOpen = isNativeOpen == 1;
             int isWallOpen = dataJson.getInt("wall_is_open");//是否开启积分墙广告
-            if (isWallOpen == 1) {
-                AppApplication.isWallAdOpen = true;
-            }
+            AppApplication.isWallAdOpen = isWallOpen == 1;
             int isScreenOpen = dataJson.getInt("screen_is_open");//是否开启屏幕广告
-            if (isScreenOpen == 1) {
-                AppApplication.isScreenAdOpen = true;
-            }
+            AppApplication.isScreenAdOpen = isScreenOpen == 1;
         } catch (Exception e) {
             e.printStackTrace();
         }
