@@ -111,8 +111,12 @@ public class AccountPwsLoginActivity extends Activity implements View.OnClickLis
             OwerToastShow.show(JsonUtil.getRequestMessageHint(result));
         } else {
             if (url.contains(LOGIN_URL)) {
-                OwerToastShow.show("登录成功");
                 parseUserInfo(userInfo, result);
+                if (userInfo == null) {
+                    OwerToastShow.show("登录失败,请重试!");
+                    return;
+                }
+                OwerToastShow.show("登录成功");
                 AppApplication.consumer = userInfo;
                 saveUser(AppApplication.consumer);
                 intent = new Intent();
@@ -159,6 +163,7 @@ public class AccountPwsLoginActivity extends Activity implements View.OnClickLis
             userInfo.setOpenid(data.getString("openid"));
         } catch (JSONException e) {
             e.printStackTrace();
+            this.userInfo = null;
         }
     }
 
