@@ -212,8 +212,12 @@ public class SMSLoginActivity extends Activity implements View.OnClickListener, 
                 codeSent = true;
                 updateCountDownState(true);
             } else if (url.contains(LOGIN_URL)) {
-                OwerToastShow.show("登录成功");
                 parseUserInfo(userInfo, result);
+                if (userInfo == null) {
+                    OwerToastShow.show("登录失败,请重试");
+                    return;
+                }
+                OwerToastShow.show("登录成功");
                 AppApplication.consumer = userInfo;
                 saveUser(AppApplication.consumer);
                 intent = new Intent();
@@ -260,6 +264,7 @@ public class SMSLoginActivity extends Activity implements View.OnClickListener, 
             userInfo.setOpenid(data.getString("openid"));
         } catch (JSONException e) {
             e.printStackTrace();
+            this.userInfo = null;
         }
     }
 
