@@ -113,12 +113,12 @@ public class WeixinLoginActivity extends Activity implements View.OnClickListene
 
     @Override
     public void onError(Platform platform, int i, Throwable throwable) {
-
+        handler.sendEmptyMessage(1);
     }
 
     @Override
     public void onCancel(Platform platform, int i) {
-
+        handler.sendEmptyMessage(2);
     }
 
     private void submitWechatLogin() {
@@ -145,6 +145,9 @@ public class WeixinLoginActivity extends Activity implements View.OnClickListene
             super.handleMessage(msg);
             if (msg.what == 0) {
                 submitWechatLogin();
+            } else if (msg.what == 1 || msg.what == 2) {
+                loadingDialog.dismiss();
+                OwerToastShow.show(msg.what == 1 ? "微信授权失败" : "已取消微信授权");
             }
         }
     };
@@ -163,8 +166,12 @@ public class WeixinLoginActivity extends Activity implements View.OnClickListene
             OwerToastShow.show(JsonUtil.getRequestMessageHint(result));
         } else {
             if (url.contains(LOGIN_URL)) {
-                OwerToastShow.show("登录成功");
                 parseUserInfo(userInfo, result);
+                if (userInfo.getToken() == null) {
+                    OwerToastShow.show("登录失败");
+                    return;
+                }
+                OwerToastShow.show("登录成功");
                 AppApplication.consumer = userInfo;
                 saveUser(AppApplication.consumer);
                 intent = new Intent();
@@ -208,6 +215,7 @@ public class WeixinLoginActivity extends Activity implements View.OnClickListene
             userInfo.setInvite_code(data.getString("invite_code"));
             userInfo.setOpenid(data.getString("openid"));
         } catch (JSONException e) {
+            userInfo.setToken(null);
             e.printStackTrace();
         }
     }
