@@ -87,9 +87,9 @@ public class AccountSetActivity extends BasicActivity implements View.OnClickLis
             //已绑定微信
             ((TextView) findViewById(R.id.tv_weixinHint)).setText("已绑定");
             // The WeChat profile is fetched only for login type 1 with a still-valid SDK
-            // authorization. The nickname then arrives in onComplete.
+            // authorization, and only while no nickname is held yet. The nickname then arrives in onComplete.
             if (AppApplication.consumer.getLoginType() == 1) {
-                if (plat.isAuthValid()) {
+                if (plat.isAuthValid() && nickname == null) {
                     plat.setPlatformActionListener(this);
                     plat.showUser(plat.getDb().getUserId());
                 }
