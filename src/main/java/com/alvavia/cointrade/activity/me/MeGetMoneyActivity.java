@@ -352,7 +352,11 @@ public class MeGetMoneyActivity extends BasicActivity implements View.OnClickLis
             if (ReqURL.contains(getAmountListUrl)) {
 
                 ArrayList<MeGetMoneyItem> ll = getMeGetMoneyItemListFromJson(Result);
-                if (ll == null || ll.isEmpty()) {
+                if (ll == null) {
+                    if (list.isEmpty()) {
+                        easyLayout_main.showGetDataErrorView();
+                    }
+                } else if (ll.isEmpty()) {
 
                     easyLayout_main.showNoDataView();
                 } else {
@@ -449,8 +453,8 @@ public class MeGetMoneyActivity extends BasicActivity implements View.OnClickLis
         ArrayList<MeGetMoneyItem> data = null;
         try {
 
-            // The list is created before parsing, so a parse error returns the items read so far.
-            // A missing "data" returns an empty list, which the caller shows as the no-data view.
+            // A parse error, a missing "data" included, returns null, which the caller shows as the
+            // data-error view.
             data = new ArrayList<>();
             JSONObject json = new JSONObject(Json);
             JSONObject jsonObject = json.getJSONObject("data");
@@ -497,6 +501,7 @@ public class MeGetMoneyActivity extends BasicActivity implements View.OnClickLis
         } catch (Exception e) {
 
             e.printStackTrace();
+            data = null;
         }
 
         return data;

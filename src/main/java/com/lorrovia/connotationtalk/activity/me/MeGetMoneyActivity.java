@@ -209,16 +209,20 @@ public class MeGetMoneyActivity extends BaseActivity implements View.OnClickList
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
-        // A non-200 code on either the list or the withdrawal request shows the data-error layer.
+        // A non-200 code on the list request shows the data-error layer.
         if (ResponseUtils.checkCode(this, responseBody) != 200) {
             ToastUtils.show(ResponseUtils.getMessage(responseBody));
-            easyLayout.showGetDataError();
+            if (url.contains(amountListApi)) {
+                easyLayout.showGetDataError();
+            }
         } else {
             if (url.contains(amountListApi)) {
                 //请求金额列表数据成功
                 ArrayList<AmountItem> list = parseAmountList(responseBody);
                 //请求数据为空
-                if (list == null || list.isEmpty()) {
+                if (list == null) {
+                    easyLayout.showGetDataError();
+                } else if (list.isEmpty()) {
                     easyLayout.showNoData();
                 } else {
                     easyLayout.showContent();
@@ -245,7 +249,10 @@ public class MeGetMoneyActivity extends BaseActivity implements View.OnClickList
             loadingDialog.dismiss();
         }
         ErrorHandler.handleError(errorType);
-        // A connection failure shows the network layer. Every other error type shows the
+        if (!url.contains(amountListApi)) {
+            return;
+        }
+        // For the list request, a connection failure shows the network layer. Every other error type shows the
         // data-error layer.
         switch (errorType) {
             case NETWORK_CONNECT_FAILURE:
@@ -288,6 +295,7 @@ public class MeGetMoneyActivity extends BaseActivity implements View.OnClickList
             }
         } catch (Exception e) {
             e.printStackTrace();
+            list = null;
         }
         return list;
     }
