@@ -81,6 +81,12 @@ public class MainActivity extends BasicFragmentActivity implements View.OnClickL
     public void onCreateInitView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_main);
         fragmentManager = getSupportFragmentManager();
+        //取回系统恢复的片段
+        zdkPageFragment = (MainPage_ZDKPageFragment) fragmentManager.findFragmentByTag("zdk");
+        touTiaoPageFragment = (MainPage_TouTiaoPageFragment) fragmentManager.findFragmentByTag("toutiao");
+        xAudioPageFragment = (MainPage_XAudioPageFragment) fragmentManager.findFragmentByTag("xaudio");
+        taskPageFragment = (MainPage_TaskPageFragment) fragmentManager.findFragmentByTag("task");
+        myPageFragment = (MainPage_MyPageFragment) fragmentManager.findFragmentByTag("my");
         init();
         setTabSelection(showType);
         checkAppVersionMessage();
@@ -293,7 +299,7 @@ public class MainActivity extends BasicFragmentActivity implements View.OnClickL
             case show_zdk:
                 if (zdkPageFragment == null) {
                     zdkPageFragment = new MainPage_ZDKPageFragment();
-                    transaction.add(R.id.mainPage_content, zdkPageFragment);
+                    transaction.add(R.id.mainPage_content, zdkPageFragment, "zdk");
                 } else {
                     transaction.show(zdkPageFragment);
                 }
@@ -302,7 +308,7 @@ public class MainActivity extends BasicFragmentActivity implements View.OnClickL
             case show_toutiao:
                 if (touTiaoPageFragment == null) {
                     touTiaoPageFragment = new MainPage_TouTiaoPageFragment();
-                    transaction.add(R.id.mainPage_content, touTiaoPageFragment);
+                    transaction.add(R.id.mainPage_content, touTiaoPageFragment, "toutiao");
                 } else {
                     transaction.show(touTiaoPageFragment);
                 }
@@ -311,7 +317,7 @@ public class MainActivity extends BasicFragmentActivity implements View.OnClickL
             case show_xaudio:
                 if (xAudioPageFragment == null) {
                     xAudioPageFragment = new MainPage_XAudioPageFragment();
-                    transaction.add(R.id.mainPage_content, xAudioPageFragment);
+                    transaction.add(R.id.mainPage_content, xAudioPageFragment, "xaudio");
                 } else {
                     transaction.show(xAudioPageFragment);
                 }
@@ -320,7 +326,7 @@ public class MainActivity extends BasicFragmentActivity implements View.OnClickL
             case show_task:
                 if (taskPageFragment == null) {
                     taskPageFragment = new MainPage_TaskPageFragment();
-                    transaction.add(R.id.mainPage_content, taskPageFragment);
+                    transaction.add(R.id.mainPage_content, taskPageFragment, "task");
                 } else {
                     transaction.show(taskPageFragment);
                 }
@@ -329,7 +335,7 @@ public class MainActivity extends BasicFragmentActivity implements View.OnClickL
             case show_my:
                 if (myPageFragment == null) {
                     myPageFragment = new MainPage_MyPageFragment();
-                    transaction.add(R.id.mainPage_content, myPageFragment);
+                    transaction.add(R.id.mainPage_content, myPageFragment, "my");
                 } else {
                     transaction.show(myPageFragment);
                 }

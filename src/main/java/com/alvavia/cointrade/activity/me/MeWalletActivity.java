@@ -83,6 +83,9 @@ public class MeWalletActivity extends BasicFragmentActivity implements View.OnCl
         // The fragment manager must be set before the first setTabSelection, which opens a
         // transaction on it.
         fragmentManager = this.getSupportFragmentManagerFromPater();
+        //取回系统恢复的片段
+        coinExchangeRecordFragment = (MeWallet_CoinExchangeRecordFragment) fragmentManager.findFragmentByTag("coin");
+        moneyExchangeRecordFragment = (MeWallet_MoneyExchangeRecordFragment) fragmentManager.findFragmentByTag("money");
         setTabSelection(show_moneyExchangeRecordFragment);
 
         getData();
@@ -222,7 +225,7 @@ public class MeWalletActivity extends BasicFragmentActivity implements View.OnCl
                 if (coinExchangeRecordFragment == null)
                 {
                     coinExchangeRecordFragment = new MeWallet_CoinExchangeRecordFragment();
-                    transaction.add(R.id.recordContent, coinExchangeRecordFragment);
+                    transaction.add(R.id.recordContent, coinExchangeRecordFragment, "coin");
                 } else
                 {
                     transaction.show(coinExchangeRecordFragment);
@@ -233,7 +236,7 @@ public class MeWalletActivity extends BasicFragmentActivity implements View.OnCl
                 if (moneyExchangeRecordFragment == null)
                 {
                     moneyExchangeRecordFragment = new MeWallet_MoneyExchangeRecordFragment();
-                    transaction.add(R.id.recordContent, moneyExchangeRecordFragment);
+                    transaction.add(R.id.recordContent, moneyExchangeRecordFragment, "money");
                 } else
                 {
                     transaction.show(moneyExchangeRecordFragment);

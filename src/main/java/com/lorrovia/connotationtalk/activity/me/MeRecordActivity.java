@@ -51,6 +51,11 @@ public class MeRecordActivity extends BasicFragmentActivity implements OnClickLi
 		initTitleBar();
 		//获取片段管理器
 		fragmentManager=getSupportFragmentManagerFromPater();
+		//取回系统恢复的片段
+		publishFragment=(PublishFragment) fragmentManager.findFragmentByTag("publish");
+		collectFragment=(CollectFragment) fragmentManager.findFragmentByTag("collect");
+		commentFragment=(CommentFragment) fragmentManager.findFragmentByTag("comment");
+		shareFragment=(ShareFragment) fragmentManager.findFragmentByTag("share");
 		//切换默认片段
 		switch (showIndex) {
 		case 0:
@@ -137,7 +142,7 @@ public class MeRecordActivity extends BasicFragmentActivity implements OnClickLi
 				// only show it again, so its view state is kept.
 				if(publishFragment==null){
 					publishFragment=new PublishFragment();
-					transaction.add(R.id.recordContent, publishFragment);		//第一次添加片段
+					transaction.add(R.id.recordContent, publishFragment, "publish");		//第一次添加片段
 				}else{
 					transaction.show(publishFragment);	//后面的都用show
 				}
@@ -147,7 +152,7 @@ public class MeRecordActivity extends BasicFragmentActivity implements OnClickLi
 			case collectTabId:	//我的收藏
 				if(collectFragment==null){
 					collectFragment=new CollectFragment();
-					transaction.add(R.id.recordContent, collectFragment);		//第一次添加片段
+					transaction.add(R.id.recordContent, collectFragment, "collect");		//第一次添加片段
 				}else{
 					transaction.show(collectFragment);	//后面的都用show
 				}
@@ -157,7 +162,7 @@ public class MeRecordActivity extends BasicFragmentActivity implements OnClickLi
 			case commentTabId:	//我的评论
 				if(commentFragment==null){
 					commentFragment=new CommentFragment();
-					transaction.add(R.id.recordContent, commentFragment);		//第一次添加片段
+					transaction.add(R.id.recordContent, commentFragment, "comment");		//第一次添加片段
 				}else{
 					transaction.show(commentFragment);	//后面的都用show
 				}
@@ -167,7 +172,7 @@ public class MeRecordActivity extends BasicFragmentActivity implements OnClickLi
 			case shareTabId:	//我的分享
 				if(shareFragment==null){
 					shareFragment=new ShareFragment();
-					transaction.add(R.id.recordContent, shareFragment);		//第一次添加片段
+					transaction.add(R.id.recordContent, shareFragment, "share");		//第一次添加片段
 				}else{
 					transaction.show(shareFragment);	//后面的都用show
 				}
