@@ -425,7 +425,7 @@ public class MeWalletActivity extends BaseActivity2 implements
 				double changeValue = parseChangeValue(response);
 
 				// coinCount here already holds the value parsed from the exchange reply.
-				if (coinCount> 0) {
+				if (changeValue > 0) {
 					// 金币兑换成功
 					ExchangeSuccessDialog successDialog = new ExchangeSuccessDialog(this, MoneyFormatUtil.format("" + changeValue));
 					successDialog.show();
