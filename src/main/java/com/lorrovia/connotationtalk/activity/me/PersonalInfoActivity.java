@@ -268,7 +268,7 @@ public class PersonalInfoActivity extends BaseActivity implements
 	public void onNameConfirmed(String newName)
 	{
 		// An unchanged name sends no request.
-		if (!AppApplication.userInfo.getUserName().equals(newName))
+		if (!android.text.TextUtils.equals(AppApplication.userInfo.getUserName(), newName))
 		{
 			updateUsername(newName);
 		}
@@ -277,7 +277,7 @@ public class PersonalInfoActivity extends BaseActivity implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// resultCode is not read. For the camera, whether the temp file exists decides if cropping
+		// resultCode is read only for the crop result. For the camera, whether the temp file exists decides if cropping
 		// starts.
 		super.onActivityResult(requestCode, resultCode, data);
 
@@ -320,14 +320,16 @@ public class PersonalInfoActivity extends BaseActivity implements
 				if (cursor != null)
 				{
 					// 移动至第一行
-					cursor.moveToFirst();
 					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					picturePath = cursor.getString(columnIndex);
+					if (cursor.moveToFirst() && columnIndex >= 0 && !cursor.isNull(columnIndex))
+					{
+						picturePath = cursor.getString(columnIndex);
+					}
 					cursor.close();
 				}
 
 				picFile = new File(picturePath);
-				if (picFile != null || picFile.exists())
+				if (picFile != null && picFile.exists())
 				{
 					imagePicker.cropImage(uri, 3, 1.0, 1.0,
 							180, 180, true, imagePath);
@@ -336,9 +338,9 @@ public class PersonalInfoActivity extends BaseActivity implements
 		}
 
 		// 裁剪返回结果
-		if (requestCode == 3)
+		if (requestCode == 3 && resultCode == RESULT_OK)
 		{
-			// A crop result always triggers the upload of the file at imagePath.
+			// A successful crop result triggers the upload of the file at imagePath.
 			uploadAvatar();
 		}
 	}
@@ -404,6 +406,7 @@ public class PersonalInfoActivity extends BaseActivity implements
 						// 外星人
 						AppApplication.userInfo.setSex(0);
 					}
+					saveUserInfo(AppApplication.userInfo);
 				}
 				else if (fieldKey.equals("birthday"))
 				{
