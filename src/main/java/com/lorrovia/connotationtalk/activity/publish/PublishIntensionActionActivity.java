@@ -477,6 +477,9 @@ public class PublishIntensionActionActivity extends BasicActivity implements Vie
         }
         // Any response with a code other than 200 shows the server message and stops here.
         if (JsonUtil.getRequestCode(this,response) != 200){
+            if (uploadDialog != null){
+                uploadDialog.dismiss();
+            }
             OwerToastShow.show(JsonUtil.getRequestMessageHint(response));
         }else {
             // The publish URL is matched before the upload URL, and a successful publish closes
@@ -524,6 +527,9 @@ public class PublishIntensionActionActivity extends BasicActivity implements Vie
         if (loadingDialog != null){
             loadingDialog.dismiss();
         }
+        if (uploadDialog != null){
+            uploadDialog.dismiss();
+        }
         BasicUtil.showRequestErrorHintMessage(error);
     }
 
@@ -555,8 +561,9 @@ public class PublishIntensionActionActivity extends BasicActivity implements Vie
                         filePath = cursor.getString(column_index);
                         cursor.close();
                     }
-                    file = new File(filePath);
-                    if (file != null || file.exists()){
+                    file = filePath == null ? null : new File(filePath);
+                }
+                if (file != null && file.exists()){
                         // GIF posts accept only files whose decoded MIME type is image/gif.
                         if (intensionType.getType() == 3){
                             if (isGifFile(filePath)){
@@ -569,7 +576,6 @@ public class PublishIntensionActionActivity extends BasicActivity implements Vie
                             picPaths.add(filePath);
                             refreshPicViews();
                         }
-                    }
                 }
             }
         }
