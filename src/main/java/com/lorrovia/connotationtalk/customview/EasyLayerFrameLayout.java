@@ -66,7 +66,7 @@ public class EasyLayerFrameLayout extends FrameLayout {
 		if (loadingView == null) {
 			loadingView = inflater.inflate(R.layout.attach_public_loading, null);
 			loadingIcon = (ImageView)loadingView.findViewById(R.id.iv_loadAction);
-			loadingAnimation = AnimationUtils.loadAnimation(context, R.anim.rotat_pullrefresh);
+			loadingAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.rotat_pullrefresh);
 			LinearInterpolator lin = new LinearInterpolator();
 			loadingAnimation.setInterpolator(lin);
 			loadingIcon.setAnimation(loadingAnimation);
@@ -195,13 +195,10 @@ public class EasyLayerFrameLayout extends FrameLayout {
 			loadingAnimation = null;
 		}
 
-		// Cached views are dropped here, so the next show call inflates them again through the
-		// inflater kept from init.
+		// The cached loading view is dropped here, so the next showLoading call inflates it again
+		// through the inflater kept from init.
 		context = null;
-		getDataErrorView = null;
 		loadingView = null;
-		networkErrorView = null;
-		noDataView = null;
 
 		super.onDetachedFromWindow();
 	}
