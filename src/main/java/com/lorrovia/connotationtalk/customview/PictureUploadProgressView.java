@@ -91,14 +91,14 @@ public class PictureUploadProgressView extends View {
                 paint.setStyle(Paint.Style.STROKE);
                 // Integer math multiplies before dividing, so small ratios are not lost: progress
                 // 1 with max 3 gives 120 degrees.
-                canvas.drawArc(oval, 0, 360 * progress / max, false, paint);  //根据进度画圆弧
+                canvas.drawArc(oval, 0, max == 0 ? 0 : 360 * progress / max, false, paint);  //根据进度画圆弧
                 break;
             }
             case 1: {
                 //圆环逐角状
                 paint.setStyle(Paint.Style.FILL_AND_STROKE);// 实心
                 if (progress != 0) {
-                    int angle = (int) (360 * progress / max);
+                    int angle = max == 0 ? 0 : 360 * progress / max;
                     // useCenter is true, so style 1 draws a filled sector from the centre. Nothing
                     // is drawn at progress 0.
                     canvas.drawArc(oval, 0, angle, true, paint);
