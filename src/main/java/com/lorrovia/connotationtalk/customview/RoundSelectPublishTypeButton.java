@@ -71,7 +71,7 @@ public class RoundSelectPublishTypeButton extends View {
         int height = getHeight();
         int width = getWidth();
         // The radius is half the width.
-        canvas.drawCircle(height/2, width/2, width/2, circlePaint);
+        canvas.drawCircle(width/2, height/2, width/2, circlePaint);
         // For null or empty text, only the circle is drawn.
         if(!TextUtils.isEmpty(contentText)){
             Rect bounds = new Rect();
