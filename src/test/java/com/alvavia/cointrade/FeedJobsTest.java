@@ -74,14 +74,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: the feed (J3), text/image details (J4), video details (J5), comment threads (J6), the old home and search (J21). */
+/** The feed, text/image details, video details, comment threads, the old home and search. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedJobsTest {
 
-    // ------------------------------------------------------------------ J3
-
     @Test
-    public void j3_feedListsPerCategoryCacheRefreshAndLoadMore() throws Exception {
+    public void feedListsPerCategoryCacheRefreshAndLoadMore() throws Exception {
         MainActivity home = AppDriver.home();
         List<String> categories = seedTitles("categories", "title");
         assertTrue(AppDriver.runUntil(() -> tabs(home).equals(categories), 15000));
@@ -152,10 +150,8 @@ public class FeedJobsTest {
         assertNull(dao.getJsonStrBasisFrom("IntensionList2"));
     }
 
-    // ------------------------------------------------------------------ J4
-
     @Test
-    public void j4_textImageItemPicturesVotesCommentsAndShare() throws Exception {
+    public void textImageItemPicturesVotesCommentsAndShare() throws Exception {
         String phone = "13800000401";
         MainActivity home = AppDriver.home();
         logIn(home, phone);
@@ -229,10 +225,8 @@ public class FeedJobsTest {
         assertTrue(AppDriver.runUntil(() -> AppDriver.backend().user(phone).coins() == coins + 20, 5000));
     }
 
-    // ------------------------------------------------------------------ J5
-
     @Test
-    public void j5_videoPlaysVotesCollectsTagsCommentsRecommendsPaysAndShares() throws Exception {
+    public void videoPlaysVotesCollectsTagsCommentsRecommendsPaysAndShares() throws Exception {
         String phone = "13800000501";
         MainActivity home = AppDriver.home();
         String token = logIn(home, phone);
@@ -322,10 +316,8 @@ public class FeedJobsTest {
         assertTrue(AppDriver.runUntil(() -> rowOf(otherComments, comment("小猫太可爱了吧")) != null, 10000));
     }
 
-    // ------------------------------------------------------------------ J6
-
     @Test
-    public void j6_commentThreadShowsRepliesLikesAndReplies() throws Exception {
+    public void commentThreadShowsRepliesLikesAndReplies() throws Exception {
         String phone = "13800000601";
         MainActivity home = AppDriver.home();
         String token = logIn(home, phone);
@@ -376,10 +368,8 @@ public class FeedJobsTest {
         assertEquals(token, AppApplication.consumer.getToken());
     }
 
-    // ------------------------------------------------------------------ J21
-
     @Test
-    public void j21_oldHomePagesAndSearchByTagAndKeyword() throws Exception {
+    public void oldHomePagesAndSearchByTagAndKeyword() throws Exception {
         AppDriver.home();
         OldMainActivity old = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), OldMainActivity.class));
         View root = old.getWindow().getDecorView();

@@ -67,14 +67,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18 invite friends, J22 push notification opens the app, J23 the app's own ads and the banners. */
+/** Invite friends, a push notification opens the app, the app's own ads and the banners. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteJobsTest {
 
-    // ------------------------------------------------------------------ J18
-
     @Test
-    public void j18_invitePageShowsFriendsIncomeAndCreditsShares() throws Exception {
+    public void invitePageShowsFriendsIncomeAndCreditsShares() throws Exception {
         String phone = "13400000101";
         String[] effective = new String[1];
         // two friends take the invite link: one signs in (counts), one does not yet
@@ -112,7 +110,7 @@ public class InviteJobsTest {
     }
 
     @Test
-    public void j18_rulesPictureFriendListsAndFaceQrCode() throws Exception {
+    public void rulesPictureFriendListsAndFaceQrCode() throws Exception {
         String phone = "13400000111";
         RequestFriendActivity invite = openInvitePage(phone, () -> {
             String code = AppDriver.backend().user(phone).inviteCode();
@@ -149,7 +147,7 @@ public class InviteJobsTest {
     }
 
     @Test
-    public void j18_allFriendListPagesByTwentyFiveAndRemindsByShare() throws Exception {
+    public void allFriendListPagesByTwentyFiveAndRemindsByShare() throws Exception {
         String phone = "13400000121";
         MainActivity home = AppDriver.home();
         home.findViewById(R.id.relayout_me).performClick();
@@ -190,10 +188,8 @@ public class InviteJobsTest {
         assertTrue(!picker.isShowing());
     }
 
-    // ------------------------------------------------------------------ J22
-
     @Test
-    public void j22_pushTapOpensLogoWhenNotRunningElseMain() {
+    public void pushTapOpensLogoWhenNotRunningElseMain() {
         Application app = RuntimeEnvironment.getApplication();
         // a notification that only arrived opens nothing
         app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED)
@@ -247,10 +243,8 @@ public class InviteJobsTest {
         return info;
     }
 
-    // ------------------------------------------------------------------ J23
-
     @Test
-    public void j23_ownAdInVideoListFollowsEachJumpTypeAndAsksLoginFirst() throws Exception {
+    public void ownAdInVideoListFollowsEachJumpTypeAndAsksLoginFirst() throws Exception {
         MainActivity home = AppDriver.home();
         ((ViewPager) home.findViewById(R.id.vp_zdk)).setCurrentItem(3);
         assertTrue(AppDriver.runUntil(() -> shownView(home.getWindow().getDecorView(), R.id.layout_myad) != null, 15000));
@@ -303,7 +297,7 @@ public class InviteJobsTest {
     }
 
     @Test
-    public void j23_taskBannersOpenWhatTheirJumpTypeSays() throws Exception {
+    public void taskBannersOpenWhatTheirJumpTypeSays() throws Exception {
         MainActivity home = AppDriver.home();
         home.findViewById(R.id.relayout_me).performClick();
         AppDriver.runUntil(() -> home.findViewById(R.id.layout_unLogin) != null, 5000);

@@ -71,12 +71,12 @@ import cn.sharesdk.wechat.friends.Wechat;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J25: the other versions' screens, each started as Android starts a registered activity. */
+/** The other versions' screens, each started as Android starts a registered activity. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherVersionJobsTest {
 
     @Test
-    public void j25_smsLogin() {
+    public void smsLogin() {
         String phone = "13200000001";
         MainActivity home = AppDriver.home();
         SMSLoginActivity login = AppDriver.start(new Intent(home, SMSLoginActivity.class));
@@ -103,7 +103,7 @@ public class OtherVersionJobsTest {
     }
 
     @Test
-    public void j25_wechatLoginHub() {
+    public void wechatLoginHub() {
         freshWechatAccount();
         MainActivity home = AppDriver.home();
         WeixinLoginActivity hub = AppDriver.start(new Intent(home, WeixinLoginActivity.class));
@@ -128,7 +128,7 @@ public class OtherVersionJobsTest {
 
     /** Account settings of a WeChat user: bind a phone first, then unbind WeChat. */
     @Test
-    public void j25_accountSetBindPhoneUnbindWechat() {
+    public void accountSetBindPhoneUnbindWechat() {
         String phone = "13200000002";
         freshWechatAccount();
         MainActivity home = AppDriver.home();
@@ -178,7 +178,7 @@ public class OtherVersionJobsTest {
 
     /** Set a password with an SMS code, then log in with phone and password. */
     @Test
-    public void j25_setPasswordThenPasswordLogin() {
+    public void setPasswordThenPasswordLogin() {
         String phone = "13200000003";
         MainActivity home = logInHome(phone);
         int id = AppApplication.consumer.getId();
@@ -212,7 +212,7 @@ public class OtherVersionJobsTest {
 
     /** Publish a picture post: two pictures from the gallery, each uploaded with its progress, then the post. */
     @Test
-    public void j25_publishPostWithPictures() throws Exception {
+    public void publishPostWithPictures() throws Exception {
         String phone = "13200000004";
         MainActivity home = logInHome(phone);
         String token = AppApplication.consumer.getToken();
@@ -251,7 +251,7 @@ public class OtherVersionJobsTest {
 
     /** A text post: too short is refused, otherwise it goes to the server as content. */
     @Test
-    public void j25_publishTextPost() throws Exception {
+    public void publishTextPost() throws Exception {
         String phone = "13200000005";
         MainActivity home = logInHome(phone);
         PublishIntensionActionActivity publish = AppDriver.start(new Intent(home, PublishIntensionActionActivity.class)
@@ -274,7 +274,7 @@ public class OtherVersionJobsTest {
 
     /** The older records page: its four tabs list what the user published, collected, commented and shared. */
     @Test
-    public void j25_recordsPage() throws Exception {
+    public void recordsPage() throws Exception {
         String phone = "13200000006";
         MainActivity home = logInHome(phone);
         String token = AppApplication.consumer.getToken();
@@ -304,7 +304,7 @@ public class OtherVersionJobsTest {
 
     /** The older invite page: totals, reward levels, friends, and sharing the invitation. */
     @Test
-    public void j25_invitePage() throws Exception {
+    public void invitePage() throws Exception {
         String phone = "13200000008";
         MainActivity home = logInHome(phone);
         String code = AppDriver.backend().user(phone).inviteCode();
@@ -336,7 +336,7 @@ public class OtherVersionJobsTest {
 
     /** The new-year page: loads its h5 page, its bridge shows the share bar and opens the invite page. */
     @Test
-    public void j25_newYearPage() throws Exception {
+    public void newYearPage() throws Exception {
         MainActivity home = AppDriver.home();
         String base = AppDriver.backend().baseUrl();
         Intent intent = new Intent(home, NewYearActionWebViewActivity.class)
@@ -377,7 +377,7 @@ public class OtherVersionJobsTest {
 
     /** The test page: its upload form comes from this machine's server, and its file chooser hands back a file. */
     @Test
-    public void j25_testPage() throws Exception {
+    public void testPage() throws Exception {
         MainActivity home = AppDriver.home();
         Robolectric.setupContentProvider(Gallery.class, Gallery.AUTHORITY);
         TestActivity page = AppDriver.start(new Intent(home, TestActivity.class));

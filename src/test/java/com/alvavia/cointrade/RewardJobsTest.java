@@ -44,13 +44,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9, tasks and rewards: J7 news tab and timed reward, J8 short-video red packet, J9 sign-in, J1's exit. */
+/** Tasks and rewards: the news tab and timed reward, the short-video red packet, sign-in, the home screen's exit. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardJobsTest {
 
     private static final String NEWS_URL = "https://cpu.baidu.com/1032/YOUR_APP_ID?scid=YOUR_SCID";
 
-    /** J7 and J1: the news page loads with its parameters; Back walks its history, then shows the exit dialog. */
+    /** The news page loads with its parameters; Back walks its history, then shows the exit dialog. */
     @Test
     public void newsTabLoadsItsPageAndBackWalksItsHistoryBeforeTheExitDialog() {
         MainActivity main = AppDriver.home();
@@ -87,7 +87,7 @@ public class RewardJobsTest {
         assertNotNull(shown(AppOut_ShowADDialog.class));
     }
 
-    /** J7: the timed reward on the news and first tabs: hint while counting; when due, the server credits it. */
+    /** The timed reward on the news and first tabs: hint while counting; when due, the server credits it. */
     @Test
     public void timedRewardHintsWhileCountingAndTheServerCreditsItWhenDue() {
         String phone = "13700000701";
@@ -168,7 +168,7 @@ public class RewardJobsTest {
         assertTrue(String.valueOf(MainActivity.lookAudioTaskTimeSpan), MainActivity.lookAudioTaskTimeSpan > 3600 - 60);
     }
 
-    /** J8: the short-video tab: swipes run the red packet; a full ring is claimed on the server; the hint screen lists the claims. */
+    /** The short-video tab: swipes run the red packet; a full ring is claimed on the server; the hint screen lists the claims. */
     @Test
     public void shortVideoRedPacketFillsBySwipesAndClaimsAreCreditedAndListed() {
         String phone = "13700000801";
@@ -235,7 +235,7 @@ public class RewardJobsTest {
         assertEquals(2, texts.stream().filter("+ 100"::equals).count());
     }
 
-    /** J9: sign-in credits the day's reward once; the second tap doubles it through the reward video; history. */
+    /** Sign-in credits the day's reward once; the second tap doubles it through the reward video; history. */
     @Test
     public void signInCreditsTheDayOnceDoublesItThroughTheVideoAndShowsTheHistory() {
         String phone = "13700000901";
@@ -314,7 +314,7 @@ public class RewardJobsTest {
         assertTrue(AppDriver.runUntil(() -> AppDriver.backend().user(phone).coins() == coins + 60 && video2.isFinishing(), 10000));
     }
 
-    /** J1: Back on the home screen shows the exit dialog; within 3 hours, a toast and a second press exit. */
+    /** Back on the home screen shows the exit dialog; within 3 hours, a toast and a second press exit. */
     @Test
     public void backOnHomeShowsTheExitDialogAndWithinThreeHoursExitsOnASecondPress() {
         MainActivity main = AppDriver.home();

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: from the launcher to the home screen, its first tab filled from the server. */
+/** From the launcher to the home screen, its first tab filled from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

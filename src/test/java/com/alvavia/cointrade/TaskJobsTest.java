@@ -45,11 +45,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10 newbie and daily tasks with banners, J11 reward videos, J12 the treasure chest. */
+/** Newbie and daily tasks with banners, reward videos, the treasure chest. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskJobsTest {
 
-    /** J10: a finished daily task is claimed from its row; the server credits it once, the row and balance follow. */
+    /** A finished daily task is claimed from its row; the server credits it once, the row and balance follow. */
     @Test
     public void claimingADailyTaskCreditsTheServerOnce() {
         String phone = "13600000101";
@@ -77,7 +77,7 @@ public class TaskJobsTest {
         assertTrue(AppDriver.runUntil(() -> "领取".equals(button(home, R.id.lv_everydayTaskTask, "每日登录")), 10000));
     }
 
-    /** J10: "go" rows lead where their action type says (tab, invite, profile, video, game centre). */
+    /** "Go" rows lead where their action type says (tab, invite, profile, video, game centre). */
     @Test
     public void goRowsLeadWhereTheirActionTypeSays() {
         MainActivity home = taskTabLoggedIn("13600000102");
@@ -106,7 +106,7 @@ public class TaskJobsTest {
         assertFalse(home.findViewById(R.id.btn_duihuan).isShown());
     }
 
-    /** J10 + J11: a video task: go (video), then claim, then "watch video" for its bonus, each credited by the server. */
+    /** A video task: go (video), then claim, then "watch video" for its bonus, each credited by the server. */
     @Test
     public void videoTaskGoesFromVideoToClaimToBonusVideo() {
         String phone = "13600000103";
@@ -130,7 +130,7 @@ public class TaskJobsTest {
         assertTrue(AppDriver.runUntil(() -> "已完成".equals(button(home, R.id.lv_newUserTask, "看一次激励视频")), 10000));
     }
 
-    /** J10: each banner jumps where its jump_type says. */
+    /** Each banner jumps where its jump_type says. */
     @Test
     public void bannersJumpWhereTheirJumpTypeSays() {
         MainActivity home = taskTabLoggedIn("13600000104");
@@ -159,7 +159,7 @@ public class TaskJobsTest {
         assertFalse(home.findViewById(R.id.btn_duihuan).isShown());
     }
 
-    /** J11: the video block alternates the two video pages, each credits "23"; a 20 s wait follows each; 10 a day. */
+    /** The video block alternates the two video pages, each credits "23"; a 20 s wait follows each; 10 a day. */
     @Test
     public void videoBlockAlternatesCreditsAndWaits() {
         String phone = "13600000105";
@@ -195,7 +195,7 @@ public class TaskJobsTest {
         assertTrue(AppDriver.runUntil(() -> AppDriver.backend().user(phone).coins() == start + 200, 10000));
     }
 
-    /** J11: the quota is kept per day on the phone: a used-up day refuses, another day starts at 10 again. */
+    /** The quota is kept per day on the phone: a used-up day refuses, another day starts at 10 again. */
     @Test
     public void videoQuotaIsPerDay() {
         MainActivity home = AppDriver.home();
@@ -215,7 +215,7 @@ public class TaskJobsTest {
         assertEquals(10, prefs().getInt("taskLookJLSP_num", -1));
     }
 
-    /** J12: the chest asks for login, opens its dialog once, then stays away for 4 hours. */
+    /** The chest asks for login, opens its dialog once, then stays away for 4 hours. */
     @Test
     public void chestOpensAfterLoginAndComesBackAfterFourHours() {
         MainActivity home = AppDriver.home();
@@ -247,7 +247,7 @@ public class TaskJobsTest {
         assertTrue(AppDriver.start(new Intent(home, MainActivity.class)).findViewById(R.id.layout_baoxiang).isShown());
     }
 
-    /** J12: the chest's video (27), share (28), invite and lottery (TuiA page, reported after 1.5 s). */
+    /** The chest's video (27), share (28), invite and lottery (TuiA page, reported after 1.5 s). */
     @Test
     public void chestChoicesCreditAsTheCodeSays() {
         String phone = "13600000107";
@@ -285,7 +285,7 @@ public class TaskJobsTest {
         AppDriver.backend();
     }
 
-    /** J10: when the server cannot be reached the Task tab shows the network error; its retry loads banners and tasks. */
+    /** When the server cannot be reached the Task tab shows the network error; its retry loads banners and tasks. */
     @Test
     public void taskTabRetriesAfterANetworkError() {
         MainActivity home = taskTabLoggedIn("13600000108");

@@ -59,7 +59,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J15 wallet, J16 withdrawal, J17 coin store, J19 my collections and comments: each screen reached from the Me tab
+ * The wallet, withdrawal, the coin store, my collections and comments: each screen reached from the Me tab
  * of the home screen after logging in through the app, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -69,8 +69,6 @@ public class WalletJobsTest {
     public void clearHomeTabWish() {
         MainActivity.HOPE_SHOW_INDEX = 0;
     }
-
-    // ------------------------------------------------------------------ J15
 
     @Test
     public void walletExchangesCoinsForCashAtTheServersRateAndListsRecords() {
@@ -131,8 +129,6 @@ public class WalletJobsTest {
         again.findViewById(R.id.btn_coin).performClick();
         assertTrue(AppDriver.runUntil(() -> records(again).equals(List.of(List.of("兑换现金", "-20000金币"), List.of("兑换现金", "-12300金币"))), 5000));
     }
-
-    // ------------------------------------------------------------------ J16
 
     @Test
     public void withdrawalBindsWechatPassesTheVideoGateAndApplies() {
@@ -213,8 +209,6 @@ public class WalletJobsTest {
         assertEquals("提现：￥0元", text(third, R.id.tv_txMoney));
     }
 
-    // ------------------------------------------------------------------ J17
-
     @Test
     public void coinStoreOrdersAProductAndTheServerTakesTheCoins() {
         String phone = "13500000003";
@@ -256,8 +250,6 @@ public class WalletJobsTest {
         assertTrue(store.isFinishing());
         assertEquals(1004, MainActivity.HOPE_SHOW_INDEX);
     }
-
-    // ------------------------------------------------------------------ J19
 
     @Test
     public void myCollectionsAndCommentsShowWhatTheUserDidAndOpenTheVideo() throws Exception {

@@ -45,7 +45,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24: the game centre (com.calroza.tqgamesdk) from the Task tab, and the rules it rests on. */
+/** The game centre (com.calroza.tqgamesdk) from the Task tab, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h4000dp")
 public class GameCentreJobsTest {
@@ -91,7 +91,7 @@ public class GameCentreJobsTest {
     }
 
     @Test
-    public void j24_taskTileOpensCentre_listPlayH5_claimTask() throws Exception {
+    public void taskTileOpensCentre_listPlayH5_claimTask() throws Exception {
         String phone = "13300000001";
         MainActivity home = AppDriver.home();
         home.findViewById(com.alvavia.cointrade.R.id.relayout_task).performClick();
