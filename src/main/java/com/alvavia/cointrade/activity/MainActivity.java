@@ -443,7 +443,7 @@ public class MainActivity extends BasicFragmentActivity implements View.OnClickL
         // 5 h ago is 18 000 000 ≥ 14 400 000, so it shows.
         if (getAwardTime == 0 || curentTime - getAwardTime >= baoxiangShowTimeSpace) {
             SimpleDraweeView simpleDraweeView = (SimpleDraweeView) this.findViewById(R.id.sv_bxgif);
-            String uri1 = "res://" + AppApplication.context.getPackageName() + "/2131165466";
+            String uri1 = "res://" + AppApplication.context.getPackageName() + "/" + R.drawable.gif_mainpage_baoxiang;
             DraweeController controller = Fresco.newDraweeControllerBuilder()
                     .setUri(uri1)
                     .setAutoPlayAnimations(true)

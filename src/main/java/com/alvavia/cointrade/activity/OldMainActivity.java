@@ -245,7 +245,7 @@ public class OldMainActivity extends BasicFragmentActivity implements View.OnCli
             findViewById(R.id.layout_baoxiang).setVisibility(View.GONE);
         }else{
             SimpleDraweeView simpleDraweeView=(SimpleDraweeView)findViewById(R.id.sv_bxgif);
-            String uriString="res://"+AppApplication.context.getPackageName()+"/2131165460";
+            String uriString="res://"+AppApplication.context.getPackageName()+"/" + R.drawable.gif_oldmainpage_baoxiang;
             simpleDraweeView.setController(Fresco.newDraweeControllerBuilder()
                     .setUri(uriString)
                     .setAutoPlayAnimations(true)

@@ -855,7 +855,7 @@ public class MainPage_TaskPageFragment extends Fragment implements HttpRequestUt
                 // Only today's signed tile, while the reward is not yet doubled, gets the animated
                 // icon and the tap that opens the double-reward video.
                 if (signinList.get(i).getDay().equals(todayDay + "") && today_double == 0) {
-                    String urlArrayUrl = "res://" + AppApplication.context.getPackageName() + "/2131165467";
+                    String urlArrayUrl = "res://" + AppApplication.context.getPackageName() + "/" + R.drawable.gif_signin_today;
                     DraweeController controller = Fresco.newDraweeControllerBuilder().setUri(urlArrayUrl).setAutoPlayAnimations(true).build();
                     sv_iv.setController(controller);
                     view.findViewById(R.id.layout_main).setOnClickListener(new View.OnClickListener() {
@@ -869,7 +869,7 @@ public class MainPage_TaskPageFragment extends Fragment implements HttpRequestUt
                         }
                     });
                 } else {
-                    final String urlUrl = "res://" + AppApplication.context.getPackageName() + "/2131165592";
+                    final String urlUrl = "res://" + AppApplication.context.getPackageName() + "/" + R.drawable.icon_signin_signed;
                     sv_iv.setImageURI(urlUrl);
                 }
             }

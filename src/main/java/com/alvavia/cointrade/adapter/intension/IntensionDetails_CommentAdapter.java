@@ -91,7 +91,7 @@ public class IntensionDetails_CommentAdapter extends BaseAdapter{
 		holder.iv_look.setImageResource(R.drawable.icon_addetails_comment_look_unlook);
 		
 		// default avatar drawable resource
-		holder.iv_user.setImageURI(Uri.parse("res://" + context.getPackageName() + "/2131165544"));
+		holder.iv_user.setImageURI(Uri.parse("res://" + context.getPackageName() + "/" + R.drawable.icon_default_userhead));
 		// A null or empty avatar keeps the default image set just above.
 		if (!TextUtils.isEmpty(list.get(position).getAvatar())) {
 			holder.iv_user.setImageURI(Uri.parse(list.get(position).getAvatar()));

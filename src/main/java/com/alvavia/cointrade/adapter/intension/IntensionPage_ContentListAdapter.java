@@ -136,13 +136,13 @@ public class IntensionPage_ContentListAdapter extends BaseAdapter implements TTN
 		holder.iv_cai.setImageResource(R.drawable.icon_intension_cai_normal);
 		
 		// loading placeholder drawable resource
-		holder.iv_single.setImageURI(Uri.parse("res://" +context.getPackageName() + "/2131165543"));
-		holder.iv_multi_03.setImageURI(Uri.parse("res://" +context.getPackageName() + "/2131165543"));
-		holder.iv_multi_02.setImageURI(Uri.parse("res://" +context.getPackageName() + "/2131165543"));
-		holder.iv_multi_01.setImageURI(Uri.parse("res://" +context.getPackageName() + "/2131165543"));
+		holder.iv_single.setImageURI(Uri.parse("res://" +context.getPackageName() + "/" + R.drawable.img_default_300_200));
+		holder.iv_multi_03.setImageURI(Uri.parse("res://" +context.getPackageName() + "/" + R.drawable.img_default_300_200));
+		holder.iv_multi_02.setImageURI(Uri.parse("res://" +context.getPackageName() + "/" + R.drawable.img_default_300_200));
+		holder.iv_multi_01.setImageURI(Uri.parse("res://" +context.getPackageName() + "/" + R.drawable.img_default_300_200));
 		// The ad slot stays hidden unless showMissageAd shows it for this row.
 		holder.layout_ad.setVisibility(View.GONE);
-		holder.iv_adpic.setImageURI(Uri.parse("res://" +context.getPackageName() + "/2131165543"));
+		holder.iv_adpic.setImageURI(Uri.parse("res://" +context.getPackageName() + "/" + R.drawable.img_default_300_200));
 
 		holder.tv_tag.setText(list.get(position).getCname());
 		

@@ -79,7 +79,7 @@ public class MainPage_BaoXiang_AwardShowDialog extends Dialog implements View.On
                 Platform plat = ShareSDK.getPlatform(Wechat.NAME);
                 Platform.ShareParams sp = new Platform.ShareParams();
                 plat.setPlatformActionListener(this);
-                sp.setShareType(4);
+                sp.setShareType(Platform.SHARE_WEBPAGE);
                 sp.setImageUrl("http://video.example/timg.jpg");
                 sp.setTitle("我在用这个app赚零花钱");
                 sp.setText("帮我领点钱！你也有6元，今日提现秒到账！");

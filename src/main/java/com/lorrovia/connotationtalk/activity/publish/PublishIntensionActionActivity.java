@@ -594,7 +594,7 @@ public class PublishIntensionActionActivity extends BasicActivity implements Vie
                 findViewById(R.id.layout_pic02).setVisibility(View.GONE);
                 findViewById(R.id.iv_del01).setVisibility(View.GONE);
                 findViewById(R.id.layout_pic01).setEnabled(true);
-                ((SimpleDraweeView)findViewById(R.id.sv_pic01)).setImageURI(Uri.parse("res://" + getPackageName() + "/2130837646"));
+                ((SimpleDraweeView)findViewById(R.id.sv_pic01)).setImageURI(Uri.parse("res://" + getPackageName() + "/" + R.mipmap.img_publish_addpic_default));
                 break;
             case 3:
                 findViewById(R.id.iv_del03).setVisibility(View.VISIBLE);
@@ -609,7 +609,7 @@ public class PublishIntensionActionActivity extends BasicActivity implements Vie
                 if (picPaths.size() ==2){
                     findViewById(R.id.iv_del03).setVisibility(View.GONE);
                     findViewById(R.id.layout_pic03).setEnabled(true);
-                    ((SimpleDraweeView)findViewById(R.id.sv_pic03)).setImageURI(Uri.parse("res://" + getPackageName() + "/2130837646"));
+                    ((SimpleDraweeView)findViewById(R.id.sv_pic03)).setImageURI(Uri.parse("res://" + getPackageName() + "/" + R.mipmap.img_publish_addpic_default));
                 }
                 //继续刷新第一张
             case 1:
@@ -621,7 +621,7 @@ public class PublishIntensionActionActivity extends BasicActivity implements Vie
                     findViewById(R.id.layout_pic03).setVisibility(View.GONE);
                     findViewById(R.id.iv_del02).setVisibility(View.GONE);
                     findViewById(R.id.layout_pic02).setEnabled(true);
-                    ((SimpleDraweeView)findViewById(R.id.sv_pic02)).setImageURI(Uri.parse("res://" + getPackageName() + "/2130837646"));
+                    ((SimpleDraweeView)findViewById(R.id.sv_pic02)).setImageURI(Uri.parse("res://" + getPackageName() + "/" + R.mipmap.img_publish_addpic_default));
                 }
                 break;
         }
