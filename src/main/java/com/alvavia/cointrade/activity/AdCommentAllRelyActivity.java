@@ -316,7 +316,7 @@ public class AdCommentAllRelyActivity extends BasicActivity implements View.OnCl
      */
     public void setInputKeyboardShow(boolean isShow) {
         // The reply panel's window token is used to close the keyboard.
-        View powerDetailsChangeInputView = (View) findViewById(R.id.layout_publishRely);
+        View powerDetailsChangeInputView = findViewById(R.id.layout_publishRely);
         if (inputManager == null)
             inputManager = ((InputMethodManager) getSystemService(android.content.Context.INPUT_METHOD_SERVICE));
         if (isShow) {

@@ -34,7 +34,6 @@ import com.bytedance.sdk.openadsdk.TTAdManager;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTFeedAd;
-import com.bytedance.sdk.openadsdk.TTImage;
 import com.bytedance.sdk.openadsdk.TTNativeAd;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.hx.ijkplayer_demo.common.PlayerManager;
@@ -178,7 +177,7 @@ public class AdDetailsActivity extends Activity implements View.OnClickListener,
                     // Only the first image is used; a feed ad with no images keeps the
                     // placeholder.
                     if (!ttFeedAd.getImageList().isEmpty()) {
-                        ((SimpleDraweeView)csjAdView.findViewById(R.id.iv_pic)).setImageURI(Uri.parse(((TTImage)ttFeedAd.getImageList().get(0)).getImageUrl()));
+                        ((SimpleDraweeView)csjAdView.findViewById(R.id.iv_pic)).setImageURI(Uri.parse(ttFeedAd.getImageList().get(0).getImageUrl()));
                     }
                     ((SimpleDraweeView)csjAdView.findViewById(R.id.iv_csjlogo)).setImageBitmap(ttFeedAd.getAdLogo());
                     List<View> clickViews = new ArrayList<>();

@@ -3,7 +3,6 @@ package com.alvavia.cointrade.activity.details;
 import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.alvavia.cointrade.R;
@@ -51,7 +50,7 @@ public class LookAudioRewardHintActivity extends BasicActivity implements View.O
 
     private void init() {
         //标题栏
-        ((Button) findViewById(R.id.btn_topTitleBack)).setOnClickListener(this);
+        findViewById(R.id.btn_topTitleBack).setOnClickListener(this);
 
         //列表
         lv_friend = (ScorllViewListView) findViewById(R.id.lv_friend);

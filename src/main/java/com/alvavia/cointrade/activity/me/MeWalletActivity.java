@@ -180,7 +180,7 @@ public class MeWalletActivity extends BasicFragmentActivity implements View.OnCl
                 // example, 50 beans at a rate of 0.0001 give 0.005, so the hint dialog opens
                 // instead. Before the wallet loads, both values are 0, which also opens the
                 // dialog.
-                if(((double)money) * exchange_rate<0.01)
+                if(money * exchange_rate<0.01)
                 {
                     showGoTaskDialog();
                 }else

@@ -4,7 +4,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.Button;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.alvavia.cointrade.R;
@@ -30,7 +29,7 @@ public class RequestFriendRewardRuleActivity extends BasicActivity implements Vi
      * 初始化UI
      */
     private void init() {
-        ((Button)findViewById(R.id.btn_topTitleBack)).setOnClickListener(this);
+        findViewById(R.id.btn_topTitleBack).setOnClickListener(this);
         // A missing or empty link closes the page at once. The back button listener is attached
         // before this check.
         if(TextUtils.isEmpty(rulePicUrl)){

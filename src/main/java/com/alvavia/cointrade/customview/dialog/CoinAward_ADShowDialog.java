@@ -223,15 +223,15 @@ public class CoinAward_ADShowDialog extends Dialog implements View.OnClickListen
                 if(adGain.getCsjAds()==null||adGain.getCsjAds().isEmpty()){
                     return;
                 }
-                layout_ad.addView(((TTNativeExpressAd) adGain.getCsjAds().get(0)).getExpressAdView());
-                ((TTNativeExpressAd) adGain.getCsjAds().get(0)).render();
+                layout_ad.addView(adGain.getCsjAds().get(0).getExpressAdView());
+                adGain.getCsjAds().get(0).render();
                 break;
             case 1:
                 if(adGain.getTxADList()==null||adGain.getTxADList().isEmpty()){
                     return;
                 }
-                layout_ad.addView((View) adGain.getTxADList().get(0));
-                ((NativeExpressADView) adGain.getTxADList().get(0)).render();
+                layout_ad.addView(adGain.getTxADList().get(0));
+                adGain.getTxADList().get(0).render();
                 break;
         }
 

@@ -8,8 +8,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
-import com.qq.e.ads.nativ.NativeExpressADView;
 import com.alvavia.cointrade.R;
 import com.alvavia.cointrade.application.AppApplication;
 import com.alvavia.cointrade.bean.ADGain;
@@ -76,14 +74,14 @@ public class MainPage_Timespace_AwardShowHintDialog extends Dialog implements Vi
             case 0:
                 if (adGain.getCsjAds() == null || adGain.getCsjAds().isEmpty())
                     return;
-                layout_ad.addView(((TTNativeExpressAd) adGain.getCsjAds().get(0)).getExpressAdView());
-                ((TTNativeExpressAd) adGain.getCsjAds().get(0)).render();
+                layout_ad.addView(adGain.getCsjAds().get(0).getExpressAdView());
+                adGain.getCsjAds().get(0).render();
                 break;
             case 1:
                 if (adGain.getTxADList() == null || adGain.getTxADList().isEmpty())
                     return;
-                layout_ad.addView((View) adGain.getTxADList().get(0));
-                ((NativeExpressADView) adGain.getTxADList().get(0)).render();
+                layout_ad.addView(adGain.getTxADList().get(0));
+                adGain.getTxADList().get(0).render();
                 break;
         }
     }
