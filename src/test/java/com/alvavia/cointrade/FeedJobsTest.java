@@ -813,7 +813,7 @@ public class FeedJobsTest {
 
     private static ViewGroup pullLayout(View list) {
         View v = list;
-        while (!(v instanceof pull.refresh.view.control.PtrFrameLayout)) {
+        while (!(v instanceof in.srain.cube.views.ptr.PtrFrameLayout)) {
             v = (View) v.getParent();
         }
         return (ViewGroup) v;

@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import com.alvavia.cointrade.R;
 
-import pull.refresh.view.control.PtrFrameLayout;
-import pull.refresh.view.control.PtrIndicator;
-import pull.refresh.view.control.PtrUIHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.indicator.PtrIndicator;
+import in.srain.cube.views.ptr.PtrUIHandler;
 
 /**
  * Header view that tracks PtrFrameLayout refresh states: the label changes with each state, and

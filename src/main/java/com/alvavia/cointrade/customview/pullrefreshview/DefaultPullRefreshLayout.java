@@ -4,9 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import pull.refresh.view.control.PtrDefaultHandler;
-import pull.refresh.view.control.PtrFrameLayout;
-import pull.refresh.view.control.PtrHandler;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 
 /**
  * PtrFrameLayout with a DefaultPullHeader already attached, whichever constructor is used.

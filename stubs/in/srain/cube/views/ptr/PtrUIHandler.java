@@ -1,6 +1,8 @@
-// Stand-in for the pull-to-refresh library (pull.refresh.view.control): a view following the
+// Stand-in for the pull-to-refresh library ultra-ptr (in.srain.cube.views.ptr): a view following the
 // refresh states (usually the header).
-package pull.refresh.view.control;
+package in.srain.cube.views.ptr;
+
+import in.srain.cube.views.ptr.indicator.PtrIndicator;
 
 public interface PtrUIHandler {
     /** Back to the start: nothing pulled. */

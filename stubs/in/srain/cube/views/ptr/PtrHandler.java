@@ -1,5 +1,5 @@
-// Stand-in for the pull-to-refresh library (pull.refresh.view.control): the app's refresh handler.
-package pull.refresh.view.control;
+// Stand-in for the pull-to-refresh library ultra-ptr (in.srain.cube.views.ptr): the app's refresh handler.
+package in.srain.cube.views.ptr;
 
 import android.view.View;
 

@@ -1,10 +1,10 @@
-// Stand-in for the pull-to-refresh library (pull.refresh.view.control): how far the content is
+// Stand-in for the pull-to-refresh library ultra-ptr (in.srain.cube.views.ptr): how far the content is
 // pulled down, and the header's height.
-package pull.refresh.view.control;
+package in.srain.cube.views.ptr.indicator;
 
 public class PtrIndicator {
-    int currentPosY;
-    int headerHeight;
+    public int currentPosY;
+    public int headerHeight;
 
     public int getCurrentPosY() {
         return currentPosY;

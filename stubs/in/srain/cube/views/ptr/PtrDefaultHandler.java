@@ -1,6 +1,6 @@
-// Stand-in for the pull-to-refresh library (pull.refresh.view.control): the usual "may pull"
+// Stand-in for the pull-to-refresh library ultra-ptr (in.srain.cube.views.ptr): the usual "may pull"
 // check.
-package pull.refresh.view.control;
+package in.srain.cube.views.ptr;
 
 import android.view.View;
 import android.widget.AbsListView;
