@@ -316,7 +316,7 @@ public class AdCommentAllRelyActivity extends BasicActivity implements View.OnCl
      */
     public void setInputKeyboardShow(boolean isShow) {
         // The reply panel's window token is used to close the keyboard.
-        View powerDetailsChangeInputView = findViewById(R.id.layout_publishRely);
+        View replyPanel = findViewById(R.id.layout_publishRely);
         if (inputManager == null)
             inputManager = ((InputMethodManager) getSystemService(android.content.Context.INPUT_METHOD_SERVICE));
         if (isShow) {
@@ -326,7 +326,7 @@ public class AdCommentAllRelyActivity extends BasicActivity implements View.OnCl
             // reply panel.
             findViewById(R.id.layout_topMasking).setVisibility(View.VISIBLE);
         } else {
-            inputManager.hideSoftInputFromWindow(powerDetailsChangeInputView.getWindowToken(), 0);
+            inputManager.hideSoftInputFromWindow(replyPanel.getWindowToken(), 0);
             findViewById(R.id.layout_topMasking).setVisibility(View.GONE);
         }
     }

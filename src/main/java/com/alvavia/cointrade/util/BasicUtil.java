@@ -187,12 +187,12 @@ public class BasicUtil {
     /**
      * 获取看广告刷屏需要使用的MD5码
      */
-    public static String getAvertBrushMD5Str(String boolearCode, String useridStr) {
-        if (boolearCode == null || useridStr == null) {
+    public static String getAvertBrushMD5Str(String signKey, String actionName) {
+        if (signKey == null || actionName == null) {
             return "";
         }
-        String tempStr = MD5Util.getMD5FromString(boolearCode);
-        return MD5Util.getMD5FromString(tempStr.substring(0, 8) + useridStr).substring(0, 8);
+        String tempStr = MD5Util.getMD5FromString(signKey);
+        return MD5Util.getMD5FromString(tempStr.substring(0, 8) + actionName).substring(0, 8);
     }
 
     /**
