@@ -29,6 +29,7 @@ import com.alvavia.cointrade.activity.details.IntensionDetailsActivity;
 import com.alvavia.cointrade.activity.details.LookAudioRewardHintActivity;
 import com.alvavia.cointrade.application.AppApplication;
 import com.alvavia.cointrade.bean.AdMessage;
+import com.alvavia.cointrade.activity.fragment.MainPage_ZDKPageFragment;
 import com.alvavia.cointrade.activity.fragment.ZDKPage_OtherPageFragment;
 import com.alvavia.cointrade.adapter.intension.MainPage_IntensionPage_PageControlAdapter;
 import com.alvavia.cointrade.bean.IntensionContent;
@@ -45,8 +46,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -131,6 +134,19 @@ public class FeedJobsTest {
         assertTrue(scrollToEndUntil(home, () -> AppDriver.shownTexts(pageList(home, 1)).contains("---没有更多的数据---")));
         List<String> all = contents(pageList(home, 1));
         assertEquals(all.size(), new java.util.HashSet<>(all).size());
+    }
+
+    /** Turned, the home screen comes back with one set of tab pages, and its restored first category page loads. */
+    @Test
+    public void homeRecreatedKeepsOneSetOfTabsAndLoadsItsPages() {
+        Activity logo = AppDriver.launch();
+        assertTrue(AppDriver.runUntil(() -> shadowOf(logo).peekNextStartedActivity() != null, 30000));
+        ActivityController<MainActivity> ctl = Robolectric.buildActivity(MainActivity.class, shadowOf(logo).getNextStartedActivity()).setup();
+        assertTrue(AppDriver.runUntil(() -> titles(pageList(ctl.get(), 0)).contains("早餐"), 15000));
+        ctl.recreate();
+        MainActivity home = ctl.get();
+        assertEquals(1, home.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MainPage_ZDKPageFragment).count());
+        assertTrue(AppDriver.runUntil(() -> titles(pageList(home, 0)).contains("早餐"), 15000));
     }
 
     /** The list cache: one row per key, replaced on update; an unknown key reads as nothing. */
