@@ -220,6 +220,7 @@ public class GameListFragment extends Fragment implements GameListAdapter.GuideL
             public void onClick(View v) {
                 statusView.showLoading();
                 initAppState();
+                loadCoinInfo();
             }
         });
 
@@ -302,12 +303,12 @@ public class GameListFragment extends Fragment implements GameListAdapter.GuideL
 
             @Override
             public void onScratchStart() {
-                soundPlayer.play("cachu_voice",true);
+                if (soundPlayer != null) soundPlayer.play("cachu_voice",true);
             }
 
             @Override
             public void onScratchEnd() {
-                soundPlayer.stop();
+                if (soundPlayer != null) soundPlayer.stop();
             }
         });
         Boolean showCaCaUserGuide = Boolean.valueOf(String.valueOf(SpUtils.get(context, "USER_GUIDE_CACA", true)));
@@ -342,11 +343,11 @@ public class GameListFragment extends Fragment implements GameListAdapter.GuideL
                 rightCount++;
                 showRightAnswer(v);      // 展示答对卡卡
                 StatSDKService.onEvent(context, "CYC_zhengquedaan", ""+"", "");
-                soundPlayer.play("chooseright", false);
+                if (soundPlayer != null) soundPlayer.play("chooseright", false);
             } else {
                 showWrongAnswer(v);      // 展示答错卡卡
                 StatSDKService.onEvent(context, "", ""+"", "");
-                soundPlayer.play("choosewrong", false);
+                if (soundPlayer != null) soundPlayer.play("choosewrong", false);
             }
 
             answerButton1.setClickable(false);
@@ -418,6 +419,7 @@ public class GameListFragment extends Fragment implements GameListAdapter.GuideL
         if (questionQueue == null || questionQueue.size() == 0 || TextUtils.isEmpty(userId)) {
             adapter.setFooterView(null);
             SpUtils.put(context, "CACA_STATUS", "0");
+            questionsLoaded = false;
             return;
         }
         SpUtils.put(context, "CACA_STATUS", "1");
@@ -547,7 +549,7 @@ public class GameListFragment extends Fragment implements GameListAdapter.GuideL
         } else {
             failPanel.setVisibility(View.VISIBLE);
         }
-        soundPlayer.play("passwithoutprice", false);
+        if (soundPlayer != null) soundPlayer.play("passwithoutprice", false);
 
         questionTitle.setText("");
         questionIcon.setVisibility(View.GONE);
@@ -596,7 +598,7 @@ public class GameListFragment extends Fragment implements GameListAdapter.GuideL
         } else {
             congratulationsPanel.setVisibility(View.VISIBLE);
         }
-        soundPlayer.play("passwithprice", false);
+        if (soundPlayer != null) soundPlayer.play("passwithprice", false);
         TextView rewardText = congratulationsPanel.findViewById(R.id.tv_reward_text);
         Button readAd = congratulationsPanel.findViewById(R.id.btn_read_ad);
         Button getReward = congratulationsPanel.findViewById(R.id.btn_reward);
@@ -798,7 +800,7 @@ public class GameListFragment extends Fragment implements GameListAdapter.GuideL
      * 请求刮卡卡数据
      */
     private void loadQuestions() {
-        String cacaStatus = String.valueOf(SpUtils.get(context, "CACA_STATUS", "-1"));
+        String cacaStatus = String.valueOf(SpUtils.get(context, "CACA_SWITCH", "-1"));
         if (TextUtils.equals("0", cacaStatus) || TextUtils.isEmpty(userId)) {
             return;
         }

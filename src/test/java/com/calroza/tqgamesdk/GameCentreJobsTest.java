@@ -1,5 +1,6 @@
 package com.calroza.tqgamesdk;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -16,6 +17,8 @@ import com.alvavia.cointrade.AppDriver;
 import com.alvavia.cointrade.activity.LoginActivity;
 import com.alvavia.cointrade.activity.MainActivity;
 import com.alvavia.cointrade.application.AppApplication;
+import com.alvavia.cointrade.util.BasicUtil;
+import com.calroza.tqgamesdk.api.AppInitializer;
 import com.calroza.tqgamesdk.model.ApiResponse;
 import com.calroza.tqgamesdk.model.GameInfo;
 import com.calroza.tqgamesdk.model.QuestionResponse;
@@ -151,6 +154,7 @@ public class GameCentreJobsTest {
     private static ActivityController<TQGameActivity> openCentre(String phone) {
         Application app = RuntimeEnvironment.getApplication();
         if (AppApplication.consumer.getId() == 0) {
+            AppInitializer.initialized = false; // a new process fetches the centre's config again
             AppDriver.home();
             AppDriver.logIn(AppDriver.start(new Intent(app, LoginActivity.class)), phone);
         }
@@ -231,6 +235,48 @@ public class GameCentreJobsTest {
                 && "看图猜成语".equals(title(page)), 10000));
         assertEquals(10f, coinsShown(page), 0f);
         assertTrue(ShadowDialog.getLatestDialog() instanceof CustomDialog);
+    }
+
+    private static boolean questionShown(Activity page) {
+        TextView button = page.findViewById(R.id.btn_answer1);
+        return button != null && button.length() > 0 && "看图猜成语".equals(title(page));
+    }
+
+    @Test
+    public void centreRecovers_coinInfoRetry_emptiedQuizQueue_revokedPermission() {
+        ActivityController<TQGameActivity> centre = openCentre("13300000004");
+        Activity page = centre.get();
+        assertTrue(AppDriver.runUntil(() -> questionShown(page), 10000));
+
+        // the server unreachable: the quiz queue runs out, its next batch unreachable, and the card goes
+        BasicUtil.WEBSERVER_URL_FRONT = "http://127.0.0.1:9/";
+        for (int i = 0; i < 3; i++) {
+            answer(page, true);
+            int answered = i;
+            assertTrue(AppDriver.runUntil(() -> answered == 2 ? page.findViewById(R.id.btn_answer1) == null
+                    : questionShown(page), 10000));
+        }
+        // the coin info fails to the error view; once the server is back, retry loads the list
+        centre.pause().resume();
+        assertTrue(AppDriver.runUntil(() -> page.findViewById(R.id.tq_btn_status_retry) != null
+                && page.findViewById(R.id.tq_btn_status_retry).isShown(), 10000));
+        AppDriver.backend();
+        page.findViewById(R.id.tq_btn_status_retry).performClick();
+        assertTrue(AppDriver.runUntil(() -> page.findViewById(R.id.mRecyclerView).isShown() && row(page, "消消乐") != null, 10000));
+        // back on the list, the card asks for questions again
+        centre.pause().resume();
+        assertTrue(AppDriver.runUntil(() -> questionShown(page), 10000));
+
+        // location revoked in the system settings, the centre comes back: its card still scratches
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        centre.recreate();
+        Activity again = centre.get();
+        assertTrue(AppDriver.runUntil(() -> questionShown(again), 10000));
+        ScratchImageView picture = again.findViewById(R.id.iv_question_img);
+        picture.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        picture.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 50, 50, 0));
+        picture.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 50, 0));
+        assertTrue(((ProgressBar) again.findViewById(R.id.pb_power)).getProgress() < 1000);
     }
 
     @Test

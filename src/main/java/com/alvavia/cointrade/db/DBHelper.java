@@ -21,6 +21,8 @@ public class DBHelper extends SQLiteOpenHelper {
         // Numeric fields are declared text, so SQLite stores them as text. Readers convert them
         // back when they read the columns.
         db.execSQL("create table consumer(_id integer primary key autoincrement,id integer,nickName text,token text,phone text,user_photo text,realName text,identity_card text,loginType text,push_alias text,age text,sex text,level text,now_value text,upgrade_AllValue text,password text,invite_code text,coinNum text,today_coin text,cash_money text,openid text)");
+        // ConsumerDao.updateIsNeedLogin stores the auto-login flag here.
+        db.execSQL("alter table consumer add column needAutoLogin integer");
         db.execSQL("create table jsonMessage(_id integer primary key autoincrement,fromApi text,jsonStr text)");
     }
 

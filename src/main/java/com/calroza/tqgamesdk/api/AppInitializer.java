@@ -39,7 +39,7 @@ public class AppInitializer {
                 // 卡卡答题开关
                 String cacaStatus = JsonUtils.optString(data, "caca_status", "");
                 if (cacaStatus.length() > 0) {
-                    SpUtils.put(context, "CACA_STATUS", cacaStatus);
+                    SpUtils.put(context, "CACA_SWITCH", cacaStatus);
                 }
                 TQGameSDK.media_nature = JsonUtils.optInt(data, "media_nature", TQGameSDK.media_nature);
                 initialized = true;

@@ -135,9 +135,8 @@ public class StopViewLoadMoreListview extends ListView implements
      */
     public void setShowLoadMoreFailHintAndTryAgainView(String hintText){
         isLoadingMoreData = false;
-        // Only the flag is cleared and the scroll listener stays registered. An idle stop at the
-        // bottom still calls startLoadMoreData, unlike LoadMoreListview.
-        pullLoadEnable = false;
+        // Loading stays enabled, so footer and listener stay in step with setPullLoadEnable. An idle
+        // stop at the bottom still calls startLoadMoreData, unlike LoadMoreListview.
         showTryAgainView(hintText);
     }
 
@@ -274,7 +273,6 @@ public class StopViewLoadMoreListview extends ListView implements
         if(mHandler!=null){
             // Drops the pending delayed retry so it cannot fire after detach.
             mHandler.removeCallbacksAndMessages(null);
-            mHandler=null;
         }
     }
 

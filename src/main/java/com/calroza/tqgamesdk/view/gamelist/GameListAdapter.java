@@ -103,12 +103,14 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             this.games = new ArrayList<>();
         }
         if (cachedStatus == null) { //before pull StatusBack path
-            // Scratch covers are shown only once startCount exceeds continuousTimes. Otherwise the
-            // caller's list is adopted as-is, not copied, and showScratch is left untouched.
-            if (startCount > continuousTimes) {
+            // Scratch covers are shown only while the banner is enabled and once startCount exceeds
+            // continuousTimes, on games with cover images. Otherwise the caller's list is adopted
+            // as-is, not copied, and showScratch is left untouched.
+            if (cacaBannerStatus != 0 && startCount > continuousTimes) {
                 boolean cs; // caca status
                 for (GameInfo game : games) {
-                    if (statusMap != null && statusMap.get("is_cover_" + game.gameId) != null) {
+                    if (statusMap != null && statusMap.get("is_cover_" + game.gameId) != null
+                            || game.evenCoverImages == null || game.evenCoverImages.size() == 0) {
                         cs = false;
                     } else {
                         cs = true;
@@ -145,7 +147,7 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // first start, enough starts have passed since the game was last played, even cover
             // images exist, and the cover hasn't been revealed. Example: startCount 5,
             // lastPlayStartCount 2, continuousTimes 3 gives 5 - 2 >= 3, so it shows.
-            if (cacaBannerStatus != 0 && startCount != 1 && startCount - game.lastPlayStartCount >= continuousTimes && game.evenCoverImages.size() != 0 && cs) {
+            if (cacaBannerStatus != 0 && startCount != 1 && startCount - game.lastPlayStartCount >= continuousTimes && game.evenCoverImages != null && game.evenCoverImages.size() != 0 && cs) {
                 game.showScratch = true;
             } else {
                 game.showScratch = false;
